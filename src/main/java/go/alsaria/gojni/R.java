@@ -1,0 +1,6 @@
+package go.alsaria.gojni;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package net.landevan.pos
+
+enum class HostMode {
+    STANDALONE,
+    SERVER,
+    MOBILE
+}

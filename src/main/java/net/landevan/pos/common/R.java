@@ -1,0 +1,6 @@
+package net.landevan.pos.common;
+
+public final class R {
+    private R() {
+    }
+}

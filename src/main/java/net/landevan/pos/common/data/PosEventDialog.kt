@@ -1,0 +1,8 @@
+package net.landevan.pos.common.data
+
+/**
+ * Dialog payload carried in PosEvent.dialog; id is null when omitted.
+ */
+data class PosEventDialog(
+    val id: String? = null,
+)

@@ -1,0 +1,5 @@
+package net.landevan.pos.common.interfaces
+
+interface IPosServer {
+    fun publishToOrderScreens(json: String)
+}

@@ -1,0 +1,9 @@
+package net.landevan.pos.common.platform
+
+import net.landevan.pos.common.interfaces.IState
+
+object Location {
+
+    fun getLocation(appState: IState) {}
+
+}

@@ -1,0 +1,6 @@
+package net.landevan.pos.data
+
+/**
+ * Array field makes equals and hashCode compare rows by reference.
+ */
+data class BaxiJsonPrintMsg(val ver: String? = null, val rows: Array<BaxiJsonPrintRow> = arrayOf())

@@ -1,0 +1,6 @@
+package net.landevan.pos.utils
+
+class DeviceInfo {
+  fun getInfo() {
+  }
+}
