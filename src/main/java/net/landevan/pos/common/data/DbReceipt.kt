@@ -1,18 +1,20 @@
 package net.landevan.pos.common.data
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * All fields default to null, so a row can be built with only some values set.
  */
 data class DbReceipt(
-    val Id: Long? = null,
-    val Number: Long? = null,
-    val Type: String? = null,
-    val BusinessDayGuid: String? = null,
-    val Time: String? = null,
-    val Cashier: String? = null,
-    val Json: String? = null,
-    val Sync: Boolean? = null,
-    val Void: Boolean? = null,
-    val Total: Long? = null,
-    val OrderNum: Long? = null,
+    @SerializedName("Id") val id: Long? = null,
+    @SerializedName("Number") val number: Long? = null,
+    @SerializedName("Type") val type: String? = null,
+    @SerializedName("BusinessDayGuid") val businessDayGuid: String? = null,
+    @SerializedName("Time") val time: String? = null,
+    @SerializedName("Cashier") val cashier: String? = null,
+    @SerializedName("Json") val json: String? = null,
+    @SerializedName("Sync") val sync: Boolean? = null,
+    @SerializedName("Void") val void: Boolean? = null,
+    @SerializedName("Total") val total: Long? = null,
+    @SerializedName("OrderNum") val orderNum: Long? = null,
 )

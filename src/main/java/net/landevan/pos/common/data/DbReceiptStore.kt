@@ -1,13 +1,15 @@
 package net.landevan.pos.common.data
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * As a data class, equality compares all six fields, Json included.
  */
 data class DbReceiptStore(
-    val Id: Long? = null,
-    val Time: String? = null,
-    val Clerk: String? = null,
-    val Number: Long? = null,
-    val OrderNumber: Long? = null,
-    val Json: String? = null
+    @SerializedName("Id") val id: Long? = null,
+    @SerializedName("Time") val time: String? = null,
+    @SerializedName("Clerk") val clerk: String? = null,
+    @SerializedName("Number") val number: Long? = null,
+    @SerializedName("OrderNumber") val orderNumber: Long? = null,
+    @SerializedName("Json") val json: String? = null
 )

@@ -1,12 +1,14 @@
 package net.landevan.pos.common.data
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Gson uses these capitalized property names unchanged as JSON keys.
  */
 data class IBusinessDay(
-        val Id: Long,
-        val Guid: String,
-        val OpenTime: Long?,
-        val CloseTime: Long?,
-        val Json: String
+        @SerializedName("Id") val id: Long,
+        @SerializedName("Guid") val guid: String,
+        @SerializedName("OpenTime") val openTime: Long?,
+        @SerializedName("CloseTime") val closeTime: Long?,
+        @SerializedName("Json") val json: String
         )

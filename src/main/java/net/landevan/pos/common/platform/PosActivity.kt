@@ -21,7 +21,7 @@ abstract class PosActivity : AppCompatActivity(), IPosActivity  {
 
     abstract val writeSettingsLauncher: ActivityResultLauncher<Intent>
 
-    abstract override val customAssets: AssetManager?
+    abstract override fun getCustomAssets(): AssetManager?
 
     open fun reloadUi() {};
 }

@@ -613,7 +613,7 @@ open class PosDatabase(private val context: Context, uuid: String?) :
         businessDay: String,
         time: String,
         receipt: Long,
-        taxPercent: Long,
+        taxPercent: BigDecimal,
         amountWithoutTax: Long,
         amountTax: Long,
         amountWithTax: Long
@@ -622,7 +622,7 @@ open class PosDatabase(private val context: Context, uuid: String?) :
         cv.put("BusinessDayGuid", businessDay)
         cv.put("ReceiptNumber", receipt)
         cv.put("Time", DateToInt(time))
-        cv.put("TaxPercent", taxPercent)
+        cv.put("TaxPercent", taxPercent.toDouble())
         cv.put("AmountWithoutTax", amountWithoutTax)
         cv.put("AmountTax", amountTax)
         cv.put("AmountWithTax", amountWithTax)
@@ -781,7 +781,7 @@ open class PosDatabase(private val context: Context, uuid: String?) :
         // getTable call can take the same lock again.
         synchronized(tableLock) {
             //Prüfen ob Bereits ein Tisch mit dieser Nummer offen ist
-            val today = getTable(table)
+            val today = getTable(table, null)
             if (today.id != null) {
                 var todayKey = today.locked
                 // Lock names are compared only up to the first " - ". For example, "A - x" and "A
@@ -836,10 +836,12 @@ open class PosDatabase(private val context: Context, uuid: String?) :
      * lock.
      */
     @Throws(RetryableDialogException::class)
-    override fun closeTable(table: String) {
+    override fun closeTable(table: String): DbTable {
         Timber.d("closeTable($table")
+        val closed = getTable(table, null)
         val db = writableDatabase
         db.delete("Tables", "[Table] = ?", arrayOf(table))
+        return closed
     }
 
     @Throws(RetryableDialogException::class)

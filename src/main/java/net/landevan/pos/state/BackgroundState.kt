@@ -1,4 +1,4 @@
-package net.landevan.pos.runtime.state
+package net.landevan.pos.state
 
 import android.content.Context
 import android.os.Environment

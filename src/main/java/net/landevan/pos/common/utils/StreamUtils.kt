@@ -1,4 +1,4 @@
-package net.landevan.pos.utils
+package net.landevan.pos.common.utils
 
 import java.io.InputStream
 import java.io.OutputStream

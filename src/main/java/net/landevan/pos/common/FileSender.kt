@@ -1,7 +1,8 @@
-package net.landevan.pos
+package net.landevan.pos.common
 
 import android.net.TrafficStats
 import java.io.File
+import net.landevan.pos.common.interfaces.IState
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody

@@ -1,8 +1,11 @@
-package net.landevan.pos
+package net.landevan.pos.common
 
 import android.app.Activity
 import java.io.File
-import net.landevan.pos.platform.DialogBuilder
+import net.landevan.pos.common.data.PosEvent
+import net.landevan.pos.common.data.PosEventName
+import net.landevan.pos.common.interfaces.IState
+import net.landevan.pos.common.platform.DialogBuilder
 import timber.log.Timber
 
 /**
@@ -52,17 +55,17 @@ class Actions(private val appState: IState)
 
 
     fun reloadGui() {
-        appState.posJson("{\"cmd\":\"reload\"}")
+        appState.posJson(PosEvent(PosEventName.reload))
         appState.mq?.publishLog("NÄYTTÖ VIRKISTETTY")
     }
 
     fun liveUpdate() {
-        appState.posJson("{\"cmd\":\"liveupdate\"}")
+        appState.posJson(PosEvent(PosEventName.liveupdate))
         appState.mq?.publishLog("LIVEUPDATE")
     }
 
     fun requestReload() {
-        appState.posJson("{\"cmd\":\"request_reload\"}")
+        appState.posJson(PosEvent(PosEventName.request_reload))
         appState.mq?.publishLog("VIRKISTYS PYYDETTY")
     }
 
@@ -75,5 +78,24 @@ class Actions(private val appState: IState)
             res = DialogBuilder.CutPaperDialog(appState.activity!! as Activity)
         }
         return res
+    }
+
+    /**
+     * Deletes log files and database backups in path: in an emergency (disk full) all but today's
+     * log, otherwise those older than two weeks. Returns the bytes freed.
+     */
+    fun reclaimDiskSpace(path: String, emergency: Boolean): Long {
+        val today = java.text.SimpleDateFormat("yyyyMMdd").format(java.util.Date())
+        val oldest = System.currentTimeMillis() - 14L * 24 * 3600 * 1000
+        var freed = 0L
+        File(path).listFiles()?.forEach {
+            val old = if (emergency) !it.name.contains(today) else it.lastModified() < oldest
+            if (it.isFile && old && (it.name.endsWith(".log") || it.name.startsWith("mando_backup"))) {
+                val size = it.length()
+                if (it.delete()) freed += size
+            }
+        }
+        if (freed > 0) Timber.i("reclaimDiskSpace: freed $freed bytes in $path")
+        return freed
     }
 }

@@ -1,4 +1,4 @@
-package net.landevan.pos
+package net.landevan.pos.state
 
 import android.content.Context
 import android.graphics.Bitmap
