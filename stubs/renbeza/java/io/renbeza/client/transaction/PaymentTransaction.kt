@@ -1,0 +1,18 @@
+// Stand-in for the Renbeza client SDK (io.renbeza.client.transaction), outside code that can't be had:
+// a card payment of amount.
+package io.renbeza.client.transaction
+
+import io.renbeza.client.Operation
+import io.renbeza.client.domain.Amount
+import io.renbeza.client.domain.Scheme
+import io.renbeza.client.domain.Tipping
+import io.renbeza.client.domain.Transaction
+
+interface PaymentTransaction : Operation<Transaction> {
+    val amount: Amount
+    val scheme: Scheme?
+    val posReferenceNumber: String?
+    val storeCard: StoreCard?
+    val surcharge: Boolean?
+    val tipping: Tipping?
+}
