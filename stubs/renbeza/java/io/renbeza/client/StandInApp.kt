@@ -24,6 +24,7 @@ object StandInApp {
     const val NOT_FOUND = 1003
     const val ALREADY_CANCELLED = 1004
     const val UNSUPPORTED = 1005
+    const val APP_UNAVAILABLE = 1006
 
     enum class Kind { PAYMENT, REFUND, CANCEL }
 
@@ -84,7 +85,7 @@ object StandInApp {
         return cancel
     }
 
-    internal fun launch(locale: Locale): Any = if (approve) true else failure(UNSUPPORTED, locale)
+    internal fun launch(locale: Locale): Any = if (approve) true else failure(APP_UNAVAILABLE, locale)
 
     private fun record(client: Client, kind: Kind, amount: Amount, partialPan: String?, aid: Aid, cvm: Cvm,
                        posReference: String?, cancelled: String?, locale: Locale): Transaction {
@@ -130,6 +131,7 @@ object StandInApp {
             INVALID_AMOUNT -> "Invalid amount" to "Virheellinen summa"
             NOT_FOUND -> "Transaction not found" to "Tapahtumaa ei löydy"
             ALREADY_CANCELLED -> "Transaction already cancelled" to "Tapahtuma on jo peruttu"
+            APP_UNAVAILABLE -> "Payment app not available" to "Maksusovellus ei ole käytettävissä"
             else -> "Not supported" to "Ei tuettu"
         }
         return Failure(code, en, if (fi) local else en)
