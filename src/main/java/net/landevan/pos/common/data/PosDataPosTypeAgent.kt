@@ -1,5 +1,7 @@
 package net.landevan.pos.common.data
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every value is a nullable string defaulting to null, so an instance can be built from any subset
  * of settings, and flags such as DebugMode stay text.
@@ -9,11 +11,11 @@ data class PosDataPosTypeAgent(
     val HostUrl : String? = null,
     val DebugMode : String? = null,
     val Environment : String? = null,
-    val PrinterName : String? = null,
-    val PrinterType: String? = null,
+    @SerializedName("PrinterName") val printerName: String? = null,
+    @SerializedName("PrinterType") val printerType: String? = null,
     val UpdateChannel : String? = null,
-    val CustomerDisplayType: String? = null,
-    val CustomerDisplayName: String? = null,
+    @SerializedName("CustomerDisplayType") val customerDisplayType: String? = null,
+    @SerializedName("CustomerDisplayName") val customerDisplayName: String? = null,
     val ScaleType: String? = null,
     val ScalePort: String? = null,
     val BettingType: String? = null,
@@ -23,12 +25,12 @@ data class PosDataPosTypeAgent(
     val UpdateUrl: String? = null,
     val UseRollbar: String? = null,
     val CustomerDisplay: String? = null,
-    val KitchenPrinterName: String? =  null,
-    val KitchenPrinterType: String? = null,
-    val KitchenPrinterName2: String? =  null,
-    val KitchenPrinterType2: String? = null,
-    val KitchenPrinterName3: String? =  null,
-    val KitchenPrinterType3: String? = null,
+    @SerializedName("KitchenPrinterName") val kitchenPrinterName: String? =  null,
+    @SerializedName("KitchenPrinterType") val kitchenPrinterType: String? = null,
+    @SerializedName("KitchenPrinterName2") val kitchenPrinterName2: String? =  null,
+    @SerializedName("KitchenPrinterType2") val kitchenPrinterType2: String? = null,
+    @SerializedName("KitchenPrinterName3") val kitchenPrinterName3: String? =  null,
+    @SerializedName("KitchenPrinterType3") val kitchenPrinterType3: String? = null,
 ) {
     /**
      * ScaleType, ScalePort, BettingType and BettingPort never appear in this text, though the
@@ -36,12 +38,12 @@ data class PosDataPosTypeAgent(
      */
     override fun toString(): String {
         return "PosDataPosTypeAgent(EFTMode=$EFTMode, HostUrl=$HostUrl, DebugMode=$DebugMode, Environment=$Environment, " +
-                "PrinterName=$PrinterName, PrinterType=$PrinterType, UpdateChannel=$UpdateChannel, " +
-                "CustomerDisplayType=$CustomerDisplayType, CustomerDisplayName=$CustomerDisplayName, " +
+                "PrinterName=$printerName, PrinterType=$printerType, UpdateChannel=$UpdateChannel, " +
+                "CustomerDisplayType=$customerDisplayType, CustomerDisplayName=$customerDisplayName, " +
                 "ReceiptDelivery=$ReceiptDelivery, BackupUrl=$BackupUrl, UpdateUrl=$UpdateUrl, " +
-                "UseRollbar=$UseRollbar, CustomerDisplay=$CustomerDisplay, KitchenPrinterName=$KitchenPrinterName, " +
-                "KitchenPrinterType=$KitchenPrinterType, KitchenPrinterName2=$KitchenPrinterName2,"+
-                " KitchenPrinterType2=$KitchenPrinterType2, KitchenPrinterName3=$KitchenPrinterName3, "+
-                "KitchenPrinterType3=$KitchenPrinterType3)"
+                "UseRollbar=$UseRollbar, CustomerDisplay=$CustomerDisplay, KitchenPrinterName=$kitchenPrinterName, " +
+                "KitchenPrinterType=$kitchenPrinterType, KitchenPrinterName2=$kitchenPrinterName2,"+
+                " KitchenPrinterType2=$kitchenPrinterType2, KitchenPrinterName3=$kitchenPrinterName3, "+
+                "KitchenPrinterType3=$kitchenPrinterType3)"
     }
 }

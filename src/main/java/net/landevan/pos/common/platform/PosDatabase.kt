@@ -34,6 +34,7 @@ import net.landevan.pos.common.data.TransactionList
 import net.landevan.pos.common.interfaces.IPosDatabase
 import net.landevan.pos.common.utils.RetryableDialogException
 import net.landevan.pos.common.utils.moveFile
+import net.landevan.pos.common.utils.DatabaseUtils
 import timber.log.Timber
 
 /** PosDatabase is a wrapper for the SQLite database
@@ -434,7 +435,7 @@ open class PosDatabase(private val context: Context, uuid: String?) :
     }
 
     /**
-     * Parameters holds a single row. The Json column receives the raw bytes as a blob.
+     * Parameters holds a single row. The Json column receives the text of the JSON.
      */
     override fun importParameters(json: ByteArray) {
         val db = this.writableDatabase
@@ -442,7 +443,7 @@ open class PosDatabase(private val context: Context, uuid: String?) :
         val values = ContentValues()
         values.put("Type", "PRICING")
         values.put("Time", 1)
-        values.put("Json", json)
+        values.put("Json", String(json, Charsets.UTF_8))
         db.insert("Parameters", null, values)
     }
 
@@ -1056,6 +1057,9 @@ open class PosDatabase(private val context: Context, uuid: String?) :
             if (orders.size == 0) {
                 db.execSQL("INSERT INTO Counter (Name,Format,Value) VALUES ('ORDERS','######', 1)")
             }
+            if (queryWithResultList("SELECT * FROM Counter where Name=?", arrayOf(DatabaseUtils.CardPaymentCounter)).size == 0) {
+                db.execSQL("INSERT INTO Counter (Name,Format,Value) VALUES (?,'######', 0)", arrayOf(DatabaseUtils.CardPaymentCounter))
+            }
         }
     }
 
@@ -1106,7 +1110,7 @@ open class PosDatabase(private val context: Context, uuid: String?) :
         close()
         val inPath =  context.getDatabasePath(DATABASE_NAME)
         val fis = inPath.inputStream()
-        val outPath = Environment.getExternalStorageDirectory().toString()+"/mando_backup.db"
+        val outPath = File(context.getExternalFilesDir(null) ?: Environment.getExternalStorageDirectory(), "mando_backup.db").path
         val fos = FileOutputStream(outPath)
         val buffer = ByteArray(1024);
         var bytesRead : Int

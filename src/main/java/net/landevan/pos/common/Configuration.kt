@@ -1,0 +1,113 @@
+package net.landevan.pos.common
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.TrafficStats
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import net.landevan.pos.common.data.PosData
+import net.landevan.pos.common.interfaces.IState
+import okhttp3.Request
+import timber.log.Timber
+
+/**
+ * The POS configuration: the hosts the app talks to (prefs that SettingsActivity edits) and the
+ * parameters fetched from the back-end with the activation code or the POS id.
+ */
+object Configuration {
+    const val PREFS = "net.landevan.pos_preferences"
+    const val NOT_FOUND = "Kassaa ei löydy järjestelmästä"
+
+    private fun prefs(state: IState): SharedPreferences =
+        state.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    private fun pref(state: IState, key: String, default: String): String =
+        prefs(state).getString(key, null)?.takeIf { it.isNotEmpty() } ?: default
+
+    fun apiUrl(state: IState): String = pref(state, "api_url", "https://www.acme.example").trimEnd('/')
+    fun uiUrl(state: IState): String = pref(state, "ui_url", "https://appassets.androidplatform.net").trimEnd('/')
+    fun backupUrl(state: IState): String = pref(state, "backup_url", "https://backup.example/backup").trimEnd('/')
+    fun updateUrl(state: IState): String = pref(state, "update_url", "https://updates.landevan.example").trimEnd('/')
+
+    /**
+     * Loads the stored PRICING parameters into the settings. False when the POS has not been
+     * activated yet (or the stored JSON can't be read).
+     */
+    fun initConfiguration(state: IState): Boolean {
+        try {
+            val settings = state.settings as? Settings
+            settings?.hub2PrimaryAddr = prefs(state).getString("hub2_primary_addr", null)
+            settings?.hub2BackupAddr = prefs(state).getString("hub2_backup_addr", null)
+            val json = Settings.pricingAsString(state.database)
+            if (json == null) {
+                Timber.i("** database is empty")
+                return false
+            }
+            val posData = Gson().fromJson(json, PosData::class.java) ?: return false
+            state.settings.configure(posData)
+            Timber.i("** Configured POS ${state.settings.posId}")
+            return true
+        } catch (e: Exception) {
+            Timber.i(e, "no settings")
+        }
+        return false
+    }
+
+    /**
+     * Fetches the parameters for an activation code or POS id from the back-end and stores them
+     * with the POS's images and customers. Returns ("ok", posId) or ("error", message); on error
+     * nothing is changed.
+     */
+    fun fetchConfiguration(code: String, state: IState): Pair<String, String> {
+        try {
+            TrafficStats.setThreadStatsTag(Thread.currentThread().id.toInt())
+            val client = state.httpClient
+            val api = apiUrl(state)
+            val request = Request.Builder().url("$api/api/pos/pricing/$code")
+                .method("GET", null).tag("parameters").build()
+            val js = client.newCall(request).execute().use { response ->
+                val body = response.body!!.string()
+                if (!response.isSuccessful) {
+                    Timber.i("error response = $body")
+                    return Pair("error", body.ifEmpty { "HTTP ${response.code}" })
+                }
+                body
+            }
+            val posData = Gson().fromJson(js, PosData::class.java)
+            val pos = posData?.pos ?: return Pair("error", "Virheelliset parametrit")
+            state.database.importParameters(js.toByteArray(Charsets.UTF_8))
+            pos.max_receipt_number?.let { state.database.checkCounter(it) }
+            val files = state.database.getFileList()
+            for (image in pos.images) {
+                try {
+                    if (image.type == null) continue
+                    if (files.any { it?.imageId == image.id && (image.checksum == null || it?.checkSum == image.checksum) }) continue
+                    val req = Request.Builder().url("$api/api/pos/image/${pos.id}/${image.id}").tag("parameters").build()
+                    client.newCall(req).execute().use { response ->
+                        if (response.isSuccessful)
+                            state.database.putFile(image.id!!, image.type!!, image.mimetype!!, image.checksum, response.body!!.byteStream())
+                    }
+                } catch (ex: Exception) {
+                    Timber.e(ex, "failed to get file")
+                }
+            }
+            try {
+                val req = Request.Builder().url("$api/api/pos/customers/${pos.id}").build()
+                val customers = client.newCall(req).execute().use { response ->
+                    Gson().fromJson<List<JsonObject>>(response.body!!.string(), object : TypeToken<List<JsonObject>>() {}.type)
+                }
+                state.database.removeCustomers()
+                for (customer in customers) {
+                    state.database.addCustomer(customer.get("id").asString, customer.get("customer_num").asInt, customer.get("active").asBoolean, customer.get("data").toString())
+                }
+            } catch (ex: Exception) {
+                Timber.w(ex, "Customer fetch failed")
+            }
+            return Pair("ok", pos.id ?: code)
+        } catch (e: Exception) {
+            Timber.e(e, "fetchConfiguration")
+            return Pair("error", e.message ?: e.toString())
+        }
+    }
+}
