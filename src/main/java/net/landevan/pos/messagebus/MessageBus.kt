@@ -61,7 +61,7 @@ class MessageBus(workerThreads: Int = 4) {
     }
     
     // Message listener interface
-    interface MessageListener {
+    fun interface MessageListener {
         fun onMessage(message: Message): Boolean
     }
     
@@ -111,7 +111,7 @@ class MessageBus(workerThreads: Int = 4) {
      * @param payload Message payload as Map
      * @return true if the native bus accepted the message
      */
-    fun publish(name: String, payload: Map<String, Any> = emptyMap()): Boolean {
+    fun publish(name: String, payload: Map<String, Any?> = emptyMap()): Boolean {
         // After destroy the handle has been passed to destroyBus, so it must not be used again.
         if (isDestroyed.get()) {
             Log.w(TAG, "Cannot publish message - MessageBus is destroyed")
@@ -176,7 +176,7 @@ class MessageBus(workerThreads: Int = 4) {
      * @param data Additional event data
      * @return true if the native bus accepted the message
      */
-    fun publishHardwareEvent(device: String, event: String, data: Map<String, Any> = emptyMap()): Boolean {
+    fun publishHardwareEvent(device: String, event: String, data: Map<String, Any?> = emptyMap()): Boolean {
         // device, event and timestamp are written after copying data, so they replace keys of the
         // same name. The caller's map is not modified.
         val payload = data.toMutableMap()
