@@ -36,7 +36,7 @@ object PosLibConnector : OnPaymentEvent, PosLib.Callbacks {
         state = _state
         // Callbacks are set before PosLib.initialize, so they are in place once the library
         // starts.
-        PosLib.setCallbacks(this)
+        PosLib.callbacks = this
 
         state?.let { s ->
             val filename = state!!.context.getDatabasePath("agent.sqlite3").absolutePath
