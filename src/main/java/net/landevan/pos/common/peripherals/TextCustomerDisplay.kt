@@ -18,12 +18,12 @@ class TextCustomerDisplay(private val customerDisplayName: String) : ICustomerDi
     }
 
     private fun convert(s: String): String {
-        return s.replace("", "[")
-            .replace("", "\\")
-            .replace("", "]")
-            .replace("", "{")
-            .replace("", "|")
-            .replace("", "}")
+        return s.replace("\u00c4", "[")
+            .replace("\u00d6", "\\")
+            .replace("\u00c5", "]")
+            .replace("\u00e4", "{")
+            .replace("\u00f6", "|")
+            .replace("\u00e5", "}")
     }
 
     private fun write(data: String) {
@@ -117,7 +117,7 @@ class TextCustomerDisplay(private val customerDisplayName: String) : ICustomerDi
     }
 
     private fun productLine(name: String, price: Long): String {
-        val priceString = String.format(Locale.GERMAN, "", price / 100.0)
+        val priceString = String.format(Locale.GERMAN, " %,.2f", price / 100.0)
 
         // maximum product name length
         val len = 20 - priceString.length
@@ -184,8 +184,8 @@ class TextCustomerDisplay(private val customerDisplayName: String) : ICustomerDi
     }
 
     companion object {
-        private const val INIT = ""
-        private const val CLR = ""
-        private const val FONT_SET = ""
+        private const val INIT = "\u001b@"
+        private const val CLR = "\u000c"
+        private const val FONT_SET = "\u001bt\u0010"
     }
 }

@@ -26,7 +26,7 @@ class Plain {
                 .replace("<EMPH>", "")
                 .replace("<NORMAL>", "")
                 .replace("</EMPH>", "")
-                .replace("", "")
+                .replace("<CP1252>", "")
                 .replace("<DOUBLESIZE>", "")
                 .replace("</DOUBLESIZE>", "")
                 .replace("<DOUBLEHEIGHT>", "")
@@ -35,7 +35,7 @@ class Plain {
                 .replace("<BUZZER>", "")
                 .replace("\r", "")
                 .replace("\n", "")
-                .replace("", "\n")
+                .replace("<LF>", "\n")
             return formattedText
         }
     }

@@ -14,37 +14,37 @@ class SunMi {
         fun format(text: String): String{
             var data = Regex("<BARCODE (.*?)>",RegexOption.MULTILINE).replace(text){
                 val temp = it.groups[1]?.value
-                "$temp"
-            }.replace("<FEED5>","")
-                .replace("<PARTIALCUT>","")
-                .replace("<LEFT>","") // justification
-                .replace("<CENTER>","")
-                .replace("<RIGHT>","")
-                .replace("<SWEDEN>","") // codetable
-                .replace("<FONTA>","") // fontA
-                .replace("<FONTB>","") // fontB
-                .replace("<FONTC>","") // fontC
+                "\u001dH\u0002\u001dh\u0050\u001dk\u0049${((temp?.length ?: 0) + 2).toChar()}{B$temp"
+            }.replace("<FEED5>","\u001bd\u0005")
+                .replace("<PARTIALCUT>","\u001dV\u0001")
+                .replace("<LEFT>","\u001ba\u0000") // justification
+                .replace("<CENTER>","\u001ba\u0001")
+                .replace("<RIGHT>","\u001ba\u0002")
+                .replace("<SWEDEN>","\u001bR\u0005") // codetable
+                .replace("<FONTA>","\u001bM\u0000") // fontA
+                .replace("<FONTB>","\u001bM\u0001") // fontB
+                .replace("<FONTC>","\u001bM\u0002") // fontC
 
-                .replace("<FEED_MIN>","") // line spacing min
-                .replace("<FEED_NORMAL>","") // line spacing normal
-                .replace("<LOGO>","") // print logo
-                .replace("<LOGO0>","") // logo mode 0
-                .replace("<BOLD>","") // bold
-                .replace("<EMPH>","") // bold
-                .replace("<NORMAL>","") // normal
-                .replace("</EMPH>","") // normal
-                .replace("","")
-                .replace("<DOUBLEWIDTH>","") // double width
-                .replace("</DOUBLEWIDTH>","") // single width
-                .replace("<DOUBLEHEIGHT>","") // double height
-                .replace("</DOUBLEHEIGHT>","") // single height
-                .replace("<DOUBLESIZE>","") // double size
-                .replace("</DOUBLESIZE>","") // single size
-                .replace("<DRAWER>","")
-                .replace("<BUZZER>","")
+                .replace("<FEED_MIN>","\u001b3\u0000") // line spacing min
+                .replace("<FEED_NORMAL>","\u001b2") // line spacing normal
+                .replace("<LOGO>","\u001cp\u0001\u0000") // print logo
+                .replace("<LOGO0>","\u001cp\u0001\u0000") // logo mode 0
+                .replace("<BOLD>","\u001bE\u0001") // bold
+                .replace("<EMPH>","\u001bE\u0001") // bold
+                .replace("<NORMAL>","\u001b!\u0000") // normal
+                .replace("</EMPH>","\u001bE\u0000") // normal
+                .replace("<CP1252>","\u001bt\u0010")
+                .replace("<DOUBLEWIDTH>","\u001d!\u0010") // double width
+                .replace("</DOUBLEWIDTH>","\u001d!\u0000") // single width
+                .replace("<DOUBLEHEIGHT>","\u001d!\u0001") // double height
+                .replace("</DOUBLEHEIGHT>","\u001d!\u0000") // single height
+                .replace("<DOUBLESIZE>","\u001d!\u0011") // double size
+                .replace("</DOUBLESIZE>","\u001d!\u0000") // single size
+                .replace("<DRAWER>","\u001bp\u0000\u003c\u0078")
+                .replace("<BUZZER>","\u001bB\u0002\u0002")
                 .replace("\r","")
                 .replace("\n","")
-                .replace("","\n")
+                .replace("<LF>","\n")
             Timber.i("Printing:$data")
             return data
         }
