@@ -21,7 +21,7 @@ class Actions(private val appState: IState)
             // A failure per file is logged and the loop goes on. The success message below is
             // published even if some files returned false. An error listing the directory goes to
             // the outer catch instead.
-            for (logfile in File(appState.externalStorageDirectory, "Android/data/net.landevan.pos").listFiles()) {
+            for (logfile in appState.context.getExternalFilesDir(null)!!.listFiles()) {
                 try {
                     if (logfile.name.endsWith(".log")) {
                         // A missing posId is sent as "unknown", so uploads from different

@@ -14,7 +14,7 @@ import timber.log.Timber
 
 class FileSender(private val appState: IState)
 {
-    private val BACKUP_URL = "https://backup.example/backup"
+    private val BACKUP_URL: String get() = Configuration.backupUrl(appState)
 
 
     fun sendScreenshots() {

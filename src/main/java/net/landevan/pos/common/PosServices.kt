@@ -302,7 +302,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             if (sync) {
                 val receiptNumber = receipt.get("receiptNumber").asLong
                 val resp = PosEvent(
-                    name = PosEventName.tr_save_sync,
+                    ev = PosEventName.tr_save_sync,
                     receiptNumber = receiptNumber,
                     orderNumber = receipt.get("orderNumber")?.asLong,
                     result = true,
@@ -317,7 +317,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             socket?.let {
                 posMessageTextInternal(it, "error", "Virhe!", "Tapahtumaa ei voi tallentaa")
                 if (sync) {
-                    it.send(PosEvent(name = PosEventName.tr_save_sync, result = false))
+                    it.send(PosEvent(ev = PosEventName.tr_save_sync, result = false))
                 }
             }
         }
@@ -367,7 +367,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
     fun posMessageTextInternal(socket: IPosResponder, type: String, title: String, content: String) {
         if (type != "progress") appState.mq?.publishLog("VIESTI $title: $content");
         val n = PosEventNotification("SmallBox", type, title, content)
-        val base = PosEvent(name = PosEventName.notification, data12 = n)
+        val base = PosEvent(ev = PosEventName.notification, notification = n)
         when (type) {
             "unlock" -> {
                 n.action = "lock"
@@ -455,7 +455,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             Timber.i("ListTransactions")
             val businessDay = appState.database.businessDay
             val transactions = if (businessDay == null) emptyList() else appState.database.getTransactionList(businessDay.guid)
-            socket.send(PosEvent(name = PosEventName.tr_list, data9 = transactions))
+            socket.send(PosEvent(ev = PosEventName.tr_list, receipts = transactions))
         } catch (e: Exception) {
             Timber.e(e, "listTransactions")
         }
@@ -466,9 +466,9 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             Timber.i("fetchTransaction")
             socket.send(
                 PosEvent(
-                    name = PosEventName.tr_fetch,
-                    id = msg.context,
-                    data2 = appState.database.getTransaction(msg.number!!).json
+                    ev = PosEventName.tr_fetch,
+                    context = msg.context,
+                    data = appState.database.getTransaction(msg.number!!).json
                 )
             )
         } catch (e: Exception) {
@@ -492,7 +492,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             Timber.i("not-selfservice: got ${msg.type} as $num")
         }
         Timber.i("receiptNumber, return as $rv")
-        socket.send(PosEvent(name = PosEventName.receipt_number, receiptNumber = rv, orderNumber = orderNumber))
+        socket.send(PosEvent(ev = PosEventName.receipt_number, receiptNumber = rv, orderNumber = orderNumber))
     }
 
     override fun getParameters(msg: HWMessage, socket: IPosResponder) {
@@ -502,7 +502,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
                 Timber.e("pricing data is null")
                 return
             }
-            socket.send(PosEvent(name = PosEventName.parameters, id = msg.type, data1 = pricing))
+            socket.send(PosEvent(ev = PosEventName.parameters, context = msg.type, data = pricing))
             val activity = appState.activity
             activity?.setReady()
         }
@@ -547,6 +547,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
                 return
             } catch (e: Exception) {
                 Timber.e(e, "getAllTables fail")
+                isOnline = false
             }
         }
 
@@ -582,19 +583,19 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
         }
 
         return PosEvent(
-            name = PosEventName.info,
-            hwinfo1 = PosEventHwInfo(
+            ev = PosEventName.info,
+            info = PosEventHwInfo(
                 cashiers = appState.database.cashiers,
-                receiptNumber = appState.database.receiptNumber(),
-                parkedCount = appState.database.parkedReceipts,
+                receipt_number = appState.database.receiptNumber(),
+                parked_receipts = appState.database.parkedReceipts,
                 notifications = appState.database.notifications,
                 tables = tables,
                 orders = orders,
-                businessDay = businessDay?.guid,
-                businessDayDate = businessDayDate,
-                dayOfWeek = dayOfWeek,
-                businessDayData = businessDay?.json,
-                businessDayState = 0,
+                businessguid = businessDay?.guid,
+                businessdate = businessDayDate,
+                businessday = dayOfWeek,
+                businessData = businessDay?.json,
+                order_num = 0,
                 tablesOffline = appState.tablesOffline,
                 latitude = location.first,
                 longitude = location.second,
@@ -617,8 +618,8 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             val r = appState.database.getReceiptFromStore(msg.number!!)
             socket.send(
                 PosEvent(
-                    name = PosEventName.parked_receipt,
-                    data2 = r.json
+                    ev = PosEventName.parked_receipt,
+                    data = r.json
                 )
             )
         } catch (e: Exception) {
@@ -633,8 +634,8 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
                 val pr = appState.posNetwork?.report() ?: mapOf()
                 socket.send(
                     PosEvent(
-                        name = PosEventName.day_report,
-                        data13 = PosEventReport(posReports = pr)
+                        ev = PosEventName.day_report,
+                        report = PosEventReport(posList = pr)
                     )
                 )
                 return;
@@ -660,7 +661,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
     private fun createDayReport(bd: IBusinessDay): PosEvent {
         val bdGuid = bd.guid
         val posReport = PosEventReport()
-        val report = PosEvent(name = PosEventName.day_report, data13 = posReport)
+        val report = PosEvent(ev = PosEventName.day_report, report = posReport)
 
         if (bdGuid != null) {
             posReport.tenderSales = appState.database.getTenderSalesByDay(bdGuid)
@@ -716,8 +717,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
         appState.posMessage("success", "Tyhjennys", "Tietokanta lähetetty")
 
         try {
-            val pathExt = Environment.getExternalStorageDirectory().absolutePath
-            val currentDB = File(pathExt, "Android/data/net.landevan.pos")
+            val currentDB = appState.context.getExternalFilesDir(null)!!
             val backupDB = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath)
             Tasks.backupToDir(appState, currentDB, backupDB)
         } catch (e: Exception) {
@@ -750,40 +750,40 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
                 it.cashback / 100.0
             )
             Timber.i("progress: %s", gson.toJson(o))
-            it.posResponder.send(PosEvent(name = PosEventName.eft_state, eftstatus = o))
+            it.posResponder.send(PosEvent(ev = PosEventName.eft_state, eftStatus = o))
         }
     }
 
     override fun onPayComplete(pd: PaymentData) {
         currentPayment!!.let {
             val o = EftResponse(
-                trtype = it.transaction_type,
-                isAccepted = pd.isAccepted,
-                customerReceipt = pd.customerReceipt,
-                controlReceipt = pd.controlReceipt,
+                transaction_type = it.transaction_type,
+                accepted = pd.isAccepted(),
+                customer_receipt = pd.customerReceipt,
+                control_receipt = pd.controlReceipt,
                 amount = pd.amount,
                 cashback = pd.cashback,
-                archiveId = pd.archiveId,
-                batchId = pd.batchId,
-                datetime = pd.datetime,
+                archive_id = pd.archiveId,
+                batch_id = pd.batchId,
+                created = pd.datetime,
                 description = pd.description,
-                terminalTransId = pd.terminalTransId,
+                terminal_trans_id = pd.terminalTransId,
                 signature = pd.signature,
-                cardnumber = pd.cardnumber,
-                authNumber = pd.authNumber,
-                cardName = pd.cardName,
-                entryMethod = pd.entryMethod,
+                card_number = pd.cardnumber,
+                auth_number = pd.authNumber,
+                card_name = pd.cardName,
+                entry_method = pd.entryMethod,
                 cvm = pd.cvm,
                 aid = pd.aid,
                 tvr = pd.tvr,
                 tsi = pd.tsi,
-                terminalName = pd.terminalName,
-                transactionBatch = pd.transactionBatch,
-                originator_id = it.tender_id,
+                terminal_name = pd.terminalName,
+                terminal_batch = pd.transactionBatch,
+                tender_id = it.tender_id,
                 attributes = pd.attributes
             )
             Timber.i("onPayComplete ${gson.toJson(o)}")
-            it.posResponder.send(PosEvent(name = PosEventName.eft_response, eftresponse = o))
+            it.posResponder.send(PosEvent(ev = PosEventName.eft_response, eftResponse = o))
         }
     }
 
@@ -800,7 +800,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
                 it.cashback / 100.0,
                 text
             )
-            it.posResponder.send(PosEvent(name = PosEventName.eft_question, eftstatus = s))
+            it.posResponder.send(PosEvent(ev = PosEventName.eft_question, eftStatus = s))
         }
     }
 
@@ -815,12 +815,13 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
                 posResponder = posResponder,
                 amount = abs(msg.amount!!),
                 cashback = abs(msg.cashback!!),
-                receipt_number = msg.receipt_number,
-                archive_id = msg.archive_id,
+                transactionId = msg.receipt_number,
+                archiveId = msg.archive_id,
+                originalTransactionId = msg.archive_id,
                 tender_id = msg.tender_id!!,
                 transaction_type = msg.transaction_type!!,
                 operator_id = msg.cashier,
-                number = CounterUtils.GetNext(appState.database, "CARDPAYMENT")
+                dailyCounter = CounterUtils.GetNext(appState.database, "CARDPAYMENT")
             )
 
             val payment = paymentApi()
@@ -844,14 +845,14 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
 
     private fun sendEftErrorResponse(msg: HWMessage, posResponder: IPosResponder) {
         val response = EftResponse(
-            trtype = msg.transaction_type,
-            isAccepted = false,
-            customerReceipt = "",
-            controlReceipt = "",
+            transaction_type = msg.transaction_type,
+            accepted = false,
+            customer_receipt = "",
+            control_receipt = "",
             description = "Virhe maksupääteyhteydessä",
-            originator_id = msg.tender_id
+            tender_id = msg.tender_id
         )
-        posResponder.send(PosEvent(name = PosEventName.eft_response, eftresponse = response))
+        posResponder.send(PosEvent(ev = PosEventName.eft_response, eftResponse = response))
     }
 
     override fun eftAbort(msg: HWMessage?, posResponder: IPosResponder?) {
@@ -919,29 +920,29 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
                     val er = EftResponse(
                         description = name,
                         amount = 0L,
-                        controlReceipt = pd.controlReceipt,
-                        customerReceipt = pd.customerReceipt,
-                        cardnumber = pd.cardnumber,
+                        control_receipt = pd.controlReceipt,
+                        customer_receipt = pd.customerReceipt,
+                        card_number = pd.cardnumber,
                         signature = pd.signature,
-                        terminalName = pd.terminalName,
-                        transactionBatch = pd.transactionBatch,
+                        terminal_name = pd.terminalName,
+                        terminal_batch = pd.transactionBatch,
                         aid = pd.aid,
                         tvr = pd.tvr,
                         tsi = pd.tsi,
                         cvm = pd.cvm,
-                        entryMethod = pd.entryMethod,
-                        authNumber = pd.authNumber,
-                        cardName = pd.cardName,
-                        datetime = pd.datetime,
-                        batchId = pd.batchId,
-                        archiveId = pd.archiveId,
-                        originator_id = tenderId,
-                        trtype = transactionType,
+                        entry_method = pd.entryMethod,
+                        auth_number = pd.authNumber,
+                        card_name = pd.cardName,
+                        created = pd.datetime,
+                        batch_id = pd.batchId,
+                        archive_id = pd.archiveId,
+                        tender_id = tenderId,
+                        transaction_type = transactionType,
                         attributes = pd.attributes,
-                        terminalTransId = pd.terminalTransId,
+                        terminal_trans_id = pd.terminalTransId,
 
                         )
-                    responder.send(PosEvent(name = PosEventName.eft_complete, eftresponse = er))
+                    responder.send(PosEvent(ev = PosEventName.eft_complete, eftResponse = er))
                     if (!done) {
                         done = true
                         if (pd.controlReceipt != null && pd.controlReceipt!!.isNotEmpty()) {
@@ -971,7 +972,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
 
     override fun sqlQuery(msg: HWMessage, posResponder: IPosResponder) {
         val res = appState.database.queryWithResultList(msg.query!!)
-        posResponder.send(PosEvent(name = PosEventName.sql_query_result, id = msg.id, data1 = res))
+        posResponder.send(PosEvent(ev = PosEventName.sql_query_result, context = msg.id, data = res))
     }
 
     override fun posRestart(msg: HWMessage, posResponder: IPosResponder) {
@@ -1010,10 +1011,10 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
                         bitmaps[3] = getBitmapFromDatabase(img, options)
                     }
                     "RECEIPT_LOGO4" -> {
-                        bitmaps[3] = getBitmapFromDatabase(img, options)
+                        bitmaps[4] = getBitmapFromDatabase(img, options)
                     }
                     "RECEIPT_LOGO5" -> {
-                        bitmaps[3] = getBitmapFromDatabase(img, options)
+                        bitmaps[5] = getBitmapFromDatabase(img, options)
                     }
                 }
             }
@@ -1085,7 +1086,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
 
     override fun tableList(msg: HWMessage, posResponder: IPosResponder) {
         val tables = appState.database.allTables
-        posResponder.send(PosEvent(name = PosEventName.table_list, id = msg.id, data1 = tables))
+        posResponder.send(PosEvent(ev = PosEventName.table_list, context = msg.id, data = tables))
     }
 
     private fun tableStoreCore(time: String, number: Long?, table: String, cashier: String, state: String, locked: String?, json: String, broadcast: Boolean) {
@@ -1129,7 +1130,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
     }
 
     override fun tableSave(msg: HWMessage, posResponder: IPosResponder) {
-        val ret = PosEvent(name = PosEventName.table_save, result = true)
+        val ret = PosEvent(ev = PosEventName.table_save, result = true)
         if (msg.state == "empty") {
             tableEmptyCore(msg.table!!, msg.json ?: "{}", true)
             getInfo(msg, posResponder)
@@ -1143,13 +1144,13 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             posResponder.send(ret)
         } catch (e: Exception) {
             Timber.e(e, "error storing table")
-            posResponder.send(PosEvent(name = PosEventName.table_save, result = false))
+            posResponder.send(PosEvent(ev = PosEventName.table_save, result = false))
         }
     }
 
     override fun tableFetch(msg: HWMessage, posResponder: IPosResponder) {
         val t = appState.database.getTable(msg.table!!, msg.locked)
-        posResponder.send(PosEvent(name = PosEventName.table_fetch, data1 = t))
+        posResponder.send(PosEvent(ev = PosEventName.table_fetch, data = t))
     }
 
     override fun tableLock(msg: HWMessage, posResponder: IPosResponder) {
@@ -1160,7 +1161,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
         tableUnlockCore(msg.table!!, true)
     }
 
-    private fun terminalStatus(): TerminalStatus {
+    private fun terminalStatus(): TerminalStatus? {
         if (PeripheralManager.getPayment("") == null) return TerminalStatus()
         return paymentApi().status()
     }
@@ -1174,7 +1175,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
 
     override fun getStatus(msg: HWMessage?, posResponder: IPosResponder) {
         val r = generateStatusResponse(appState)
-        posResponder.send(PosEvent(name = PosEventName.status, data15 = r))
+        posResponder.send(PosEvent(ev = PosEventName.status, status = r))
     }
 
     override fun mqSend(msg: HWMessage, posResponder: IPosResponder) {
@@ -1183,7 +1184,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
 
     override fun customerSearch(msg: HWMessage, posResponder: IPosResponder) {
         val cust = appState.database.searchCustomers("")
-        posResponder.send(PosEvent(name = PosEventName.customers, data1 = cust))
+        posResponder.send(PosEvent(ev = PosEventName.customers, data = cust))
     }
 
     override fun clearOrder(msg: HWMessage, posResponder: IPosResponder) {
@@ -1224,8 +1225,8 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             if (fetched != null) {
                 posResponder.send(
                     PosEvent(
-                        name = PosEventName.pos_report,
-                        data13 = PosEventReport(posReports = fetched)
+                        ev = PosEventName.pos_report,
+                        report = PosEventReport(posList = fetched)
                     )
                 )
                 return
@@ -1238,7 +1239,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             posReports[posReport.posGuid!!] = posReport.data!!
         }
         posReports[appState.settings.posId!!] = getReport()!!
-        posResponder.send(PosEvent(name = PosEventName.pos_report, data13 = PosEventReport(posReports = posReports)))
+        posResponder.send(PosEvent(ev = PosEventName.pos_report, report = PosEventReport(posList = posReports)))
     }
 
     // Fetches the POS reports map from the master at <master>:8800/posreport/all.
@@ -1279,7 +1280,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
         } catch (e: Exception) {
             Timber.e(e, "jsonRequest: openConnection")
             TrafficStats.clearThreadStatsTag()
-            posResponder.send(PosEvent(name = PosEventName.json_request, data1 = null))
+            posResponder.send(PosEvent(ev = PosEventName.json_request, data = null))
             return
         }
         conn = con
@@ -1309,13 +1310,13 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
 
             Timber.i("Result: $response")
 
-            posResponder.send(PosEvent(name = PosEventName.json_request, data1 = response))
+            posResponder.send(PosEvent(ev = PosEventName.json_request, data = response))
         } catch (e: ConnectException) {
             Timber.w("jsonRequest: " + e.message)
-            posResponder.send(PosEvent(name = PosEventName.json_request, data1 = null))
+            posResponder.send(PosEvent(ev = PosEventName.json_request, data = null))
         } catch (e: Exception) {
             Timber.e(e, "jsonRequest")
-            posResponder.send(PosEvent(name = PosEventName.json_request, data1 = null))
+            posResponder.send(PosEvent(ev = PosEventName.json_request, data = null))
         } finally {
             try {
                 con.errorStream?.use { it.readBytes() }
@@ -1368,11 +1369,11 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
 
     override fun readWeight(msg: HWMessage, posResponder: IPosResponder) {
         val x = Scale.getWeight()
-        posResponder.send(PosEvent(name = PosEventName.weight, data1 = x))
+        posResponder.send(PosEvent(ev = PosEventName.weight, data = x))
     }
 
     override fun readBetting(msg: HWMessage, posResponder: IPosResponder) {
-        posResponder.send(PosEvent(name = PosEventName.betting, data1 = Betting.read()))
+        posResponder.send(PosEvent(ev = PosEventName.betting, data = Betting.read()))
     }
 
     override fun info(): String {
@@ -1561,8 +1562,8 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
 
     override fun posReportUpdate(json: String) {
         val posReport = gson.fromJson(json, IPosReport::class.java)
-        if (posReport.posGuid != null && posReport.businessdayGuid != null && posReport.date != null) {
-            appState.database.SavePosReport(posReport.posGuid!!, posReport.businessdayGuid!!, posReport.date!!, posReport.state, posReport.time, posReport.data)
+        if (posReport.PosGuid != null && posReport.BusinessdayGuid != null && posReport.Date != null) {
+            appState.database.SavePosReport(posReport.PosGuid!!, posReport.BusinessdayGuid!!, posReport.Date!!, posReport.State, posReport.Time, posReport.Data)
         }
     }
 
@@ -1722,7 +1723,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             "host" to pn?.host,
             "running" to pn?.running,
             "activePeers" to pn?.activePeers(),
-            "peers" to pn?.peerList?.values,
+            "peers" to pn?.getPeerList()?.values,
             "networkType" to appState.settings.posData?.pos?.network_type,
         ))
     }
@@ -1767,7 +1768,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
     }
 
     private val noopPosResponder = object : IPosResponder {
-        override fun send(event: PosEvent?, progress_ui: Boolean) {}
+        override fun send(event: PosEvent, disable_debug: Boolean) {}
     }
 
     override fun eftOperationOp(operation: String): String {
@@ -1798,7 +1799,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
 
     override fun displayTest(text: String): String {
         return try {
-            PeripheralManager.customerDisplay?.operation("text", HWMessage("display", text = text))
+            PeripheralManager.customerDisplay?.operation("text", HWMessage("display", data = text))
             "{\"sent\":true}"
         } catch (e: Exception) {
             Timber.e(e, "displayTest")

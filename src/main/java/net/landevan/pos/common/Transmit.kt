@@ -145,7 +145,7 @@ class Transmit(private val appState: IState) {
         try {
             val gson = Gson()
             // A missing service or report is sent as an empty JSON object.
-            val report = appState.posServices?.report ?: "{}"
+            val report = appState.posServices?.getReport() ?: "{}"
             val client = appState.httpClient
             val businessDay = appState.database.businessDay
             // Keeps the first ten characters of the formatted open time; a shorter string throws

@@ -14,31 +14,31 @@ import net.landevan.pos.common.utils.RetryableDialogException
  * through that responder. The other methods return their result as a String.
  */
 interface IPosServices {
-    val report: String
+    fun getReport(): String?
     fun handleOrderScreenState()
     fun reconfigure(): Boolean
     @Throws(InterruptedException::class)
-    fun syncCashiers(json: String?, broadcast: Boolean = true)
+    fun syncCashiers(json: String, broadcast: Boolean = true)
     fun appFiles(): String?
     fun cleanup()
     fun start()
-    fun getStatus(msg: HWMessage, socket: IPosResponder)
+    fun getStatus(msg: HWMessage?, socket: IPosResponder)
     fun dbIntegrity(): String?
     @Throws(RetryableDialogException::class)
     fun tablesAll(): String?
     @Throws(InterruptedException::class, RetryableDialogException::class)
-    fun tablesUpdate(json: String?, broadcast: Boolean = true) : String?
+    fun tablesUpdate(json: String, broadcast: Boolean = true) : String?
     @Throws(RetryableDialogException::class)
-    fun tablesDelete(json: String?): String?
+    fun tablesDelete(json: String): String?
     @Throws(RetryableDialogException::class)
-    fun tablesGet(json: String?): String?
+    fun tablesGet(json: String): String?
     @Throws(InterruptedException::class, RetryableDialogException::class)
-    fun tablesLockOp(json: String?, broadcast: Boolean = true)
+    fun tablesLockOp(json: String, broadcast: Boolean = true)
     /**
      * Lock and unlock take the same parameters, default and declared exceptions.
      */
     @Throws(InterruptedException::class, RetryableDialogException::class)
-    fun tablesUnlockOp(json: String?, broadcast: Boolean = true)
+    fun tablesUnlockOp(json: String, broadcast: Boolean = true)
     fun networkStatus(): String?
     fun health(): String?
     fun info(): String?
@@ -52,7 +52,7 @@ interface IPosServices {
     fun paymentApi(): IPaymentPeripheral?
     fun listTransactions(msg: HWMessage, socket: IPosResponder)
     fun telemetry(): String?
-    fun generateStatusResponse(state: IState?): TelemetryResult?
+    fun generateStatusResponse(state: IState): TelemetryResult?
     fun nightly()
     fun readWeight(msg: HWMessage, socket: IPosResponder)
     fun readBetting(msg: HWMessage, socket: IPosResponder)
@@ -64,11 +64,11 @@ interface IPosServices {
     /**
      * sync has no default, unlike the broadcast flags.
      */
-    fun saveTransaction(msg: HWMessage, socket: IPosResponder, sync: Boolean)
+    fun saveTransaction(msg: HWMessage, socket: IPosResponder?, sync: Boolean)
     fun getParameters(msg: HWMessage, socket: IPosResponder)
     fun fetchTransaction(msg: HWMessage, socket: IPosResponder)
     fun fetchParked(msg: HWMessage, socket: IPosResponder)
-    fun drawer(msg: HWMessage, socket: IPosResponder)
+    fun drawer(msg: HWMessage?, socket: IPosResponder?)
     fun drawerOpen(): String?
     fun posReport(msg: HWMessage, socket: IPosResponder)
     fun dayReport(msg: HWMessage, socket: IPosResponder)
@@ -96,10 +96,10 @@ interface IPosServices {
     @Throws(RetryableDialogException::class)
     fun tableClose(msg: HWMessage, socket: IPosResponder)
     /**
-     * Returns a nullable String, and operation may be null; broadcast defaults to true.
+     * Returns a nullable String; broadcast defaults to true.
      */
     @Throws(InterruptedException::class)
-    fun businessDay(operation: String?, broadcast: Boolean = true): String?
+    fun businessDay(operation: String, broadcast: Boolean = true): String?
     fun businessDayList(msg: HWMessage, socket: IPosResponder)
     /**
      * posConfig declares RemoteException, IOException and InterruptedException, and Java callers
@@ -122,23 +122,23 @@ interface IPosServices {
     @Throws(RetryableDialogException::class)
     fun ordersNumber(): String?
     @Throws(RetryableDialogException::class)
-    fun ordersAdd(json: String?)
+    fun ordersAdd(json: String)
     @Throws(RetryableDialogException::class)
     fun ordersClearOne(ordernumber: Long)
     fun ordersClearAll()
     fun posReportShow(): String?
     fun posReportAll(): String?
     fun posReportDebug(): String?
-    fun posReportUpdate(json: String?)
-    fun printTest(text: String?): String?
-    fun displayTest(text: String?): String?
-    fun postTransaction(transaction: String?): String?
-    fun sqlSelect(statement: String?): String?
-    fun sqlExec(statement: String?) : String?
+    fun posReportUpdate(json: String)
+    fun printTest(text: String): String?
+    fun displayTest(text: String): String?
+    fun postTransaction(transaction: String): String?
+    fun sqlSelect(statement: String): String?
+    fun sqlExec(statement: String) : String?
 
-    fun getInfo(msg: HWMessage, socket: IPosResponder)
+    fun getInfo(msg: HWMessage?, socket: IPosResponder)
     @Throws(IOException::class)
-    fun filePut(json: String?) : String?
+    fun filePut(json: String) : String?
     fun dbBackup(): String
     @Throws(IOException::class)
     fun dbRestore(filename: String) : String
@@ -168,7 +168,7 @@ interface IPosServices {
      * answers through the responder.
      */
     fun eftOperationOp(op: String): String
-    fun eftAbort(msg: HWMessage, socket: IPosResponder)
+    fun eftAbort(msg: HWMessage?, socket: IPosResponder?)
     fun eftAccept(msg: HWMessage, socket: IPosResponder)
     fun eftRestart() : String
 

@@ -52,9 +52,9 @@ class Telemetry(
         tel.timestamp = Date()
 
         try {
-            tel.pos = settings.getPosId() ?: "unknown"
-            tel.pos_name = settings.getPosName() ?: "unknown"
-            tel.company_name = settings.getPosCompany()
+            tel.pos = settings.posId ?: "unknown"
+            tel.pos_name = settings.posName ?: "unknown"
+            tel.company_name = settings.posCompany
 
             // Android build info
             tel.android = TelemetryBuild()
@@ -209,7 +209,7 @@ class Telemetry(
         result.peers = posNetwork?.getPeerList()
 
         // MQ
-        result.mq_connected = appState.getMq()?.status ?: false
+        result.mq_connected = appState.getMq()?.getStatus() ?: false
         result.untransmitted = db.countUntransmitted()
         result.receiptNumber = db.receiptNumber()
         result.orderNumber = db.orderNumber()
@@ -277,13 +277,13 @@ class Telemetry(
                 val addresses = ni.getInetAddresses()
 
                 val tni = TelemetryNetworkInterface()
-                network.interfaces!![ni.name] = tni;
+                (network.interfaces as MutableMap)[ni.name] = tni;
 
                 tni.display_name = ni.displayName
                 tni.hwaddr = ni.hardwareAddress
-                tni._loopback = ni.isLoopback
-                tni._up = ni.isUp
-                tni._ptp = ni.isPointToPoint
+                tni.is_loopback = ni.isLoopback
+                tni.is_up = ni.isUp
+                tni.is_ptp = ni.isPointToPoint
 
                 val addrs = ArrayList<String>()
                 tni.addr = addrs;

@@ -17,6 +17,7 @@ import java.io.FileOutputStream
 
 import kotlin.concurrent.thread
 
+import net.landevan.pos.common.Configuration
 import net.landevan.pos.common.interfaces.IState
 import net.landevan.pos.common.utils.HttpUtils
 
@@ -45,7 +46,7 @@ object Update {
 
                 val request = Request.Builder()
                     .url(
-                        "https://updates.landevan.example/api/pos/sw_version_list/" + state.getSettings().getPosId()
+                        Configuration.updateUrl(state) + "/api/pos/sw_version_list/" + state.getSettings().posId
                     )
                     .method("GET", null)
                     .build()
@@ -119,7 +120,7 @@ object Update {
                 Timber.i("File: " + filename);
 
                 val request = Request.Builder()
-                    .url("https://updates.landevan.example/api/pos/sw/" + state.getFlavor() + "/" + selected)
+                    .url(Configuration.updateUrl(state) + "/api/pos/sw/" + state.getFlavor() + "/" + selected)
                     .tag("apk")
                     .method("GET", null)
                     .build()

@@ -40,7 +40,7 @@ object DialogBuilder {
 
             // "??" stands in for the address when no network object exists yet.
             val myIpStr = appState.posNetwork?.myIpStr ?: "??"
-            val connStatus = if (PeripheralManager.networkState) "Yhdistetty" else "Ei yhdistetty"
+            val connStatus = if (PeripheralManager.getNetworkState()) "Yhdistetty" else "Ei yhdistetty"
             val master = appState.master ?: "Ei löydetty";
 
             builder.setTitle("Yhteys pääkassaan katkennut")

@@ -35,7 +35,7 @@ class FlowPOSJS(private val appState: AppState) {
         // at once; several commands can therefore run concurrently.
         thread(name = "mando-JSSender", isDaemon = false, start = true) {
 
-            val msg: HWMessage
+            var msg: HWMessage
             try {
                 msg = gson.fromJson(data, HWMessage::class.java)
             } catch (e: Exception) {

@@ -1,4 +1,4 @@
-package net.landevan.pos
+package net.landevan.pos.common
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -7,14 +7,15 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
-import net.landevan.pos.data.DbFile
-import net.landevan.pos.data.PosData
+import net.landevan.pos.common.data.DbFile
+import net.landevan.pos.common.data.PosData
+import net.landevan.pos.common.interfaces.IState
 import okhttp3.Request
 import timber.log.Timber
 
 class Nightly(private val appState: IState)
 {
-    private val BASE_URL = "https://posapi.example"
+    private val BASE_URL: String get() = Configuration.apiUrl(appState)
 
     private fun hasFile(filelist: List<DbFile>, id: String?, check_sum: String?): Boolean {
         // With no checksum an image counts as present by id alone, so a changed file under the
@@ -82,7 +83,7 @@ class Nightly(private val appState: IState)
         response.body!!.close()
         // Raw parameters are stored before parsing, so a parse failure below still leaves them
         // imported.
-        appState.database.importParameters(js)
+        appState.database.importParameters(js.toByteArray())
         var gs = Gson()
         val posInfo = gs.fromJson<PosData>(js, PosData::class.java)
         if (posInfo.pos?.max_receipt_number != null)
@@ -124,7 +125,7 @@ class Nightly(private val appState: IState)
 
             var actions = Actions(appState)
 
-            val prefs: SharedPreferences = appState.context.getSharedPreferences("default", Context.MODE_PRIVATE)
+            val prefs: SharedPreferences = appState.context.getSharedPreferences("net.landevan.pos_preferences", Context.MODE_PRIVATE)
             // Both flags default to false, so backups and logs are uploaded unless turned off.
             if (!prefs.getBoolean("no_backup", false)) {
                 Timber.i("Nightly: uploadDatabase")

@@ -1,6 +1,7 @@
-package net.landevan.pos
+package net.landevan.pos.common
 
-import net.landevan.pos.platform.Zip
+import net.landevan.pos.common.interfaces.IState
+import net.landevan.pos.common.platform.Zip
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -16,14 +17,14 @@ object Tasks {
 
     /**
      * Zips a fresh database backup together with the non-empty log files into a timestamped
-     * archive inside to.
+     * archive inside destinationDir.
      */
-    fun backupToDir(state: IState, logdir: File, to: File) {
+    fun backupToDir(state: IState, files: File, destinationDir: File) {
         val dbf = state.database.backup()
-        val backupFile = File(to, "mandobackup_" + SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(Date()) + ".zip")
-        val files = mutableListOf<File>(File(dbf))
-        files.addAll(logFiles(logdir))
-        Zip.zip(backupFile, files)
+        val backupFile = File(destinationDir, "mandobackup_" + SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(Date()) + ".zip")
+        val zipped = mutableListOf<File>(File(dbf))
+        zipped.addAll(logFiles(files))
+        Zip.zip(backupFile, zipped)
     }
     fun restoreBackup(state: IState, backupFile: File) {
         state.database.restore(backupFile)
