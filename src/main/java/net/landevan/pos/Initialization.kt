@@ -199,8 +199,8 @@ object Initialization {
             "posId" to "${settings.posId}",
             "version" to "$version",
             "brand" to Build.BRAND,
-            "model" to (UiHandler.model ?: "unknown"),
-            "serial" to (UiHandler.serialNumber ?: "unknown"),
+            "model" to (UiHandler.getModel() ?: "unknown"),
+            "serial" to (UiHandler.getSerialNumber() ?: "unknown"),
             "mode" to "release",
             "eftMode" to "$eftMode",
             "plugins" to plugins.joinToString(","),
@@ -221,10 +221,10 @@ object Initialization {
         // 1.
         DialogBuilder.MessageDialog(
           activity = appState.activity!!,
-          css_class = "MainActivity",
-          text = "Sovellusta ei voi käynnistää virheen vuoksi. Kokeile käynnistää kassa uudelleen.",
+          title = "MainActivity",
+          message = "Sovellusta ei voi käynnistää virheen vuoksi. Kokeile käynnistää kassa uudelleen.",
           button = "OK",
-          callback = { exitProcess(1) }
+          action = { exitProcess(1) }
         )
       }
     }

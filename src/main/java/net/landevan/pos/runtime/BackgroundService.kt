@@ -154,7 +154,7 @@ class BackgroundService : Service() {
             startedEvent.reset()
             starting.set(true)
             Timber.i("initializeServices starting")
-            allMessagesSubscriptionId = messageBus.subscribe("**", priority = 100, preferStrings = false) { msg->
+            allMessagesSubscriptionId = messageBus.subscribe("**", priority = 100) { msg->
                 val name = msg.name
                 val source = msg.source
                 Timber.d("ALL: $name from ${source ?: "unknown"}" )
@@ -184,19 +184,19 @@ class BackgroundService : Service() {
                             // The port is fixed; reconfigure stops the old server before binding a
                             // new one on it.
                             val server = PosServer(backgroundState, 8800, filesDir)
-                            backgroundState.posServer = server
+                            backgroundState.setPosServer(server)
                             server.start()
                         }
 
                         // Message queue
                         if (backgroundState.mq == null) {
-                            backgroundState.mq = Mq(backgroundState)
+                            backgroundState.setMq(Mq(backgroundState))
                             backgroundState.mq?.start()
                         }
 
                         // PosNetwork
                         if (backgroundState.posNetwork == null) {
-                            backgroundState.posNetwork = PosNetwork(backgroundState)
+                            backgroundState.setPosNetwork(PosNetwork(backgroundState))
                             backgroundState.posNetwork?.start()
                         }
 
@@ -242,17 +242,17 @@ class BackgroundService : Service() {
 
             // Restart POS server with new config
             backgroundState.posServer?.stop()
-            backgroundState.posServer = PosServer(backgroundState, 8800, filesDir)
+            backgroundState.setPosServer(PosServer(backgroundState, 8800, filesDir))
             backgroundState.posServer?.start()
 
             // Restart message queue with new config
             backgroundState.mq?.stop()
-            backgroundState.mq = Mq(backgroundState)
+            backgroundState.setMq(Mq(backgroundState))
             backgroundState.mq?.start()
 
             // Restart POS network with new config
             backgroundState.posNetwork?.stop()
-            backgroundState.posNetwork = PosNetwork(backgroundState)
+            backgroundState.setPosNetwork(PosNetwork(backgroundState))
             backgroundState.posNetwork?.start()
         }
     }
@@ -303,7 +303,7 @@ class BackgroundService : Service() {
     private fun startTimers() {
         // Each step has its own try so one failure neither skips the others nor escapes into the
         // scheduler.
-        val reTransmit = {
+        val reTransmit: () -> Unit = {
             try {
                 Transmit(backgroundState).reTransmit()
             } catch (e: Exception) {
@@ -316,7 +316,7 @@ class BackgroundService : Service() {
             }
             try {
                 val telemetry = Telemetry(backgroundState.settings, backgroundState.context)
-                val sys = telemetry.systemInfo
+                val sys = telemetry.getSystemInfo()
                 telemetry.getCachedAppInfo(sys, backgroundState)
                 // Without a queue the telemetry is collected but not sent.
                 backgroundState.mq?.let { mq ->

@@ -54,8 +54,7 @@ class MainActivity : PosActivity() {
     private var initialized = false
     private var peripheralsRunning = false
 
-    override val customAssets: AssetManager
-        get() = this.assets
+    override fun getCustomAssets(): AssetManager = this.assets
 
     override fun setFullscreen() {
         val w = window
@@ -399,7 +398,7 @@ class MainActivity : PosActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
             if (packageManager.canRequestPackageInstalls())
                 Timber.i("canRequestPackageInstalls")
         } else {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.SwitchPreferenceCompat
 import com.obsez.android.lib.filechooser.ChooserDialog
 import java.io.File
 import kotlin.concurrent.thread
@@ -82,9 +83,9 @@ class SettingsActivity : AppCompatActivity() {
             Timber.i("onServiceConnected: Start")
             // Bound to BackgroundService: cast the IBinder and get the service instance
             val binder = service as BackgroundService.LocalBinder
-            mService = binder.getService()
+            mService = binder.service
             mBound = true
-            state = mService?.getBackgroundState()
+            state = mService?.backgroundState
             Timber.i("onServiceConnected: Done")
         }
 
@@ -92,7 +93,7 @@ class SettingsActivity : AppCompatActivity() {
             mBound = false
             // mService is not cleared here, so this still reaches the last bound instance to clear
             // its app state.
-            mService?.getBackgroundState()?.setAppState(null)
+            mService?.backgroundState?.setAppState(null)
         }
     }
 
@@ -131,7 +132,7 @@ class SettingsActivity : AppCompatActivity() {
                 val activity = this@SettingsFragment.activity as SettingsActivity
                 val state = activity.state!!
                 thread(name="pos-uploadLogs") {
-                    Transmit(state=state).reTransmit()
+                    Transmit(state).reTransmit()
                     activity.runOnUiThread {
                         Toast.makeText(this@SettingsFragment.activity,"Kuitit lähetetty!",Toast.LENGTH_SHORT).show()
                     }
@@ -174,7 +175,7 @@ class SettingsActivity : AppCompatActivity() {
                 val activity = this@SettingsFragment.activity as SettingsActivity
                 val state = activity.state!!
                 val pref = state.getContext().getSharedPreferences("net.landevan.pos_preferences", Context.MODE_PRIVATE).edit()
-                pref.putBoolean("no_backup", it.isEnabled)
+                pref.putBoolean("no_backup", (it as SwitchPreferenceCompat).isChecked)
                 pref.apply()
                 true
             }
@@ -182,7 +183,7 @@ class SettingsActivity : AppCompatActivity() {
                 val activity = this@SettingsFragment.activity as SettingsActivity
                 val state = activity.state!!
                 val pref = state.getContext().getSharedPreferences("net.landevan.pos_preferences", Context.MODE_PRIVATE).edit()
-                pref.putBoolean("no_logs", it.isEnabled)
+                pref.putBoolean("no_logs", (it as SwitchPreferenceCompat).isChecked)
                 pref.apply()
                 true
             }
@@ -196,11 +197,10 @@ class SettingsActivity : AppCompatActivity() {
                 pref.putString("api_url", "https://www.backend.example")
                 pref.putString("ui_url", "https://appassets.androidplatform.net")
                 pref.apply()
-                // Clearing the screen and inflating it again makes the widgets show the values
+                // Inflating the screen again (with its listeners) makes the widgets show the values
                 // just written. apply() updates the in-memory preferences at once, so the reload
                 // sees them.
-                preferenceScreen = null
-                addPreferencesFromResource(R.xml.root_preferences)
+                onCreatePreferences(null, null)
                 true
             }
         }

@@ -2,16 +2,24 @@ package net.landevan.pos.state
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Environment
+import android.widget.Toast
 import java.io.ByteArrayOutputStream
 import java.io.File
+import net.landevan.pos.BuildConfig
+import net.landevan.pos.PosNetwork
+import net.landevan.pos.SystemStuff
+import net.landevan.pos.UiHandler
 import net.landevan.pos.common.PosServices
 import net.landevan.pos.common.Settings
+import net.landevan.pos.common.data.PosEvent
 import net.landevan.pos.common.interfaces.IPosDatabase
 import net.landevan.pos.common.interfaces.IPosServer
 import net.landevan.pos.common.interfaces.IPosWebView
 import net.landevan.pos.common.interfaces.IState
 import net.landevan.pos.common.platform.PosActivity
+import net.landevan.pos.messagebus.MessageBus
 import net.landevan.pos.runtime.Mq
 import net.landevan.pos.runtime.ui.PosResponder
 import net.landevan.pos.state.BackgroundState
@@ -22,8 +30,10 @@ import timber.log.Timber
  * The activity is nullable and is dropped by clear(). After that, getContext and getDatabasePath
  * throw.
  */
-class AppState (private var activity: PosActivity?): IState {
-    override var tablesOffline: Boolean = false
+class AppState (private var _activity: PosActivity?): IState {
+    private var tablesOffline: Boolean = false
+    override fun getTablesOffline(): Boolean = tablesOffline
+    override fun setTablesOffline(offline: Boolean) { tablesOffline = offline }
 
     val webView: IPosWebView?
         get() = _webview
@@ -46,21 +56,21 @@ class AppState (private var activity: PosActivity?): IState {
     /**
      * No-op; the database always comes from bgState.
      */
-    override fun setDatabase(db: IPosDatabase) {}
+    override fun setDatabase(db: IPosDatabase?) {}
     override fun getExternalStorageDirectory(): String {
         return Environment.getExternalStorageDirectory().absolutePath
     }
 
     fun getDatabasePath(name: String): File {
-        return activity!!.getDatabasePath(name)
+        return _activity!!.getDatabasePath(name)
     }
 
     override fun getContext(): Context {
-        return activity!!
+        return _activity!!
     }
 
     override fun getActivity(): net.landevan.pos.common.platform.PosActivity? {
-        return activity
+        return _activity
     }
 
     override fun getPosServices(): PosServices? {
@@ -72,7 +82,7 @@ class AppState (private var activity: PosActivity?): IState {
     }
 
     override fun getHttpClient(): OkHttpClient {
-        return bgState!!.get_client()
+        return bgState!!._client
     }
 
     /**
@@ -92,7 +102,16 @@ class AppState (private var activity: PosActivity?): IState {
         return false
     }
 
-    override fun posJson(cmd: String) {
+    /**
+     * A toast on the activity, for messages that have no page to show them (the start screen).
+     */
+    fun posToast(title: String, content: String): Boolean {
+        val a = _activity ?: return false
+        a.runOnUiThread { Toast.makeText(a, "$title: $content", Toast.LENGTH_LONG).show() }
+        return true
+    }
+
+    override fun posJson(cmd: PosEvent) {
         _posResponder?.send(cmd)
     }
 
@@ -137,9 +156,9 @@ class AppState (private var activity: PosActivity?): IState {
     }
 
     override fun reloadWebView() {
-        if (activity != null) {
+        if (_activity != null) {
             // The reload is posted to the UI thread, which is where the web view must be touched.
-            activity!!.runOnUiThread {
+            _activity!!.runOnUiThread {
                 webView?.reload()
             }
 
@@ -168,12 +187,30 @@ class AppState (private var activity: PosActivity?): IState {
     }
 
     override fun getAppId(): String {
-        return "net.landevan.pos"
+        return BuildConfig.APPLICATION_ID
     }
 
     override fun getFlavor(): String {
-        return "d1"
+        return BuildConfig.FLAVOR
     }
+
+    override fun getBuildCode(): Int = BuildConfig.VERSION_CODE
+
+    @Suppress("DEPRECATION")
+    override fun getSerialNumber(): String = UiHandler.getSerialNumber() ?: Build.SERIAL
+
+    override fun getMessageBus(): MessageBus? = bgState?.messageBus
+
+    override fun openCashDrawer() { UiHandler.openCashDrawer() }
+
+    override fun destroyWebView() {
+        _activity?.runOnUiThread { _webview?.destroy() }
+    }
+
+    override fun deviceShutdown() { SystemStuff.shutdown() }
+    override fun deviceRestart() { SystemStuff.restart() }
+
+    override fun configure(code: String) { bgState?.configure(code) }
 
     /**
      * Drops UI references so this object no longer holds the activity or web view.
@@ -182,6 +219,6 @@ class AppState (private var activity: PosActivity?): IState {
         _posResponder = null
         _webview = null
         _posServices = null
-        activity = null
+        _activity = null
     }
 }

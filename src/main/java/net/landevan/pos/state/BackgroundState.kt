@@ -8,16 +8,18 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.Pair
 
-import net.landevan.pos.AppState
-import net.landevan.pos.IPosDatabase
-import net.landevan.pos.IState
+import net.landevan.pos.BuildConfig
 import net.landevan.pos.PosNetwork
 import net.landevan.pos.PosServer
-import net.landevan.pos.PosServices
-import net.landevan.pos.Settings
-import net.landevan.pos.platform.PosDatabase
+import net.landevan.pos.common.PosServices
+import net.landevan.pos.common.Settings
+import net.landevan.pos.common.data.PosEvent
+import net.landevan.pos.common.interfaces.IPosDatabase
+import net.landevan.pos.common.interfaces.IState
+import net.landevan.pos.common.platform.PosActivity
+import net.landevan.pos.common.platform.PosDatabase
+import net.landevan.pos.messagebus.MessageBus
 import net.landevan.pos.runtime.BackgroundService
-import net.landevan.pos.runtime.MainActivity
 import net.landevan.pos.runtime.Mq
 import net.landevan.pos.runtime.ui.PosResponder
 import net.landevan.pos.utils.ProgressResponseBody
@@ -33,7 +35,7 @@ import timber.log.Timber
 
 class BackgroundState(val _context: BackgroundService) : IState {
     override fun getContext(): Context = _context
-    override fun getActivity(): MainActivity? = appState?.activity
+    override fun getActivity(): PosActivity? = appState?.activity
     override fun getPosServices(): PosServices? = appState?.posServices
     override fun getPosNetwork(): PosNetwork? = _posNetwork
     override fun _getPosResponder(): PosResponder? = appState?._posResponder
@@ -46,6 +48,25 @@ class BackgroundState(val _context: BackgroundService) : IState {
 
     private var appState: AppState? = null
     override fun getHttpClient(): OkHttpClient = _client
+    override fun getMessageBus(): MessageBus = _context.messageBus
+    override fun getAppId(): String = BuildConfig.APPLICATION_ID
+    override fun getBuildCode(): Int = BuildConfig.VERSION_CODE
+    override fun getFlavor(): String = BuildConfig.FLAVOR
+    override fun getSerialNumber(): String? = appState?.serialNumber
+    override fun openCashDrawer() { appState?.openCashDrawer() }
+    override fun destroyWebView() { appState?.destroyWebView() }
+    override fun restartApp() { appState?.restartApp() }
+    override fun quitApp() { appState?.quitApp() }
+    override fun deviceShutdown() { appState?.deviceShutdown() }
+    override fun deviceRestart() { appState?.deviceRestart() }
+    override fun configure(code: String) { _context.configure(code) }
+    override fun getTablesOffline(): Boolean = appState?.tablesOffline ?: false
+    override fun setTablesOffline(offline: Boolean) { appState?.tablesOffline = offline }
+
+    /**
+     * Blocks until the service's startup thread has finished (at most 10 s).
+     */
+    fun waitForInitialization(): Boolean = _context.waitUntilStarted()
 
     override fun getMaster(): String? = _master
     override fun reloadWebView() {
@@ -83,9 +104,9 @@ class BackgroundState(val _context: BackgroundService) : IState {
         this.longitude = longitude
     }
 
-    override fun setDatabase(db: IPosDatabase) {
+    override fun setDatabase(db: IPosDatabase?) {
         posDatabase.close()
-        posDatabase = db
+        posDatabase = db!!
     }
 
     override fun setMaster(ip: String?) {
@@ -98,6 +119,9 @@ class BackgroundState(val _context: BackgroundService) : IState {
 
     override fun posMessage(type: String, title: String, content: String): Boolean {
         try {
+            // Without a page to show it (the start screen), the message goes to a toast.
+            if (appState?._posResponder == null)
+                return appState?.posToast(title, content) ?: false
             if (appState != null) {
                 appState!!.posServices?.posMessageTextInternal(
                     appState!!._getPosResponder()!!, type, title, content
@@ -110,7 +134,7 @@ class BackgroundState(val _context: BackgroundService) : IState {
         return false
     }
 
-    override fun posJson(cmd: String) {
+    override fun posJson(cmd: PosEvent) {
         val p = _getPosResponder()
         if (p != null) {
             p.send(cmd)

@@ -19,7 +19,7 @@ abstract class PosActivity : AppCompatActivity(), IPosActivity  {
     abstract override fun quitApp();
     abstract override fun setReady();
 
-    abstract val writeSettingsLauncher: ActivityResultLauncher<Intent>
+    abstract fun getWriteSettingsLauncher(): ActivityResultLauncher<Intent>
 
     abstract override fun getCustomAssets(): AssetManager?
 
