@@ -23,10 +23,10 @@ class NumPad @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
             R.id.btnNumpad5, R.id.btnNumpad6, R.id.btnNumpad7, R.id.btnNumpad8, R.id.btnNumpad9
         )
         digits.forEachIndexed { n, id ->
-            requireViewById<Button>(id).setOnClickListener { listener?.digit(n) }
+            findViewById<Button>(id)!!.setOnClickListener { listener?.digit(n) }
         }
-        requireViewById<Button>(R.id.btnNumpadBack).setOnClickListener { listener?.back() }
-        requireViewById<Button>(R.id.btnNumpadCustom).setOnClickListener { listener?.clear() }
+        findViewById<Button>(R.id.btnNumpadBack)!!.setOnClickListener { listener?.back() }
+        findViewById<Button>(R.id.btnNumpadCustom)!!.setOnClickListener { listener?.clear() }
     }
 
     fun setOnNumPadClickListener(numPadClick: NumPadClick) {
