@@ -56,7 +56,7 @@ class AppState (private var _activity: PosActivity?): IState {
     /**
      * No-op; the database always comes from bgState.
      */
-    override fun setDatabase(db: IPosDatabase?) {}
+    override fun setDatabase(db: IPosDatabase) {}
     override fun getExternalStorageDirectory(): String {
         return Environment.getExternalStorageDirectory().absolutePath
     }

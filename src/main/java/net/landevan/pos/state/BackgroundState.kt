@@ -104,9 +104,9 @@ class BackgroundState(val _context: BackgroundService) : IState {
         this.longitude = longitude
     }
 
-    override fun setDatabase(db: IPosDatabase?) {
+    override fun setDatabase(db: IPosDatabase) {
         posDatabase.close()
-        posDatabase = db!!
+        posDatabase = db
     }
 
     override fun setMaster(ip: String?) {
