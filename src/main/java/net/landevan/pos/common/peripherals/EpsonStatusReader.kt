@@ -62,14 +62,16 @@ abstract class EpsonStatusReader(protected val appState: IState) {
         if (b[0].toInt() and 0x93 == 0x10) {
             val s = b[0].toInt() and 0xFF
             val p = b[2].toInt() and 0xFF
-            // Each flag is true when its bits are not all set.
+            // Byte 0: bit 2 drawer pin 3, bit 3 offline, bit 5 cover open, bit 6 feed button; each
+            // flag is true when its bit is clear. Byte 2: bits 0-1 are 11 at paper near-end, bits
+            // 2-3 are 11 when the roll is out.
             val state = PrinterState(
-                    online = s and 0x04 != 0x04,
-                    coverOpen = s and 0x08 != 0x08,
-                    powerOff = s and 0x20 != 0x20,
-                    cancelBusy = s and 0x40 != 0x40,
-                    paperEnd = p and 0x03 != 0x03,
-                    paperAbsent = p and 0x0C != 0x0C)
+                    drawer = s and 0x04 != 0x04,
+                    online = s and 0x08 != 0x08,
+                    cover = s and 0x20 != 0x20,
+                    feed = s and 0x40 != 0x40,
+                    paperEnd = p and 0x03 == 0x03,
+                    paperAbsent = p and 0x0C == 0x0C)
 
             if (state.online != prevState.online)
                 appState.posMessage(if (state.online) "success" else "error",

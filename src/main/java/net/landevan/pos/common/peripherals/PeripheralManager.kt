@@ -17,12 +17,13 @@ import timber.log.Timber
 
 object PeripheralManager {
     private var appState: IState? = null
-    private var customerDisplay: ICustomerDisplay? = null
+    var customerDisplay: ICustomerDisplay? = null
+        private set
     private val printerList: HashMap<String,Printer> = HashMap()
     private var paymentApi: IPaymentPeripheral? = null
     private var isStarted = false
     private var isRunning = false
-    private var networkState = NetworkState()
+    private var network = NetworkState()
     private var mainPrinterName: String? = null
     private var kitchen1PrinterName: String? = null
     private var kitchen2PrinterName: String? = null
@@ -83,7 +84,7 @@ object PeripheralManager {
                 startCustomPeripherals()
                 Timber.i("*** sensors()")
                 if (appState != null)
-                    networkState.start(appState!!)
+                    network.start(appState!!)
             }
         } else {
             Timber.d("** resume: already started")
@@ -103,7 +104,7 @@ object PeripheralManager {
                 stopCustomerDisplay()
                 stopCustomPeripherals()
                 if (appState != null)
-                    networkState.stop(appState!!)
+                    network.stop(appState!!)
             }
         }
         isRunning = false
@@ -239,15 +240,14 @@ object PeripheralManager {
     }
 
     fun getNetworkState(): Boolean {
-        return networkState.currentState
+        return network.currentState
     }
+
+    @get:JvmName("isNetworkUp")
+    val networkState: Boolean get() = network.currentState
 
     fun getPayment(name: String): IPaymentPeripheral? {
         return paymentApi
-    }
-
-    fun getCustomerDisplay(): ICustomerDisplay? {
-        return customerDisplay
     }
 
     @Throws(RemoteException::class, IOException::class, InterruptedException::class)
@@ -324,7 +324,7 @@ object PeripheralManager {
 
     fun printerStatus() : PrinterStatus {
         if(mainPrinterName != null) {
-            val ps = printerList[mainPrinterName]?.device?.state
+            val ps = printerList[mainPrinterName]?.device?.getState()
             if(ps != null)
                 return PrinterStatus().apply {
                     drawer =  ps.drawer

@@ -83,7 +83,7 @@ class TcpPrinter(state: IState, val ip: String) : IDevicePrinter {
     override fun resume() {
     }
 
-    override val state: PrinterState get() = PrinterState(true, true, false, false, false, false)
+    override fun getState() = PrinterState(true, true, false, false, false, false)
 
     override fun drawerControl() = true;
 }

@@ -1,4 +1,4 @@
-package net.landevan.pos.data
+package net.landevan.pos.common.data
 
 /**
  * Array field makes equals and hashCode compare rows by reference.

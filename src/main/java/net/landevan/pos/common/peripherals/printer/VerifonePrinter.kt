@@ -1,13 +1,13 @@
-package net.landevan.pos.peripherals
+package net.landevan.pos.common.peripherals.printer
 
 import com.google.gson.Gson
 
 import java.io.ByteArrayOutputStream
 import java.nio.charset.Charset
 
-import net.landevan.pos.IState
-import net.landevan.pos.data.IDevicePrinter
-import net.landevan.pos.data.PrinterState
+import net.landevan.pos.common.data.IDevicePrinter
+import net.landevan.pos.common.data.PrinterState
+import net.landevan.pos.common.interfaces.IState
 
 class VerifonePrinter (private val appState: IState): IDevicePrinter {
 
@@ -87,7 +87,7 @@ class VerifonePrinter (private val appState: IState): IDevicePrinter {
         val bytes = page.toString().toByteArray(iso88591charset)
 
         // With no services or payment API available, the page is dropped without any error.
-        appState.getPosServices()?.PaymentApi()?.printBytes(bytes)
+        appState.getPosServices()?.paymentApi()?.printBytes(bytes)
     }
 
     override fun printGraphics(text: String, drawer: Boolean) {

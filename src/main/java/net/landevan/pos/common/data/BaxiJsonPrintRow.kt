@@ -1,4 +1,4 @@
-package net.landevan.pos.data
+package net.landevan.pos.common.data
 
 /**
  * Every field defaults to null, so absent JSON keys stay null.

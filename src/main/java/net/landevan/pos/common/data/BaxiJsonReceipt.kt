@@ -1,4 +1,4 @@
-package net.landevan.pos.data
+package net.landevan.pos.common.data
 
 /**
  * printmsg stays null when the payload has no such key.
