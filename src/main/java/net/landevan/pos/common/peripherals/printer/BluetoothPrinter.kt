@@ -25,11 +25,24 @@ class BluetoothPrinter(private val appState: IState, private val printerAddress:
     }
 
     override fun start() {
-
+        Printooth.init(appState.context)
+        Printooth.setPrinter("bt", printerAddress.uppercase())
     }
 
     override fun stop() {
+        Printooth.removeCurrentPrinter()
+    }
 
+    // One job at a time: waits for the job's result through the callbacks, at most 15 s.
+    private fun send(printables: List<Printable>) {
+        synchronized(printerLock) {
+            printerLock.reset()
+            val printing = Printooth.printer(NullFormattingPrinter)
+            printing.setPrintingCallback(this)
+            printing.print(printables)
+            printerLock.waitOne(15000L)
+            printing.setPrintingCallback(null)
+        }
     }
 
     override fun pause() {
@@ -47,7 +60,7 @@ class BluetoothPrinter(private val appState: IState, private val printerAddress:
                 .build())
             // Exceptions are caught and shown to the user as a message instead of being thrown to
             // the caller.
-            Printooth.printer(appState.context, NullFormattingPrinter, printerAddress).print(printables)
+            send(printables)
         } catch (e: Exception) {
             Timber.e(e,"Error in print")
             appState.posMessage("error","Kuittikirjoitin","Tulostusvirhe: ${e.message}")
@@ -60,7 +73,7 @@ class BluetoothPrinter(private val appState: IState, private val printerAddress:
             printables.add(
                 RawPrintable.Builder(s.toByteArray())
                 .build())
-            Printooth.printer(appState.context, NullFormattingPrinter, printerAddress).print(printables)
+            send(printables)
         } catch (e: Exception) {
             Timber.e(e,"Error in printRaw")
             appState.posMessage("error","Kuittikirjoitin","Raw-tulostusvirhe: ${e.message}")
