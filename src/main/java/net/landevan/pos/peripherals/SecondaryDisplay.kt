@@ -99,7 +99,7 @@ class SecondaryDisplay(val appState: IState, outerContext: Context, display: Dis
 
     @JavascriptInterface
     public fun request(data: String) : Unit {
-        val params = HashMap<String,String>()
+        val params = HashMap<String,String?>()
         params.put("op","parameters")
         params.put("data", Settings.pricingAsString(appState.getDatabase()))
         val toSend = Gson().toJson(params)

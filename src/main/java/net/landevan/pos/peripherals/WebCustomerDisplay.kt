@@ -50,7 +50,7 @@ class WebCustomerDisplay(private val appState: IState) : IDeviceCustomerDisplay(
     }
 
     override fun posOpen() {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["op"] = "pos_open"
         // Copied to a local for the smart cast; the UI thread can null the field in clearPreso
         // between the two sends, so it is read again below.
@@ -79,7 +79,7 @@ class WebCustomerDisplay(private val appState: IState) : IDeviceCustomerDisplay(
     }
 
     override fun receiptOpen() {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["op"] = "receipt_open"
         val secdsp = secdsp
         if (secdsp != null) {
