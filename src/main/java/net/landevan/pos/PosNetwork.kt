@@ -1,5 +1,6 @@
 package net.landevan.pos
 
+import android.content.Context
 import android.net.TrafficStats
 import android.os.Build
 import com.google.gson.Gson
@@ -15,6 +16,7 @@ import java.nio.ByteOrder
 import java.util.Date
 import java.util.Enumeration
 import kotlin.concurrent.thread
+import net.landevan.pos.common.Configuration
 import net.landevan.pos.common.interfaces.IState
 import net.landevan.pos.common.utils.DatabaseUtils
 import net.landevan.pos.interfaces.IPosNetwork
@@ -37,7 +39,8 @@ class PosNetwork(private val appState: IState) : IPosNetwork {
         val socket = DatagramSocket()
         try {
             socket.broadcast=true
-            val address = InetAddress.getByName("255.255.255.255")
+            val address = InetAddress.getByName(appState.context.getSharedPreferences(Configuration.PREFS, Context.MODE_PRIVATE)
+                .getString("discovery_address", null)?.takeIf { it.isNotEmpty() } ?: "255.255.255.255")
             val packet = DatagramPacket(msg.toByteArray(), msg.toByteArray().size, address, 15000)
             socket.send(packet)
         } catch (e: Exception) {
@@ -280,7 +283,7 @@ class PosNetwork(private val appState: IState) : IPosNetwork {
                 }
             }
         }
-        val myReport = appState.posServices?.report
+        val myReport = appState.posServices?.getReport()
         if (myReport == null) appState.posMessage("error", "Kassaverkko", "Raporttivirhe!")
         report[appState.settings.posId!!] = myReport ?: "{}"
         return report

@@ -8,6 +8,8 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import net.landevan.pos.common.data.PosData
 import net.landevan.pos.common.interfaces.IState
+import net.landevan.pos.common.platform.RemotePosDatabase
+import net.landevan.poslib.RustPosDatabase
 import okhttp3.Request
 import timber.log.Timber
 
@@ -46,6 +48,12 @@ object Configuration {
             }
             val posData = Gson().fromJson(json, PosData::class.java) ?: return false
             state.settings.configure(posData)
+            // A mobile POS keeps tables, orders and order numbers on the master found by discovery
+            if (state.settings.posData.pos?.network_type == "mobile") {
+                val remote = RemotePosDatabase(state, RustPosDatabase(state.context.getDatabasePath("poslib.sqlite3").path))
+                state.database.close()
+                state.database = remote
+            }
             Timber.i("** Configured POS ${state.settings.posId}")
             return true
         } catch (e: Exception) {

@@ -7,7 +7,7 @@ import net.landevan.pos.PeerData
  * force this. report() may return null.
  */
 interface IPosNetwork {
-    var host : String
+    var host : String?
     var running :Boolean
     fun start()
     fun stop()
@@ -24,7 +24,7 @@ interface IPosNetwork {
     fun unlock ()
     fun report() : HashMap<String,String>?
     fun activePeers() : String
-    fun postTransaction(transraw : String) : String
+    fun postTransaction(transraw : String) : String?
     @Throws(InterruptedException::class)
     fun businessDay(method : String,timestamp: String,guid : String,json : String)
     @Throws(InterruptedException::class)
@@ -35,7 +35,7 @@ interface IPosNetwork {
     fun deleteTable(table :String):Unit
     fun clearOrder()
     fun addOrder()
-    fun  getPeerList () : MutableMap<String,PeerData>
+    fun  getPeerList () : Map<String,PeerData>
     var myIpStr: String
     fun receiptNumber(value : String): Long
 

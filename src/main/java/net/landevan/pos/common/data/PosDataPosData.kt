@@ -10,6 +10,8 @@ data class PosDataPosData(
     val network_type : String? = null,
     val network_host : String? = null,
     val preferred_sw : String? = null,
+    // ws:// address of the kitchen display (KDS) that PosServer's KdsClient connects to; none: no KDS
+    val kds_url : String? = null,
 ) {
     // preferred_sw is left out of the string form
     override fun toString(): String =

@@ -39,7 +39,7 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
         parent.create()
     }
 
-    override fun backup(): String {
+    override fun backup(): String? {
         return parent.backup()
     }
 
@@ -83,7 +83,7 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
         parent.putFile(guid, type, mime, chksum, content)
     }
 
-    override fun getFileMetadata(guid: String): DbFile {
+    override fun getFileMetadata(guid: String): DbFile? {
         return parent.getFileMetadata(guid)
     }
 
@@ -160,7 +160,7 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
         parent.setTransmittedReceipt(number)
     }
 
-    override fun getBusinessDay(): IBusinessDay {
+    override fun getBusinessDay(): IBusinessDay? {
         return parent.getBusinessDay()
     }
 
@@ -511,7 +511,7 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
         return parent.notifications()
     }
 
-    override fun queryWithResultList(s: String): ArrayList<Map<String, Any?>> {
+    override fun queryWithResultList(s: String): ArrayList<Map<String, Any>> {
         return parent.queryWithResultList(s)
     }
 
@@ -531,31 +531,31 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
         return parent.getMiscStats(guid)
     }
 
-    override fun getTenderSalesByDay(guid: String): ArrayList<Map<String, Any?>> {
+    override fun getTenderSalesByDay(guid: String): ArrayList<Map<String, Any>> {
         return parent.getTenderSalesByDay(guid)
     }
 
-    override fun getDptSalesByDay(guid: String): ArrayList<Map<String, Any?>> {
+    override fun getDptSalesByDay(guid: String): ArrayList<Map<String, Any>> {
         return parent.getDptSalesByDay(guid)
     }
 
-    override fun getPluSalesByDay(guid: String): ArrayList<Map<String, Any?>> {
+    override fun getPluSalesByDay(guid: String): ArrayList<Map<String, Any>> {
         return parent.getPluSalesByDay(guid)
     }
 
-    override fun getTaxSalesByDay(guid: String): ArrayList<Map<String, Any?>> {
+    override fun getTaxSalesByDay(guid: String): ArrayList<Map<String, Any>> {
         return parent.getTaxSalesByDay(guid)
     }
 
-    override fun hourlyDptSales(guid: String): ArrayList<Map<String, Any?>> {
+    override fun hourlyDptSales(guid: String): ArrayList<Map<String, Any>> {
         return parent.hourlyDptSales(guid)
     }
 
-    override fun hourlyTotalSales(guid: String): ArrayList<Map<String, Any?>> {
+    override fun hourlyTotalSales(guid: String): ArrayList<Map<String, Any>> {
         return parent.hourlyTotalSales(guid)
     }
 
-    override fun timesheets(guid: String): ArrayList<Map<String, Any?>> {
+    override fun timesheets(guid: String): ArrayList<Map<String, Any>> {
         return parent.timesheets(guid)
     }
 
