@@ -1,0 +1,22 @@
+package net.landevan.pos
+
+import java.io.File
+import java.nio.file.Files
+import net.landevan.pos.common.Configuration
+import net.landevan.pos.common.interfaces.IState
+import net.landevan.stubs.backend.BackendServer
+
+/** The back-end stand-in on a copy of its sample data, with the app's api_url pointing at it. */
+object TestBackend {
+    const val CODE = "482913"
+    const val POS_ID = "3f6b2a9e-5c1d-4e8a-b7f0-2d9c41e8a6b5"
+
+    fun start(state: IState): BackendServer {
+        val data = Files.createTempDirectory("backend").toFile()
+        File("stubs/backend/data").copyRecursively(data)
+        val backend = BackendServer.start(data.toPath(), 0)
+        state.context.getSharedPreferences(Configuration.PREFS, 0).edit()
+            .putString("api_url", backend.url()).putString("backup_url", backend.url() + "/backup").commit()
+        return backend
+    }
+}
