@@ -87,7 +87,7 @@ object PosLibConnector : OnPaymentEvent, PosLib.Callbacks {
 
     override fun onPrintString(text: String, printer: String)  {
         Timber.i("onPrintString")
-        state?.posServices?.printString(text,printer,false)
+        state?.posServices?.printString(printer,text,false)
     }
 
     @Throws(InterruptedException::class)
@@ -101,12 +101,12 @@ object PosLibConnector : OnPaymentEvent, PosLib.Callbacks {
             transactionName = "cancellation"
         }
 
-        currentPayment = PaymentData(type = transactionName, transaction_type = transaction_type, capture_method = 1, tender_id = tender_id ?: "" , postEvent = object : IPosResponder {
+        currentPayment = PaymentData(trtype = transactionName, transaction_type = transaction_type, tender_id = tender_id ?: "" , posResponder = object : IPosResponder {
             override fun send(event: PosEvent, disable_debug: Boolean) {
                 if (!disable_debug)
                     Timber.i("Sending event: $event")
             }
-        },originalTransactionId = originalTransactionId, total = total, cashback = cashback)
+        },originalTransactionId = originalTransactionId, amount = total, cashback = cashback)
 
         // Clear any leftover signal first, so waitOne cannot return at once on a set() from an
         // earlier payment.
