@@ -4,6 +4,8 @@ import net.landevan.pos.common.data.OnPaymentEvent
 import net.landevan.pos.common.data.PaymentData
 import net.landevan.pos.common.interfaces.IPaymentPeripheral
 import net.landevan.pos.common.interfaces.IState
+import net.landevan.pos.common.interfaces.TerminalStatus
+import android.graphics.Bitmap
 
 /**
  * Dummy eft plugin. always returns false for transactions.
@@ -34,14 +36,13 @@ class DummyEft(private val appState: IState, val type: String, val options: Stri
     }
     override fun printString(text: String) {
     }
+    override fun printBitmap(bm: Bitmap) {
+    }
     /**
      * Always reports a connected DUMMY device, though no connection is made.
      */
-    override fun status(): Map<String, String> {
-        val ret = mutableMapOf<String,String>()
-        ret["Type"] = "DUMMY"
-        ret["Connected"] = "true"
-        return ret
+    override fun status(): TerminalStatus {
+        return TerminalStatus(type = "DUMMY", connected = "true")
     }
     override fun abort() {
     }

@@ -5,19 +5,20 @@ package net.landevan.pos.eft.vf
  */
 class BtComm: IVfComm
 {
-	override var connect: () -> Unit
+	override var connect: (() -> Unit)?
 		get() = TODO("Not yet implemented")
 		set(value) {}
 
-	override var disconnect: () -> Unit
+	override var disconnect: (() -> Unit)?
 		get() = TODO("Not yet implemented")
 		set(value) {}
 
-	override fun SendBytes(cmd: ByteArray)
+	override fun SendBytes(cmd: ByteArray): Boolean
 	{
+		TODO("Not yet implemented")
 	}
 
-	override fun SendFrame(cmd: String)
+	override fun SendFrame(cmd: String): Boolean
 	{
 		TODO("Not yet implemented")
 	}

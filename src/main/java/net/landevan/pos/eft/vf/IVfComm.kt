@@ -5,8 +5,8 @@ interface IVfComm {
      * connect and disconnect are replaceable callback properties, separate from the Open and Close
      * methods.
      */
-    var connect : (() -> Unit)
-    var disconnect : (() -> Unit)
+    var connect : (() -> Unit)?
+    var disconnect : (() -> Unit)?
 
     fun Open()
     fun SendFrame(cmd: String): Boolean

@@ -589,8 +589,8 @@ class VfHandler2(private val appState: IState, private val type: String, private
                 Timber.e("[${instanceId}] comm_active is set while trying to start")
             else {
                 comm_active = true
-                comm.setConnect { onConnect() }
-                comm.setDisconnect { onDisconnect() }
+                comm.connect = { onConnect() }
+                comm.disconnect = { onDisconnect() }
                 comm.Open()
             }
         }
