@@ -53,7 +53,7 @@ class Mq(private val appState: IState) : IMq {
         // The hub addresses come from settings only when the settings object is a concrete
         // Settings; otherwise the built-in defaults are used.
         val sAppState = prefs as? Settings
-        val posId = prefs.getPosId()
+        val posId = prefs.posId
         val hub2Id = if (posId != null) "pos-android-$posId" else "pos-android-${Build.SERIAL}"
         val attrs = mapOf("platform" to "android", "serial" to Build.SERIAL)
         // Connect and disconnect both post a UI message and re-report status, so the status
@@ -90,7 +90,7 @@ class Mq(private val appState: IState) : IMq {
 
     // IMq publish paths
     override fun publishLog(message: String) {
-        val posId = appState.getSettings().getPosId()
+        val posId = appState.getSettings().posId
         // A missing POS id is sent as an empty pos_id rather than leaving the key out.
         hub.sendLog(LogLevel.LOG_INFO, message, mapOf("pos_id" to (posId ?: "")))
     }
@@ -98,7 +98,7 @@ class Mq(private val appState: IState) : IMq {
         hub.sendTelemetry(mapOf("table_id" to table, "state" to state), receipt)
     }
     override fun publishDirect(queueName: String, message: String) {
-        val posId = appState.getSettings().getPosId()
+        val posId = appState.getSettings().posId
         hub.sendLog(LogLevel.LOG_INFO, message, mapOf("queue" to queueName, "pos_id" to (posId ?: "")))
     }
     override fun getStatus(): Boolean = hub.isConnected
@@ -127,7 +127,7 @@ class Mq(private val appState: IState) : IMq {
     // and forwards it to the hub. A 20 lines/sec rate cap drops the rest, with
     // a dropped-count summary.
     private fun logFields(): Map<String, String> {
-        val posId = appState.getSettings().getPosId() ?: ""
+        val posId = appState.getSettings().posId ?: ""
         return mapOf("pos_id" to posId, "source" to "flutter")
     }
 
@@ -260,9 +260,9 @@ class Mq(private val appState: IState) : IMq {
         }
 
         // The payload is wrapped as {"Data": {...}} and parsed into QueueMsg, so the UI receives
-        // it as an mq event flagged remote.
+        // it as an mq event.
         val queueMsg = gson.fromJson(gson.toJson(mapOf("Data" to queueData)), QueueMsg::class.java)
-        appState.posJson(PosEvent(name = PosEventName.mq, value = queueMsg?.data, remote = true))
+        appState.posJson(PosEvent(ev = PosEventName.mq, data = queueMsg?.Data))
         return success(cmd)
     }
 
@@ -357,7 +357,7 @@ class Mq(private val appState: IState) : IMq {
     private fun auditOp(cmd: String, args: String) {
         // An audit failure is only logged, so it never blocks the op itself.
         try {
-            val posId = appState.getSettings().getPosId() ?: ""
+            val posId = appState.getSettings().posId ?: ""
             hub.sendLog(LogLevel.LOG_INFO, "op", mapOf(
                 "cmd" to cmd,
                 "args" to args.take(500),
@@ -388,13 +388,13 @@ class Mq(private val appState: IState) : IMq {
         return (m["num"] as Double?)?.toLong() ?: 0L
     }
 
-    // Build a success response carrying a JSON string as StringValue in the Any result.
-    private fun jsonResult(cmd: Command, json: String): CommandResponse {
+    // Build a success response carrying a JSON string (null as "null") as StringValue in the Any result.
+    private fun jsonResult(cmd: Command, json: String?): CommandResponse {
         // The type URL is the standard one for StringValue, so the receiver can unpack the result
         // as a StringValue holding the JSON text.
         val anyResult = Any.newBuilder()
             .setTypeUrl("type.googleapis.com/google.protobuf.StringValue")
-            .setValue(StringValue.newBuilder().setValue(json).build().toByteString())
+            .setValue(StringValue.newBuilder().setValue(json ?: "null").build().toByteString())
             .build()
         return CommandResponse.newBuilder()
             .setCommandId(cmd.commandId)
@@ -428,7 +428,7 @@ class Mq(private val appState: IState) : IMq {
         } else {
             val queueData = mapOf("cmd" to "alert", "type" to type, "data" to alertData)
             val queueMsg = gson.fromJson(gson.toJson(mapOf("Data" to queueData)), QueueMsg::class.java)
-            appState.posJson(PosEvent(name = PosEventName.mq, value = queueMsg?.data, remote = true))
+            appState.posJson(PosEvent(ev = PosEventName.mq, data = queueMsg?.Data))
         }
         return success(cmd)
     }
@@ -499,7 +499,7 @@ class Mq(private val appState: IState) : IMq {
     private fun handleUpdatePricing() {
         val nightly = Nightly(appState)
         // A missing POS id throws here, which handleCommand reports as a failed command.
-        val posId = appState.getSettings().getPosId()!!
+        val posId = appState.getSettings().posId!!
         // Steps run in order: configure, reconfigure, then restart the app so it picks up the new
         // pricing.
         nightly.configure(posId)
