@@ -137,7 +137,7 @@ class MessageBusExampleActivity : Activity() {
         }
         
         // Subscribe to all messages for monitoring
-        allMessagesSubscriptionId = messageBus.subscribe("**", priority = 100, block = false) { message ->
+        allMessagesSubscriptionId = messageBus.subscribe("**", priority = 100) { message ->
             runOnUiThread {
                 val cleanName = message.name
                 val source = message.source ?: "unknown"
@@ -154,7 +154,7 @@ class MessageBusExampleActivity : Activity() {
         val success = messageBus.publishLog(
             level = "info",
             message = "User performed action from Android",
-            category = "UI"
+            tag = "UI"
         )
         
         Log.i(TAG, "Send log info result: $success")
@@ -164,7 +164,7 @@ class MessageBusExampleActivity : Activity() {
         val success = messageBus.publishLog(
             level = "error",
             message = "Simulated error from Android",
-            category = "ERROR_DEMO"
+            tag = "ERROR_DEMO"
         )
         
         Log.i(TAG, "Send log error result: $success")
@@ -180,7 +180,7 @@ class MessageBusExampleActivity : Activity() {
         val success = messageBus.publishHardwareEvent(
             device = "verifone",
             event = "card_inserted",
-            payload = payload
+            data = payload
         )
         
         Log.i(TAG, "Send hardware event result: $success")
@@ -256,9 +256,9 @@ class MessageBusExampleActivity : Activity() {
     }
     
     private fun updateStatus() {
-        val isRunning = messageBus.isRunning
-        val totalSubscribers = messageBus.subscriberCount
-        val mySubscriptions = messageBus.subscriptions.size
+        val isRunning = messageBus.isRunning()
+        val totalSubscribers = messageBus.getSubscriberCount()
+        val mySubscriptions = messageBus.getSubscriptions().size
         
         // trimIndent strips the common leading indent and the blank first and last lines, leaving
         // three clean status lines.

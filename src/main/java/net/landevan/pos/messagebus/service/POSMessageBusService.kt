@@ -78,9 +78,7 @@ class POSMessageBusService : Service() {
     private fun initializeMessageBus() {
         try {
             // Configure MessageBus for POS operations
-            messageBus = MessageBus(
-                maxMessagesPerSecond = 6
-            )
+            messageBus = MessageBus()
 
             // Set up POS-specific subscriptions
             setupPOSSubscriptions()
@@ -115,7 +113,7 @@ class POSMessageBusService : Service() {
         } ?: return)
 
         // Listen for payment-related events
-        subscriptionIds.add(messageBus.subscribe("payment.*", priority = 10, isAsync = true) { message ->
+        subscriptionIds.add(messageBus.subscribe("payment.**", priority = 10) { message ->
             handlePaymentEvent(message)
             // handlePaymentEvent's result is discarded here as well. Only this literal is
             // returned.
@@ -123,13 +121,13 @@ class POSMessageBusService : Service() {
         } ?: return)
 
         // Listen for system events that might affect POS operations
-        subscriptionIds.add(messageBus.subscribe("system.*", priority = 15, isAsync = false) { message ->
+        subscriptionIds.add(messageBus.subscribe("system.*", priority = 15) { message ->
             handleSystemEvent(message)
             false // Allow other handlers
         } ?: return)
 
         // Listen for error events that might require user intervention
-        subscriptionIds.add(messageBus.subscribe("*.error", priority = 5, isAsync = true) { message ->
+        subscriptionIds.add(messageBus.subscribe("*.error", priority = 5) { message ->
             handleErrorEvent(message)
             true // Stop propagation to prevent duplicate error handling
         } ?: return)
