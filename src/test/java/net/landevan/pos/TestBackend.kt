@@ -19,4 +19,18 @@ object TestBackend {
             .putString("api_url", backend.url()).putString("backup_url", backend.url() + "/backup").commit()
         return backend
     }
+
+    /** database.create() runs on its own thread: waits until its last step (the counters) is done. */
+    fun createDatabase(state: IState) {
+        state.database.create()
+        val until = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < until) {
+            try {
+                if (state.database.getCount("SELECT count(*) FROM Counter WHERE Name='CARDPAYMENT'") == 1) return
+            } catch (e: Exception) {
+            }
+            Thread.sleep(20)
+        }
+        throw AssertionError("database not created")
+    }
 }

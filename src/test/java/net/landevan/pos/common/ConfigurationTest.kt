@@ -26,7 +26,7 @@ class ConfigurationTest {
     fun setUp() {
         state = Robolectric.buildService(BackgroundService::class.java).get().backgroundState
         backend = TestBackend.start(state)
-        state.database.create()
+        TestBackend.createDatabase(state)
     }
 
     @After
