@@ -1,0 +1,118 @@
+package net.landevan.pos
+
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebMessage
+import android.webkit.WebView
+import java.util.concurrent.CopyOnWriteArrayList
+import net.landevan.pos.common.Configuration
+import net.landevan.pos.runtime.BackgroundService
+import net.landevan.pos.runtime.MainActivity
+import net.landevan.pos.runtime.ui.FlowPOSJS
+import net.landevan.stubs.backend.BackendServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
+
+/** Records what the app posts to the page (WebView.postWebMessage), which Robolectric's WebView drops. */
+@Implements(WebView::class)
+class PageShadowWebView : ShadowWebView() {
+    @Implementation
+    fun postWebMessage(message: WebMessage, targetOrigin: Uri) {
+        posted.add(message.data)
+    }
+
+    companion object {
+        val posted = CopyOnWriteArrayList<String>()
+    }
+}
+
+/**
+ * Starts the app as a device does, with Robolectric as its host: the back-end stand-in, prefs that
+ * point every host at this machine, BackgroundService started and bindable, then MainActivity.
+ * Test classes using it run with @Config(shadows = [PageShadowWebView::class]).
+ */
+class AppHarness(prefs: Map<String, String> = emptyMap()) {
+    val app = RuntimeEnvironment.getApplication()
+    val backend: BackendServer
+    lateinit var service: BackgroundService
+    lateinit var activity: ActivityController<MainActivity>
+
+    init {
+        PageShadowWebView.posted.clear()
+        val data = java.nio.file.Files.createTempDirectory("backend").toFile()
+        java.io.File("stubs/backend/data").copyRecursively(data)
+        backend = BackendServer.start(data.toPath(), 0)
+        val edit = app.getSharedPreferences(Configuration.PREFS, 0).edit()
+            .putString("api_url", backend.url())
+            .putString("backup_url", backend.url() + "/backup")
+            .putString("update_url", backend.url())
+            .putString("hub2_primary_addr", "127.0.0.1:1")
+            .putString("hub2_backup_addr", "127.0.0.1:1")
+            .putString("discovery_address", "127.0.0.1")
+        prefs.forEach { (k, v) -> edit.putString(k, v) }
+        edit.commit()
+    }
+
+    /** The service as Android would create it, and its binder for bindService. */
+    fun startService(): BackgroundService {
+        val controller = Robolectric.buildService(BackgroundService::class.java).create()
+        service = controller.get()
+        val binder = service.onBind(Intent(app, BackgroundService::class.java))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BackgroundService::class.java), binder)
+        controller.startCommand(0, 1)
+        return service
+    }
+
+    /** Activates the POS with the sample configuration's code, as the start screen does. */
+    fun activate() {
+        TestBackend.createDatabase(service.backgroundState)
+        net.landevan.pos.common.Configuration.fetchConfiguration(TestBackend.CODE, service.backgroundState)
+        service.reconfigure()
+    }
+
+    fun launch(): MainActivity {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return activity.get()
+    }
+
+    /** Runs the main looper until the condition holds (the app works on its own threads too). */
+    fun until(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    val webView: WebView? get() = activity.get().findViewById(R.id.activity_main_webview)
+
+    /** window.LandeVan as the page sees it. */
+    val page: FlowPOSJS? get() = webView?.let { shadowOf(it).getJavascriptInterface("LandeVan") as FlowPOSJS? }
+
+    /** Sends a JSON command as the page does and waits for a reply event named ev. */
+    fun send(json: String, ev: String, timeoutMs: Long = 15_000): String? {
+        val before = PageShadowWebView.posted.size
+        page!!.Send(json)
+        var found: String? = null
+        until(timeoutMs) {
+            found = PageShadowWebView.posted.drop(before).firstOrNull { it.contains("\"ev\":\"$ev\"") }
+            found != null
+        }
+        return found
+    }
+
+    fun stop() {
+        try { activity.pause().stop().destroy() } catch (e: Exception) {}
+        try { service.onDestroy() } catch (e: Exception) {}
+        backend.stop()
+    }
+}

@@ -1,0 +1,33 @@
+package net.landevan.pos
+
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageShadowWebView::class])
+class AppStartTest {
+    private val harness = AppHarness()
+
+    @After
+    fun tearDown() = harness.stop()
+
+    @Test
+    fun configuredStartLoadsThePageAndAnswersIt() {
+        harness.startService()
+        assertTrue(harness.until { harness.service.started.get() })
+        harness.activate()
+        harness.launch()
+        assertTrue(harness.until { harness.page != null })
+        val url = shadowOf(harness.webView!!).lastLoadedUrl
+        assertTrue(url, url.contains("/index.html?") && url.contains(TestBackend.POS_ID))
+        val reply = harness.send("""{"cmd":"get_parameters","type":"PRICING"}""", "parameters")
+        assertNotNull(reply)
+        assertTrue(reply!!.contains(TestBackend.POS_ID))
+    }
+}
