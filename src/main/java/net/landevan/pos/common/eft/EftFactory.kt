@@ -23,8 +23,8 @@ class EftFactory {
                     if (supportedTypes.contains(type)) {
                         Timber.i("found eft class: $clazz")
                         // The first match wins; the class needs exactly an (IState, String,
-                        // String) constructor, and options may pass through as null.
-                        return clazz.getDeclaredConstructor(IState::class.java, String::class.java, String::class.java).newInstance(appState, type, options) as IPaymentPeripheral
+                        // String) constructor, whose options are not null.
+                        return clazz.getDeclaredConstructor(IState::class.java, String::class.java, String::class.java).newInstance(appState, type, options ?: "") as IPaymentPeripheral
                     }
                 }
             }
