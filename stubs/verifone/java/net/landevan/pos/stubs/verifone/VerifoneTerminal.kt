@@ -123,6 +123,7 @@ class VerifoneTerminal(
         if (check < 0) return
         if (outcome == Outcome.SILENT) { log("-> (unanswered) $text"); return }
         if (check != lrc) {
+            log("-> (bad LRC) $text")
             write(byteArrayOf(NAK.toByte()))
             return
         }
@@ -149,7 +150,8 @@ class VerifoneTerminal(
             acks.clear()
             log("<- ${payload.take(80)}")
             write(frame)
-            if (acks.poll(1500, TimeUnit.MILLISECONDS) == ACK.toByte()) {
+            val answer: Byte? = acks.poll(1500, TimeUnit.MILLISECONDS)
+            if (answer != null && answer == ACK.toByte()) {
                 sent.add(payload)
                 return true
             }
