@@ -73,6 +73,24 @@ class VfHandler2TcpTest {
     }
 
     @Test
+    fun refundAdminAndPrintingThroughTheTerminal() {
+        connect()
+        waitFor("terminal info") { eft.status().features != "" }
+        eft.refund(payment(1500, "4"))
+        val refunded = events.complete()
+        assertTrue(refunded.isAccepted())
+        assertTrue(refunded.customerReceipt!!.contains("PALAUTUS"))
+        assertEquals('3', terminal.journal.getValue(refunded.terminalTransId!!).type)
+
+        eft.administration("END_OF_DAY", payment(0))
+        events.complete()
+        waitFor("s10") { "s10" in terminal.received }
+
+        eft.printBytes("KUITTI 12\n".toByteArray(Charsets.ISO_8859_1))
+        assertEquals("KUITTI 12\n", terminal.printed.poll(10, java.util.concurrent.TimeUnit.SECONDS))
+    }
+
+    @Test
     fun declinedCardThenAbortedPayment() {
         connect(VerifoneTerminal.Outcome.DECLINE)
         waitFor("terminal info") { eft.status().features != "" }
