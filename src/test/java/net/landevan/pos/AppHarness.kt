@@ -45,6 +45,7 @@ class AppHarness(prefs: Map<String, String> = emptyMap()) {
     lateinit var activity: ActivityController<MainActivity>
 
     init {
+        newProcess()
         PageShadowWebView.posted.clear()
         val data = java.nio.file.Files.createTempDirectory("backend").toFile()
         java.io.File("stubs/backend/data").copyRecursively(data)
@@ -58,6 +59,19 @@ class AppHarness(prefs: Map<String, String> = emptyMap()) {
             .putString("discovery_address", "127.0.0.1")
         prefs.forEach { (k, v) -> edit.putString(k, v) }
         edit.commit()
+    }
+
+    /** Each start is a new app process: the process-wide PeripheralManager starts empty. */
+    private fun newProcess() {
+        val pm = net.landevan.pos.common.peripherals.PeripheralManager
+        for (name in listOf("isStarted", "isRunning"))
+            pm.javaClass.getDeclaredField(name).apply { isAccessible = true }.setBoolean(pm, false)
+        for (name in listOf("appState", "customerDisplay", "paymentApi"))
+            pm.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(pm, null)
+        for (name in listOf("customPeripherals", "printerList")) {
+            val v = pm.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(pm)
+            if (v is MutableCollection<*>) v.clear() else (v as MutableMap<*, *>).clear()
+        }
     }
 
     /** The service as Android would create it, and its binder for bindService. */
