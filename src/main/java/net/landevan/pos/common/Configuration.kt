@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import net.landevan.pos.common.data.PosData
 import net.landevan.pos.common.interfaces.IState
+import net.landevan.pos.common.platform.PosDatabase
 import net.landevan.pos.common.platform.RemotePosDatabase
 import net.landevan.poslib.RustPosDatabase
 import okhttp3.Request
@@ -48,9 +49,10 @@ object Configuration {
             }
             val posData = Gson().fromJson(json, PosData::class.java) ?: return false
             state.settings.configure(posData)
-            // A mobile POS keeps tables, orders and order numbers on the master found by discovery
+            // A mobile POS keeps tables, orders and order numbers on the master found by discovery;
+            // the rest stays in its own database file (parameters, counters, days)
             if (state.settings.posData.pos?.network_type == "mobile") {
-                val remote = RemotePosDatabase(state, RustPosDatabase(state.context.getDatabasePath("poslib.sqlite3").path))
+                val remote = RemotePosDatabase(state, RustPosDatabase(state.context.getDatabasePath(PosDatabase.DATABASE_NAME).path))
                 state.database.close()
                 state.database = remote
             }
