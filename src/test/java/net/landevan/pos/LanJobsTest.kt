@@ -129,6 +129,7 @@ class LanJobsTest {
         assertFalse(tables().contains("Kassa B"))
         peer.deleteTable("5")
         assertFalse(tables().contains("\"Table\":\"5\""))
+        assertFalse(peer.report().containsKey(TestBackend.POS_ID))  // no day open here: another business day
         peer.businessDay("open", ts, "bd-1", "{}")
         assertEquals("bd-1", state.database.businessDay?.guid)
         peer.syncCashiers()
