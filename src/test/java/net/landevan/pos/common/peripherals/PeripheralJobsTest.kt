@@ -45,7 +45,6 @@ private class TcpPrinterStandIn : AutoCloseable {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageShadowWebView::class])
 class PeripheralJobsTest {
-    init { org.robolectric.shadows.ShadowLog.stream = System.out; if (timber.log.Timber.treeCount == 0) timber.log.Timber.plant(timber.log.Timber.DebugTree()) }
     private val harness = AppHarness()
     private val closing = mutableListOf<AutoCloseable>()
 
@@ -106,7 +105,7 @@ class PeripheralJobsTest {
         val starBytes = "\u001b\u001da\u0001\u001bEKahvi\u001bF\n\u001b\u001dt\u0020Ä 2,50\n\u001bd\u0003"
         assertEquals(starBytes, s(star.receive(starBytes.length, 10_000)))
 
-        print("KITCHEN_PRINT2", "<CENTER>Tilaus 12<LF>")
+        print("KITCHEN_PRINT2", "<CENTER 0,0,720,40>Tilaus 12<LF>")       // a graphics receipt: text in a 720x40 box
         // Brother QL raster: invalidate, ESC @, ESC i a 1 (raster mode), ..., 0x1A (print and eject)
         val job = s(brother.receive(1_000_000, 8_000))
         assertTrue(job.startsWith("\u0000".repeat(400) + "\u001b@\u001bia\u0001"))
