@@ -47,7 +47,7 @@ class ConfigurationTest {
         assertEquals(TestBackend.POS_ID, settings.posId)
         assertEquals("Kassa 1", settings.posName)
         assertEquals("Kahvila Esimerkki Oy", settings.posCompany)
-        assertEquals("tcp://127.0.0.1:9100", settings.printerName)
+        assertEquals("tcp://127.0.0.1", settings.printerName)
         assertEquals("ESCPOS", settings.printerType)
         assertEquals("Dummy", settings.eftMode)
         assertTrue(Settings.pricingAsString(state.database)!!.contains(TestBackend.POS_ID))
