@@ -3,6 +3,7 @@ package net.landevan.pos
 import android.os.RemoteException
 
 import com.elotouch.AP80.printerlibrary.InnerPrinterCallback
+import com.elotouch.AP80.printerlibrary.InnerPrinterManager
 import com.prints.printerservice.IPrinterCallback
 import com.prints.printerservice.IPrinterService
 

@@ -2,13 +2,12 @@ package net.landevan.pos.peripherals
 
 import java.io.ByteArrayOutputStream
 
-import net.landevan.pos.IState
-import net.landevan.pos.data.IDevicePrinter
-import net.landevan.pos.data.PrinterState
+import net.landevan.pos.common.data.IDevicePrinter
+import net.landevan.pos.common.data.PrinterState
+import net.landevan.pos.common.interfaces.IState
 
 class StarPrinter(private val appState: IState, val portStr: String) : IDevicePrinter {
-    override val state: PrinterState
-        get() = PrinterState(true, true, false, false, false, false)
+    override fun getState() = PrinterState(true, true, false, false, false, false)
 
     override fun start() {}
     override fun stop()  {}

@@ -45,13 +45,13 @@ class SunMiPrinter(val state: IState): IDevicePrinter, ICallback {
         intent.setPackage("woyou.aidlservice.jiuiv5");
         intent.action = "woyou.aidlservice.jiuiv5.IWoyouService"
         // Binding needs an activity; with none, no connection is made and woyouService stays null.
-        state.activity?.bindService(intent, connService!!, Context.BIND_AUTO_CREATE)
+        (state.activity as PosActivity?)?.bindService(intent, connService!!, Context.BIND_AUTO_CREATE)
     }
 
     override fun stop() {
         // Clearing the connection makes a repeated stop() a no-op.
         if (connService != null){
-            state.activity?.unbindService(connService!!)
+            (state.activity as PosActivity?)?.unbindService(connService!!)
             connService = null
         }
     }

@@ -157,7 +157,7 @@ object PosLibConnector : OnPaymentEvent, PosLib.Callbacks {
 
         // A null salesData is saved as null rather than parsed.
         val sd = if (salesData != null) gson.fromJson(salesData, SalesData::class.java) else null
-        state?.posServices?.saveTransaction(HWMessage(cmd="save_transaction", created = created, transaction = type, receipt_number = receipt, total = total, cashier = cashier, businessDay = businessDay, voided = voided, sales_data = sd ),null,false)
+        state?.posServices?.saveTransaction(HWMessage(cmd="save_transaction", created = created, type = type, data = receipt, total = total, cashier = cashier, businessDay = businessDay, voided = voided, salesData = sd ),null,false)
 
     }
 
