@@ -341,8 +341,9 @@ object PeripheralManager {
 
     private fun findCustomPeripherals() {
         // Every meta-data key with this prefix must map to a fully qualified class name. That
-        // class needs a constructor taking IState. Each start() adds the instances it finds to
-        // customPeripherals.
+        // class needs a constructor taking IState. Each start() replaces customPeripherals with the
+        // instances it finds.
+        customPeripherals.clear()
         val ai = appState!!.context!!.packageManager.getApplicationInfo(appState!!.context!!.packageName, PackageManager.GET_META_DATA )
         val bundle: Bundle = ai.metaData
         for (key: String in bundle.keySet()) {
