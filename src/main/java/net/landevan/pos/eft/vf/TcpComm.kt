@@ -30,6 +30,7 @@ class TcpComm(val socket: Int) : IVfComm {
 
     override fun Open() {
         server = ServerSocket(socket)
+        running = true
 
         // Each accepted connection replaces client and fires connect. The loop ends when Close
         // shuts the server and accept throws.

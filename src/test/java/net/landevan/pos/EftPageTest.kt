@@ -1,0 +1,172 @@
+package net.landevan.pos
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import io.renbeza.client.StandInApp
+import java.nio.file.Path
+import net.landevan.pos.common.interfaces.IPaymentPeripheral
+import net.landevan.pos.common.peripherals.PeripheralManager
+import net.landevan.pos.stubs.verifone.VerifoneTerminal
+import net.landevan.stubs.backend.BackendServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** EFT jobs started from the page's commands, with the POS configured for each mode. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageShadowWebView::class])
+class EftPageTest {
+    private val harness = AppHarness()
+    private val terminals = mutableListOf<VerifoneTerminal>()
+    private var pty: Process? = null
+
+    @Before
+    fun clean() = resetEft()
+
+    @After
+    fun tearDown() {
+        resetEft()
+        terminals.forEach { it.close() }
+        pty?.destroy()
+        harness.stop()
+    }
+
+    /** PeripheralManager (an object) outlives the service as in a device's process: each test starts without its EFT and readers. */
+    private fun resetEft() {
+        PeripheralManager.getPayment("")?.stop()
+        val field = { name: String -> PeripheralManager::class.java.getDeclaredField(name).apply { isAccessible = true } }
+        field("paymentApi").set(PeripheralManager, null)
+        (field("customPeripherals").get(PeripheralManager) as MutableList<*>).clear()
+        StandInApp.reset()
+    }
+
+    /** Starts the app with the sample pricing's posagent EFTMode and pos.data.eft set. */
+    private fun start(mode: String, eft: String): IPaymentPeripheral {
+        val dir = BackendServer::class.java.getDeclaredField("dataDir").apply { isAccessible = true }.get(harness.backend) as Path
+        val file = dir.resolve("pos/${TestBackend.POS_ID}/pricing.json").toFile()
+        val json = JsonParser.parseString(file.readText()).asJsonObject
+        val pos = json.getAsJsonObject("pos")
+        pos.getAsJsonObject("postype").getAsJsonObject("data").getAsJsonObject("posagent").addProperty("EFTMode", mode)
+        pos.getAsJsonObject("data").addProperty("eft", eft)
+        file.writeText(json.toString())
+        harness.startService()
+        assertTrue(harness.until { harness.service.started.get() })
+        harness.activate()
+        harness.launch()
+        assertTrue(harness.until { harness.page != null && PeripheralManager.getPayment("") != null })
+        return PeripheralManager.getPayment("")!!
+    }
+
+    private fun eft(type: Int, amount: Long, extra: String = "") =
+        """{"cmd":"eft","transaction_type":$type,"amount":$amount,"cashback":0,"tender_id":"card","cashier":"1"$extra}"""
+
+    private fun response(json: String?): JsonObject = JsonParser.parseString(json!!).asJsonObject.getAsJsonObject("eftResponse")
+
+    private fun posted(ev: String) = PageShadowWebView.posted.filter { it.contains("\"ev\":\"$ev\"") }
+
+    /** the terminal is ready once the POS has read its features (s99), the last of the link's start */
+    private fun ready(t: VerifoneTerminal) = t.also { terminals.add(it); assertTrue(harness.until { it.sent.any { s -> s.startsWith("S99") } }) }
+
+    private fun connectTcp() = ready(VerifoneTerminal.connect("127.0.0.1", 5000))
+
+    @Test
+    fun dummyRefusesAPaymentFromThePage() {
+        start("Dummy", "dummy")
+        val r = response(harness.send(eft(0, 1000), "eft_response"))
+        assertFalse(r.get("accepted").asBoolean)
+        assertEquals("Virhe maksupääteyhteydessä", r.get("description").asString)
+        assertEquals("card", r.get("tender_id").asString)
+    }
+
+    @Test
+    fun renbezaPaymentItsCancellationByArchiveIdAndLaunch() {
+        start("Renbeza", "integratorId=I1;integratorSecret=S1;sandbox=true;currency=EUR")
+        val paid = response(harness.send(eft(0, 1250), "eft_response"))
+        assertTrue(paid.get("accepted").asBoolean)
+        assertEquals(1250L, paid.get("amount").asLong)
+        val archive = paid.get("archive_id").asString
+        assertEquals(1250L, StandInApp.done.getValue(archive).transaction.amount.minor)
+
+        val cancelled = response(harness.send(eft(2, 1250, ""","archive_id":"$archive""""), "eft_response"))
+        assertTrue(cancelled.get("accepted").asBoolean)
+        assertEquals(2L, cancelled.get("transaction_type").asLong)
+        assertEquals(cancelled.get("archive_id").asString, StandInApp.done.getValue(archive).cancelledBy)
+
+        val launched = harness.send("""{"cmd":"eft_operation","data":"LAUNCH"}""", "eft_complete")
+        assertEquals("LAUNCH", response(launched).get("description").asString)
+    }
+
+    @Test
+    fun verifoneTcpPaymentPhasesQuestionAndAbort() {
+        start("VerifoneTcp", "")
+        val terminal = connectTcp()
+        val paid = response(harness.send(eft(0, 6400), "eft_response"))
+        assertTrue(paid.get("accepted").asBoolean)
+        assertEquals(6400L, paid.get("amount").asLong)
+        assertEquals(17, paid.get("terminal_trans_id").asString.length)
+        val states = posted("eft_state").joinToString()
+        for (p in listOf("WaitingForCardInsertion", "CardHolderVerification", "Complete")) assertTrue(p, states.contains("\"state\":\"$p\""))
+
+        terminal.outcome = VerifoneTerminal.Outcome.QUESTION
+        assertTrue(harness.send(eft(0, 3000), "eft_question")!!.contains("PIN-ohitus"))
+        val accepted = response(harness.send("""{"cmd":"eft_accept","data":""}""", "eft_response"))
+        assertTrue(accepted.get("accepted").asBoolean)
+        assertEquals("signature", accepted.get("cvm").asString)
+
+        terminal.outcome = VerifoneTerminal.Outcome.APPROVE
+        terminal.stepMs = 3000
+        assertNotNull(harness.send(eft(0, 7000), "eft_state"))
+        val aborted = response(harness.send("""{"cmd":"eft_abort"}""", "eft_response"))
+        assertFalse(aborted.get("accepted").asBoolean)
+        assertEquals("KESKEYTETTY", aborted.get("description").asString)
+    }
+
+    @Test
+    fun verifoneTcpStopStartRestartFromThePage() {
+        val vf = start("VerifoneTcp", "")
+        connectTcp()
+        harness.page!!.Send("""{"cmd":"eft_set_state","data":"stop"}""")
+        assertTrue(harness.until { vf.status().connected == "false" })
+        harness.page!!.Send("""{"cmd":"eft_set_state","data":"start"}""")
+        connectTcp()
+        assertTrue(response(harness.send(eft(0, 2000), "eft_response")).get("accepted").asBoolean)
+
+        assertTrue(harness.send("""{"cmd":"eft_set_state","data":"restart"}""", "notification", 30_000)!!.contains("Käynnistetty uudelleen"))
+        connectTcp()
+        assertTrue(response(harness.send(eft(0, 2100), "eft_response")).get("accepted").asBoolean)
+    }
+
+    @Test
+    fun verifoneSerialPayment() {
+        // a pty pair: the POS opens the device side, the terminal works the other end through python's stdio
+        val proc = ProcessBuilder("python3", "-c", """
+import os, pty, select, sys, tty
+m, s = pty.openpty()
+tty.setraw(s)
+sys.stdout.write(os.ttyname(s) + "\n"); sys.stdout.flush()
+while True:
+    r = select.select([m, 0], [], [])[0]
+    if 0 in r:
+        d = os.read(0, 4096)
+        if not d: break
+        os.write(m, d)
+    if m in r:
+        os.write(1, os.read(m, 4096))
+""").start().also { pty = it }
+        val device = generateSequence { proc.inputStream.read() }.takeWhile { it != '\n'.code }.map { it.toChar() }.joinToString("")
+        val terminal = VerifoneTerminal(proc.inputStream, proc.outputStream)
+        start("Verifone", device)
+        ready(terminal)
+        val paid = response(harness.send(eft(0, 6400), "eft_response"))
+        assertTrue(paid.get("accepted").asBoolean)
+        assertEquals(6400L, paid.get("amount").asLong)
+        assertTrue(paid.get("customer_receipt").asString.contains("SUMMA EUR 64,00"))
+    }
+}
