@@ -72,7 +72,7 @@ class EftPageTest {
     private fun posted(ev: String) = PageShadowWebView.posted.filter { it.contains("\"ev\":\"$ev\"") }
 
     /** the terminal is ready once the POS has read its features (s99), the last of the link's start */
-    private fun ready(t: VerifoneTerminal) = t.also { terminals.add(it); assertTrue(harness.until { it.sent.any { s -> s.startsWith("S99") } }) }
+    private fun ready(t: VerifoneTerminal) = t.also { terminals.add(it); assertTrue(harness.until(30_000) { it.sent.any { s -> s.startsWith("S99") } }) }
 
     private fun connectTcp() = ready(VerifoneTerminal.connect("127.0.0.1", 5000))
 

@@ -200,6 +200,8 @@ class LanJobsTest {
         start { pos -> pos.getAsJsonObject("data").addProperty("kds_url", kds.url()) }
         state.database.SaveOrder(7, 70, ts, "{}")
         harness.page!!.Send("""{"cmd":"kds_send","data":"{\"order_id\":\"7\",\"items\":[{\"name\":\"Burger\"}]}"}""")
+        // each Send runs on its own thread, as on a device: the page sends the removal later
+        kds.awaitEvents(1, 10_000)
         harness.page!!.Send("""{"cmd":"kds_remove","order_num":7}""")
         val events = kds.awaitEvents(2, 10_000)
         assertEquals(listOf("order.created", "order.removed"), events.map { it.get("type").asString })

@@ -319,8 +319,10 @@ class VerifoneTerminal(
             append(when { usage == '5' -> "LÄHIMAKSU"; signature -> "ALLEKIRJOITUS"; else -> "PIN VARMENNETTU" }).append('\n')
             append("HYVÄKSYTTY\n").append(copy).append('\n')
         }
-        if (sendFrame(fields + receipt("ASIAKKAAN KAPPALE") + RS.toChar() + receipt("MYYJÄN KAPPALE") + RS.toChar()))
-            journal[seq + dateTime] = Done(type, amount, cashback, pan, archiveId)
+        // journaled before it is sent, as the POS may act on the answer at once; dropped if never acknowledged
+        journal[seq + dateTime] = Done(type, amount, cashback, pan, archiveId)
+        if (!sendFrame(fields + receipt("ASIAKKAAN KAPPALE") + RS.toChar() + receipt("MYYJÄN KAPPALE") + RS.toChar()))
+            journal.remove(seq + dateTime)
     }
 
     companion object {
