@@ -1,143 +1,145 @@
 package net.landevan.pos.runtime
 
-import android.content.Context
 import com.google.protobuf.StringValue
-import net.landevan.pos.common.Configuration
-import net.landevan.pos.common.PosServices
-import net.landevan.pos.common.Settings
-import net.landevan.pos.common.data.PosEvent
-import net.landevan.pos.common.data.PosEventName
-import net.landevan.pos.common.data.QueueData
-import net.landevan.pos.common.interfaces.IState
-import net.landevan.pos.common.platform.PosDatabase
+import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import net.landevan.pos.AppHarness
+import net.landevan.pos.PageShadowWebView
+import net.landevan.pos.TestBackend
 import net.landevan.pos.hub2.proto.CommandData
 import net.landevan.pos.hub2.proto.CommandResponse
 import net.landevan.pos.stubs.hub.HubStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.io.File
-import java.lang.reflect.Proxy
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
+import org.robolectric.annotation.Config
 
-/**
- * Mq against the hub stand-in. The state is a test double (a proxy over IState answering
- * context, settings, database, services, the page and messages), because no current-generation
- * IState implementation is in the build yet; settings and database are the app's own, configured
- * from the back-end stand-in's sample pricing by Configuration.initConfiguration.
- */
+/** The service's own Mq, started by BackgroundService once the POS is configured, against the hub stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageShadowWebView::class])
 class MqTest {
-    private val posId = "3f6b2a9e-5c1d-4e8a-b7f0-2d9c41e8a6b5"
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val page = LinkedBlockingQueue<PosEvent>()
-    private val messages = LinkedBlockingQueue<String>()
-    private val settings = Settings()
-    private val db = PosDatabase(context, null)
-    private var services: PosServices? = null
-    private val state = Proxy.newProxyInstance(IState::class.java.classLoader, arrayOf(IState::class.java)) { _, m, args ->
-        when (m.name) {
-            "getContext" -> context
-            "getSettings" -> settings
-            "getDatabase" -> db
-            "getPosServices" -> services
-            "getFlavor" -> "test"
-            "posJson" -> { page.add(args[0] as PosEvent); null }
-            "posMessage" -> { messages.add("${args[0]} ${args[1]}: ${args[2]}"); true }
-            "toString" -> "test state"
-            else -> when (m.returnType) { java.lang.Boolean.TYPE -> false; Integer.TYPE -> 0; else -> null }
-        }
-    } as IState
-    private lateinit var hub: HubStandIn
-    private lateinit var mq: Mq
-
-    private fun <T> LinkedBlockingQueue<T>.next(): T = poll(10, TimeUnit.SECONDS) ?: throw AssertionError("nothing arrived")
+    private val posId = TestBackend.POS_ID
+    private val hub = HubStandIn("primary")
+    private val backup = HubStandIn("backup")
+    private val harness = AppHarness(mapOf("hub2_primary_addr" to hub.address, "hub2_backup_addr" to backup.address))
+    private val mq get() = harness.service.backgroundState.mq!!
 
     @Before
     fun setUp() {
-        hub = HubStandIn("standin")
-        val dead = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { "127.0.0.1:${it.localPort}" }
-        context.getSharedPreferences(Configuration.PREFS, Context.MODE_PRIVATE).edit()
-            .putString("hub2_primary_addr", hub.address).putString("hub2_backup_addr", dead).commit()
-        db.create()  // on its own thread: wait for its last step, the counters
-        while (runCatching { db.getCount("SELECT count(*) FROM Counter WHERE Name='CARDPAYMENT'") }.getOrNull() != 1) Thread.sleep(20)
-        db.importParameters(File("stubs/backend/data/pos/$posId/pricing.json").readBytes())
-        assertTrue(Configuration.initConfiguration(state))
-        services = PosServices(state)
-        mq = Mq(state)
-        mq.start()
+        harness.startService()
+        assertTrue(harness.until { harness.service.started.get() })
+        harness.activate()
+        harness.launch()
+        assertTrue("page", harness.until { harness.page != null })
+        assertTrue("hub " + harness.service.backgroundState.mq, harness.until { hub.deviceCount == 1 })
     }
 
     @After
     fun tearDown() {
-        if (::mq.isInitialized) mq.stop()
+        harness.stop()
         hub.close()
+        backup.close()
     }
 
-    private fun run(type: String, data: String = ""): CommandResponse {
-        hub.registrations.next()
-        while (hub.deviceCount == 0) Thread.sleep(20)
-        val cmd = hub.command(type, CommandData.newBuilder().setData(data).build())
+    private fun <T> LinkedBlockingQueue<T>.next(): T {
+        assertTrue("nothing arrived", harness.until { peek() != null })
+        return poll()
+    }
+
+    /** The next log line at the hub with this message (skipping others, e.g. logcat's absence under Robolectric). */
+    private fun log(message: String) = generateSequence { hub.logs.next() }.first { it.message == message }
+
+    /** The hub sends a command; its response. */
+    private fun run(type: String, data: CommandData = CommandData.getDefaultInstance()): CommandResponse {
+        val cmd = hub.command(type, data)
         assertEquals(1, hub.send(cmd))
         return hub.responses.next().also { assertEquals(cmd.commandId, it.commandId) }
     }
+    private fun run(type: String, data: String) = run(type, CommandData.newBuilder().setData(data).build())
+
+    /** The next message posted to the page (after `from`) holding all the texts. */
+    private fun page(vararg texts: String, from: Int = 0): String? {
+        var found: String? = null
+        harness.until { found = PageShadowWebView.posted.drop(from).firstOrNull { m -> texts.all { m.contains(it) } }; found != null }
+        return found
+    }
 
     @Test
-    fun registersWithPosIdAndHubTokenAndReportsTheLink() {
+    fun registersAndTheLinkStateReachesThePage() {
         val reg = hub.registrations.next()
         assertEquals("pos-android-$posId", reg.deviceId)
         assertEquals("sample-hub-token-3f6b2a9e", reg.token)
         assertEquals("android", reg.attributesMap["platform"])
-        assertEquals("success Corvo-yhteys: Yhteys Corvoon OK", messages.next())
         assertTrue(mq.getStatus())
-        assertEquals("standin", mq.getConnectedNode())
+        assertEquals("primary", mq.getConnectedNode())
+
+        val from = PageShadowWebView.posted.size
+        hub.close()  // the link drops, then falls back to the backup hub
+        assertNotNull(page("\"ev\":\"notification\"", "Yhteys Corvoon katkennut", from = from))
+        assertNotNull(page("\"ev\":\"status\"", "\"mq_connected\":false", from = from))
+        assertEquals("pos-android-$posId", backup.registrations.next().deviceId)
+        assertNotNull(page("\"ev\":\"notification\"", "Yhteys Corvoon OK", from = from))
+        assertNotNull(page("\"ev\":\"status\"", "\"mq_connected\":true", from = from))
+        assertEquals("backup", mq.getConnectedNode())
     }
 
     @Test
-    fun pingAnswersWithPongLogAndTelemetry() {
-        val resp = run("ping")
-        assertTrue(resp.success)
-        assertFalse(resp.hasResult())
-        assertEquals("PONG", hub.logs.next().message)
+    fun plainCommandsReachThePageAndTheHub() {
+        assertTrue(run("ping").success)
+        log("PONG")
         assertTrue(hub.telemetry.next().payload.contains("\"pos\":\"$posId\""))
-    }
 
-    @Test
-    fun opCommandAnswersWithItsJsonResultAndIsAudited() {
-        val resp = run("op.sql/select", "select Type from Parameters")
-        assertTrue(resp.success)
-        assertEquals("type.googleapis.com/google.protobuf.StringValue", resp.result.typeUrl)
-        assertEquals("[{\"Type\":\"PRICING\"}]", StringValue.parseFrom(resp.result.value).value)
-        val audit = hub.logs.next()
-        assertEquals("op", audit.message)
-        assertEquals("op.sql/select", audit.fieldsMap["cmd"])
-        assertEquals(posId, audit.fieldsMap["pos_id"])
-    }
-
-    @Test
-    fun unknownCommandsAnswerFailure() {
-        val resp = run("foo")
-        assertFalse(resp.success)
-        assertEquals("unknown command: foo", resp.errorMessage)
-        val op = mq.handleCommand(hub.command("op.nosuch"))
-        assertFalse(op.success)
-        assertEquals("unknown op command: op.nosuch", op.errorMessage)
-    }
-
-    @Test
-    fun posCommandGoesToThePageAsMqEvent() {
+        assertTrue(run("reloadgui").success)
+        assertNotNull(page("\"ev\":\"reload\""))
         assertTrue(run("pos.show", "{\"a\":1}").success)
-        val ev = page.next()
-        assertEquals(PosEventName.mq, ev.ev)
-        assertEquals(QueueData(cmd = "pos.show", data = "{\"a\":1}"), ev.data)
+        assertNotNull(page("\"ev\":\"mq\"", "\"cmd\":\"pos.show\"", "\"data\":\"{\\\"a\\\":1}\""))
+
+        val note = CommandData.newBuilder().setGuid("n1").setType("info").setTime("2030-01-01T00:00:00.000Z")
+            .setExpires("2030-01-02T00:00:00.000Z").setHtml("<b>Hei</b>").build()
+        assertTrue(run("notification_add", note).success)
+        assertNotNull(page("\"ev\":\"info\"", "\"guid\":\"n1\""))
+        val from = PageShadowWebView.posted.size
+        assertTrue(run("notification_clear").success)
+        assertNotNull(page("\"ev\":\"info\"", "\"notifications\":[]", from = from))
+    }
+
+    @Test
+    fun uploadsAndTransmitReachTheBackEnd() {
+        val db = harness.service.backgroundState.database
+        db.saveTransaction("2030-01-01T00:00:00.000Z", 7, "SALES", "Anna", "{\"total\":100}", null, false, 100, 0)
+        assertTrue(run("transmit").success)
+        assertTrue(harness.backend.receipts(posId).single().contains("\"total\":100"))
+        File(harness.app.getExternalFilesDir(null), "pos.log").writeText("a log line")
+        assertTrue(run("upload_logs").success)
+        assertEquals("a log line", harness.backend.backup(posId, "pos.log")!!.toFile().readText())
+        assertTrue(run("upload_db").success)
+        assertNotNull(harness.backend.backup(posId, "mando_backup.db"))
+    }
+
+    @Test
+    fun opCommandsAnswerWithTheirJsonResult() {
+        val info = run("op.info")
+        assertTrue(info.success)
+        assertTrue(StringValue.parseFrom(info.result.value).value.contains("\"ev\":\"info\""))
+        val sql = run("op.sql/select", "select Type from Parameters")
+        assertEquals("[{\"Type\":\"PRICING\"}]", StringValue.parseFrom(sql.result.value).value)
+        assertEquals("op.info", log("op").fieldsMap["cmd"])
+    }
+
+    @Test
+    fun upstreamAndUnknownCommands() {
+        harness.page!!.Send("""{"cmd":"mq_send","destination":"kds","data":"order 5"}""")
+        assertEquals("kds", log("order 5").fieldsMap["queue"])
+
+        val foo = run("foo")
+        assertFalse(foo.success)
+        assertEquals("unknown command: foo", foo.errorMessage)
+        assertEquals("unknown op command: op.nosuch", run("op.nosuch").errorMessage)
     }
 }
