@@ -1,11 +1,14 @@
 package net.landevan.pos.runtime
 
+import android.app.AlarmManager
+import com.google.gson.Gson
 import com.google.protobuf.StringValue
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import net.landevan.pos.AppHarness
 import net.landevan.pos.PageShadowWebView
 import net.landevan.pos.TestBackend
+import net.landevan.pos.common.module.Telemetry
 import net.landevan.pos.hub2.proto.CommandData
 import net.landevan.pos.hub2.proto.CommandResponse
 import net.landevan.pos.stubs.hub.HubStandIn
@@ -18,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The service's own Mq, started by BackgroundService once the POS is configured, against the hub stand-in. */
@@ -136,10 +140,27 @@ class MqTest {
     fun upstreamAndUnknownCommands() {
         harness.page!!.Send("""{"cmd":"mq_send","destination":"kds","data":"order 5"}""")
         assertEquals("kds", log("order 5").fieldsMap["queue"])
+        val state = harness.service.backgroundState  // the 300 s timer's telemetry step
+        val t = Telemetry(state.settings, state.context)
+        mq.sendTelemetry(Gson().toJson(t.getSystemInfo().also { t.getCachedAppInfo(it, state) }))
+        assertTrue(hub.telemetry.next().payload.contains("\"pos\":\"$posId\""))
 
         val foo = run("foo")
         assertFalse(foo.success)
         assertEquals("unknown command: foo", foo.errorMessage)
         assertEquals("unknown op command: op.nosuch", run("op.nosuch").errorMessage)
+    }
+
+    @Test
+    fun screenshotRestartAndQuit() {
+        val shot = run("screenshot")  // Robolectric's WebView stays 0x0: no image, success without a result
+        assertTrue(shot.success && !shot.hasResult())
+        assertTrue(run("restart").success)
+        assertTrue(harness.until { harness.activity.get().isFinishing })
+        assertNotNull(shadowOf(harness.app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
+        harness.launch()
+        assertTrue(harness.until { harness.service.backgroundState.activity != null })
+        assertTrue(run("quit").success)
+        assertTrue(harness.until { harness.activity.get().isFinishing })
     }
 }
