@@ -40,8 +40,7 @@ class MqTest {
         assertTrue(harness.until { harness.service.started.get() })
         harness.activate()
         harness.launch()
-        assertTrue("page", harness.until { harness.page != null })
-        assertTrue("hub " + harness.service.backgroundState.mq, harness.until { hub.deviceCount == 1 })
+        assertTrue(harness.until { harness.page != null && hub.deviceCount == 1 })
     }
 
     @After
@@ -133,7 +132,8 @@ class MqTest {
         assertTrue(StringValue.parseFrom(info.result.value).value.contains("\"ev\":\"info\""))
         val sql = run("op.sql/select", "select Type from Parameters")
         assertEquals("[{\"Type\":\"PRICING\"}]", StringValue.parseFrom(sql.result.value).value)
-        assertEquals("op.info", log("op").fieldsMap["cmd"])
+        val audit = log("op").fieldsMap
+        assertEquals(listOf("op.info", posId), listOf(audit["cmd"], audit["pos_id"]))
     }
 
     @Test
