@@ -10,9 +10,9 @@ import java.util.Date
 object Tasks {
     // Non-empty files of the log directory
     private fun logFiles(dir: File): Array<File> {
-        val filter = Regex("/.*.log.*/")
-        // Leaves out zero-length files. The regex above is not applied.
-        return dir.listFiles {file -> file.length() > 0}
+        val filter = Regex(".*\\.log.*")
+        // Leaves out zero-length files and what is not a log (the database backup lies here too).
+        return dir.listFiles {file -> file.length() > 0 && filter.matches(file.name)}
     }
 
     /**
