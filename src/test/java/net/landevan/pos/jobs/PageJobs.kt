@@ -6,9 +6,7 @@ import org.junit.Assert.assertTrue
 
 /** The app started, activated and showing its page, as the page's commands need it. */
 fun startedApp(prefs: Map<String, String> = emptyMap()): AppHarness {
-    // PeripheralManager (a process-wide object) keeps the custom peripherals of an earlier test's app,
-    // whose activity is gone: a new start would resume them first and fail (peripherals' area)
-    (PeripheralManager.javaClass.getDeclaredField("customPeripherals").apply { isAccessible = true }.get(PeripheralManager) as MutableList<*>).clear()
+    clearCustomPeripherals()
     val h = AppHarness(prefs)
     h.startService()
     assertTrue(h.until { h.service.started.get() })
@@ -16,6 +14,17 @@ fun startedApp(prefs: Map<String, String> = emptyMap()): AppHarness {
     h.launch()
     assertTrue(h.until { h.page != null })
     return h
+}
+
+/** PeripheralManager (a process-wide object) keeps the custom peripherals of an earlier app, whose
+ *  activity is gone: the next start in this JVM would resume them and fail (peripherals' area). */
+fun clearCustomPeripherals() =
+    (PeripheralManager.javaClass.getDeclaredField("customPeripherals").apply { isAccessible = true }.get(PeripheralManager) as MutableList<*>).clear()
+
+/** Stops the app and leaves no stale peripherals to the next test of the JVM. */
+fun AppHarness.stopApp() {
+    stop()
+    clearCustomPeripherals()
 }
 
 const val DAY = "7c1e2d3f-4a5b-4c6d-8e7f-9a0b1c2d3e4f"

@@ -27,7 +27,7 @@ class PageTablesControlTest {
 
     @After
     fun tearDown() {
-        h.stop()
+        h.stopApp()
         hub?.close()
     }
 
