@@ -39,7 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The LAN jobs with the app as a device runs it. Its peers are the app's own classes run as another
@@ -184,11 +184,13 @@ class LanJobsTest {
         assertTrue(masterDb.orders().isEmpty())
 
         master.stop()
+        // the dialog for this table_list (other work may have asked before, with the master away)
+        val shown = ShadowDialog.getShownDialogs().size
         harness.page!!.Send("""{"cmd":"table_list","id":"t"}""")
-        assertTrue(harness.until { ShadowAlertDialog.getLatestAlertDialog() != null })
+        assertTrue(harness.until { ShadowDialog.getShownDialogs().size > shown })
         master = PosServer(masterState, 8800, Files.createTempDirectory("master").toFile()).apply { start() }
         val before = PageShadowWebView.posted.size
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getShownDialogs().last() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(harness.until { PageShadowWebView.posted.drop(before).any { it.contains("\"ev\":\"table_list\"") && it.contains("\"Table\":\"5\"") } })
     }
 
