@@ -1,0 +1,205 @@
+@file:JvmName("Start")
+
+package net.landevan.pos.start
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceFragmentCompat
+import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import kotlin.concurrent.thread
+import kotlin.system.exitProcess
+import net.landevan.pos.AppHarness
+import net.landevan.pos.PageShadowWebView
+import net.landevan.pos.runtime.MainActivity
+import net.landevan.pos.runtime.SettingsActivity
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The README's start command: runs the app with Robolectric as its host (see README "Start").
+ * Argument `activated`: the POS is activated before MainActivity starts (a configured device).
+ */
+fun main(args: Array<String>) {
+    // Real pixels need Robolectric's native graphics, which it ships for Linux x86_64.
+    if (System.getProperty("os.arch") in listOf("amd64", "x86_64"))
+        System.setProperty("robolectric.graphicsMode", System.getProperty("robolectric.graphicsMode", "NATIVE"))
+    System.setProperty("start.args", args.joinToString(" "))
+    val result = JUnitCore.runClasses(StartSession::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+/** The Robolectric session of the start command (no test: surefire does not pick it). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageShadowWebView::class], qualifiers = "w1280dp-h800dp")
+class StartSession {
+    @Test
+    fun run() = Host(System.getProperty("start.args", "").split(" ")).run()
+}
+
+/** Does the host's part: shows the screen, passes input lines to the app, prints what comes back. */
+class Host(private val args: List<String>) {
+    private val h = AppHarness()
+    private var screen: ActivityController<out Activity>? = null
+    private var pages = 0
+    private var toasts = 0
+    private var dialog: Dialog? = null
+    private var pngs = 0
+    private var lastScreen = ""
+    private val out = StringBuilder()
+
+    fun run() {
+        h.startService()
+        h.until { h.service.started.get() }
+        if ("activated" in args) h.activate()
+        launchMain()
+        val lines = LinkedBlockingQueue<String>()
+        thread(isDaemon = true) {
+            System.`in`.bufferedReader().forEachLine { lines.put(it) }
+            lines.put("\u0000")
+        }
+        while (true) {
+            settle()
+            show()
+            var line: String? = null
+            h.until(Long.MAX_VALUE / 2) { events(); line = lines.poll(); line != null }
+            if (line == "\u0000") break
+            println("> $line")
+            command(line!!.trim())
+        }
+        h.stop()
+    }
+
+    private fun command(line: String) {
+        val words = line.split(Regex("\\s+"))
+        when {
+            line.startsWith("{") -> h.page?.Send(line) ?: println("no page (window.LandeVan) on this screen")
+            words[0] == "tap" -> words.drop(1).forEach { tap(it); h.until(200) { events(); false } }
+            words[0] == "settings" -> screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+            words[0] == "back" -> screen?.get()?.finish()
+            words[0] == "screen" -> {}
+            line.isNotEmpty() -> println("? JSON line, tap <id>..., settings, back, screen")
+        }
+    }
+
+    /** Clicks the view with this id name, or on the settings screen the preference with this key. */
+    private fun tap(name: String) {
+        val a = screen!!.get()
+        val id = a.resources.getIdentifier(name, "id", a.packageName)
+        val view = if (id != 0) a.findViewById<View>(id) else null
+        val pref = ((a as? FragmentActivity)?.supportFragmentManager?.fragments
+            ?.firstOrNull { it is PreferenceFragmentCompat } as PreferenceFragmentCompat?)?.findPreference<androidx.preference.Preference>(name)
+        when {
+            view != null -> view.performClick()
+            pref != null -> pref.performClick()
+            else -> println("no view or preference '$name' on this screen")
+        }
+    }
+
+    private fun launchMain(intent: Intent? = null) {
+        screen = if (intent == null) { h.launch(); h.activity }
+        else Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { h.activity = it }
+    }
+
+    /** Pumps the app until nothing new has come for a second (at most 20 s). */
+    private fun settle() {
+        var last = System.currentTimeMillis()
+        h.until(20_000) { if (events()) last = System.currentTimeMillis(); System.currentTimeMillis() - last > 1000 }
+    }
+
+    /** Prints what came since the last call (page messages, toasts, dialogs, intents); true if anything. */
+    private fun events(): Boolean {
+        var any = false
+        val posted = PageShadowWebView.posted
+        while (pages < posted.size) { println("PAGE <- ${posted[pages++]}"); any = true }
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount(); any = true
+            println("TOAST: ${ShadowToast.getTextOfLatestToast()}")
+        }
+        val d = ShadowDialog.getLatestDialog()
+        if (d != null && d !== dialog && d.isShowing) {
+            dialog = d; any = true
+            out.setLength(0); walk(d.window!!.decorView, 1); print("DIALOG:\n$out")
+        }
+        val app = h.app
+        while (true) {
+            val i = shadowOf(app).nextStartedActivity ?: break
+            any = true
+            println("INTENT -> ${i.action ?: ""} ${i.`package` ?: ""} ${i.component?.className ?: ""} ${i.data ?: ""}".replace(Regex(" +"), " "))
+            if (i.component?.className == MainActivity::class.java.name) { closeScreen(); launchMain(i) }
+        }
+        val a = screen?.get()
+        if (a != null && a.isFinishing) {
+            any = true
+            println("FINISHED ${a.javaClass.simpleName}")
+            closeScreen()
+            val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java))
+            alarms.peekNextScheduledAlarm()?.let {
+                println("ALARM fired (the relaunch)")
+                alarms.fireAlarm(it)
+            }
+            if (a is SettingsActivity && h.activity.get() !== a) screen = h.activity
+        }
+        return any
+    }
+
+    private fun closeScreen() {
+        val s = screen ?: return
+        screen = null
+        try { s.pause().stop().destroy() } catch (e: Exception) {}
+    }
+
+    /** Prints the screen's views (ids, texts, the WebView's URL) and writes a PNG of it. */
+    private fun show() {
+        val a = screen?.get() ?: return println("SCREEN: none")
+        out.setLength(0)
+        val root = a.window.decorView
+        walk(root, 1)
+        if (out.toString() == lastScreen) return println("SCREEN ${a.javaClass.simpleName}: unchanged")
+        lastScreen = out.toString()
+        print("SCREEN ${a.javaClass.simpleName}\n$out")
+        if (root.width > 0 && root.height > 0) {
+            val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bmp))
+            val f = File("target/screen-${++pngs}.png")
+            f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("PNG ${f.path}")
+        }
+    }
+
+    private fun walk(v: View, depth: Int) {
+        if (v.visibility != View.VISIBLE) return
+        val id = if (v.id > 0) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { null } else null
+        val text = when (v) {
+            is android.widget.TableRow -> (0 until v.childCount).joinToString(" | ") { (v.getChildAt(it) as? TextView)?.text ?: "" }
+            is WebView -> "url=${shadowOf(v).lastLoadedUrl}"
+            is CompoundButton -> (if (v.isChecked) "[x] " else "[ ] ") + v.text
+            is TextView -> v.text?.toString()?.takeIf { it.isNotBlank() }
+            else -> null
+        }
+        var d = depth
+        if (text != null || (id != null && v !is ViewGroup)) {
+            out.append("  ".repeat(depth) + listOfNotNull(id ?: v.javaClass.simpleName, text).joinToString(": ") + "\n")
+            d++
+        }
+        if (v is ViewGroup && v !is android.widget.TableRow) for (i in 0 until v.childCount) walk(v.getChildAt(i), d)
+    }
+}
