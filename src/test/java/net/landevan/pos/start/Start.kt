@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -67,6 +68,10 @@ class Host(private val args: List<String>) {
     private val out = StringBuilder()
 
     fun run() {
+        // Frames come as the host's clock advances (16 ms a tick), as a display does: a frame held
+        // back (the splash until the page is ready) then waits for the next tick instead of spinning.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
         h.startService()
         h.until { h.service.started.get() }
         if ("activated" in args) h.activate()
@@ -116,7 +121,10 @@ class Host(private val args: List<String>) {
 
     private fun launchMain(intent: Intent? = null) {
         screen = if (intent == null) { h.launch(); h.activity }
-        else Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { h.activity = it }
+        else {
+            runCatching { h.activity.pause().stop().destroy() }
+            Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { h.activity = it }
+        }
     }
 
     /** Pumps the app until nothing new has come for a second (at most 20 s). */
@@ -127,6 +135,7 @@ class Host(private val args: List<String>) {
 
     /** Prints what came since the last call (page messages, toasts, dialogs, intents); true if anything. */
     private fun events(): Boolean {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
         var any = false
         val posted = PageShadowWebView.posted
         while (pages < posted.size) { println("PAGE <- ${posted[pages++]}"); any = true }
@@ -139,24 +148,25 @@ class Host(private val args: List<String>) {
             dialog = d; any = true
             out.setLength(0); walk(d.window!!.decorView, 1); print("DIALOG:\n$out")
         }
+        val a = screen?.get()
+        if (a != null && a.isFinishing) {
+            any = true
+            println("FINISHED ${a.javaClass.simpleName}")
+            closeScreen()
+            val alarms = shadowOf(h.app.getSystemService(android.app.AlarmManager::class.java))
+            alarms.peekNextScheduledAlarm()?.let {
+                println("ALARM fired (the relaunch)")
+                alarms.fireAlarm(it)
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+            }
+            if (a is SettingsActivity && h.activity.get() !== a) screen = h.activity
+        }
         val app = h.app
         while (true) {
             val i = shadowOf(app).nextStartedActivity ?: break
             any = true
             println("INTENT -> ${i.action ?: ""} ${i.`package` ?: ""} ${i.component?.className ?: ""} ${i.data ?: ""}".replace(Regex(" +"), " "))
             if (i.component?.className == MainActivity::class.java.name) { closeScreen(); launchMain(i) }
-        }
-        val a = screen?.get()
-        if (a != null && a.isFinishing) {
-            any = true
-            println("FINISHED ${a.javaClass.simpleName}")
-            closeScreen()
-            val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java))
-            alarms.peekNextScheduledAlarm()?.let {
-                println("ALARM fired (the relaunch)")
-                alarms.fireAlarm(it)
-            }
-            if (a is SettingsActivity && h.activity.get() !== a) screen = h.activity
         }
         return any
     }
