@@ -107,7 +107,7 @@ class Host(private val args: List<String>) {
 
     /** Clicks the view with this id name, or on the settings screen the preference with this key. */
     private fun tap(name: String) {
-        val a = screen!!.get()
+        val a = screen?.get() ?: return println("no screen")
         val id = a.resources.getIdentifier(name, "id", a.packageName)
         val view = if (id != 0) a.findViewById<View>(id) else null
         val pref = ((a as? FragmentActivity)?.supportFragmentManager?.fragments
