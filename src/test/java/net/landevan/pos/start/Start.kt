@@ -58,7 +58,8 @@ class StartSession {
 
 /** Does the host's part: shows the screen, passes input lines to the app, prints what comes back. */
 class Host(private val args: List<String>) {
-    private val h = AppHarness()
+    // Arguments pref:KEY=VALUE set the app's prefs, e.g. pref:hub2_primary_addr=127.0.0.1:50051 for the hub stand-in.
+    private val h = AppHarness(args.filter { it.startsWith("pref:") }.associate { it.removePrefix("pref:").substringBefore('=') to it.substringAfter('=') })
     private var screen: ActivityController<out Activity>? = null
     private var pages = 0
     private var toasts = 0
