@@ -2,6 +2,13 @@ package net.landevan.pos.common.peripherals
 
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbDeviceConnection
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.UsbManager
 import com.mazenrashed.printooth.utilities.Printing
 import java.io.ByteArrayOutputStream
 import java.nio.file.Path
@@ -15,17 +22,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** print_receipt on the transports without a socket or a pty: Bluetooth (printooth). */
+/** print_receipt on the transports without a socket or a pty: Bluetooth (printooth) and USB. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageShadowWebView::class])
 class PrinterTransportsTest {
     private val harness = AppHarness()
+    private val connector = Printing.connector
 
     @After
     fun tearDown() {
         harness.stop()
+        Printing.connector = connector
         PeripheralManager.javaClass.getDeclaredMethod("stopPrinters").apply { isAccessible = true }.invoke(PeripheralManager)
     }
 
@@ -63,5 +74,26 @@ class PrinterTransportsTest {
         assertTrue(harness.until { Printing.sent.isNotEmpty() })
         assertEquals("00:11:22:AA:BB:CC", address)
         assertEquals(escPos, String(out.toByteArray(), Charsets.ISO_8859_1))
+    }
+
+    @Test
+    fun receiptOnAUsbPrinter() {
+        val itf = UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2)
+        itf.setEndpoints(arrayOf(UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)))
+        val config = UsbConfiguration(1, "c", 0, 50).apply { setInterfaces(arrayOf(itf)) }
+        val device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x04b8, 0x0202, 0, 0, 0, "m", "p", "1.0",
+            arrayOf(config), "", false, false, false, false, false)
+            .build(object : android.hardware.usb.IUsbSerialReader.Stub() { override fun getSerial(pkg: String?) = "1" })
+        val usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)
+        shadowOf(usb).addOrUpdateUsbDevice(device, true)
+        startWith("usb://", "ESCPOS")
+        print(receipt)
+        val printers = PeripheralManager.javaClass.getDeclaredField("printerList").apply { isAccessible = true }
+            .get(PeripheralManager) as Map<*, *>
+        val printer = (printers["usb://"] as Printer).device!!
+        val conn = printer.javaClass.getDeclaredField("connection").apply { isAccessible = true }.get(printer) as UsbDeviceConnection
+        val bytes = ByteArray(escPos.length)
+        shadowOf(conn).readOutgoingData(bytes)
+        assertEquals(escPos, String(bytes, Charsets.ISO_8859_1))
     }
 }
