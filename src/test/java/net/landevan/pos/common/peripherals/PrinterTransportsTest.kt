@@ -9,7 +9,11 @@ import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
+import android.content.ComponentName
+import android.content.Intent
 import com.mazenrashed.printooth.utilities.Printing
+import com.prints.printerservice.IPrinterCallback
+import com.prints.printerservice.IPrinterService
 import java.io.ByteArrayOutputStream
 import java.nio.file.Path
 import net.landevan.pos.AppHarness
@@ -26,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** print_receipt on the transports without a socket or a pty: Bluetooth (printooth) and USB. */
+/** print_receipt on the transports without a socket or a pty: the device's own printer service (device://), Bluetooth (printooth) and USB. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageShadowWebView::class])
 class PrinterTransportsTest {
@@ -95,5 +99,21 @@ class PrinterTransportsTest {
         val bytes = ByteArray(escPos.length)
         shadowOf(conn).readOutgoingData(bytes)
         assertEquals(escPos, String(bytes, Charsets.ISO_8859_1))
+    }
+
+    @Test
+    fun receiptOnTheDevicesPrinterService() {
+        val jobs = java.util.concurrent.LinkedBlockingQueue<ByteArray>()
+        val service = object : IPrinterService.Stub() {
+            override fun sendPackageData(data: ByteArray) { jobs.add(data) }
+            override fun sendRAWData(data: ByteArray, callback: IPrinterCallback?) { jobs.add(data) }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(IPrinterService.DESCRIPTOR).setPackage("com.prints.printerservice"),
+            ComponentName("com.prints.printerservice", "PrinterService"), service)
+        startWith("device://", "ESCPOS")
+        print(receipt)
+        assertTrue(harness.until { jobs.isNotEmpty() })
+        assertEquals(escPos, String(jobs.poll()!!, Charsets.ISO_8859_1))
     }
 }
