@@ -1,5 +1,6 @@
 package net.landevan.pos
 
+import net.landevan.pos.common.platform.Pty
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.renbeza.client.StandInApp
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config
 class EftPageTest {
     private val harness = AppHarness()
     private val terminals = mutableListOf<VerifoneTerminal>()
-    private var pty: Process? = null
+    private var pty: Pty? = null
 
     @Before
     fun clean() = resetEft()
@@ -34,7 +35,7 @@ class EftPageTest {
     fun tearDown() {
         resetEft()
         terminals.forEach { it.close() }
-        pty?.destroy()
+        pty?.close()
         harness.stop()
     }
 
@@ -145,23 +146,10 @@ class EftPageTest {
 
     @Test
     fun verifoneSerialPayment() {
-        // a pty pair: the POS opens the device side, the terminal works the other end through python's stdio
-        val proc = ProcessBuilder("python3", "-c", """
-import os, pty, select, sys, tty
-m, s = pty.openpty()
-tty.setraw(s)
-sys.stdout.write(os.ttyname(s) + "\n"); sys.stdout.flush()
-while True:
-    r = select.select([m, 0], [], [])[0]
-    if 0 in r:
-        d = os.read(0, 4096)
-        if not d: break
-        os.write(m, d)
-    if m in r:
-        os.write(1, os.read(m, 4096))
-""").start().also { pty = it }
-        val device = generateSequence { proc.inputStream.read() }.takeWhile { it != '\n'.code }.map { it.toChar() }.joinToString("")
-        val terminal = VerifoneTerminal(proc.inputStream, proc.outputStream)
+        // a pty pair: the POS opens the device side, the terminal works the other end
+        val pair = Pty(raw = true).also { pty = it }
+        val device = pair.name
+        val terminal = VerifoneTerminal(pair.input, pair.output)
         start("Verifone", device)
         ready(terminal)
         val paid = response(harness.send(eft(0, 6400), "eft_response"))

@@ -3,11 +3,15 @@ package net.landevan.pos.common.platform
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
 
-/** A pty pair made by python3: [name] is the device side; [send] and [receive] work the far end. */
-class Pty : AutoCloseable {
+/**
+ * A pty pair made by python3: [name] is the device side; [send] and [receive] work the far end, or
+ * [input]/[output] as streams. [raw] sets the device side raw before anyone opens it.
+ */
+class Pty(raw: Boolean = false) : AutoCloseable {
     private val proc = ProcessBuilder("python3", "-c", """
-import os, pty, select, sys
+import os, pty, select, sys, tty
 m, s = pty.openpty()
+${if (raw) "tty.setraw(s)" else ""}
 sys.stdout.write(os.ttyname(s) + "\n"); sys.stdout.flush()
 while True:
     r = select.select([m, 0], [], [])[0]
@@ -22,6 +26,9 @@ while True:
 
     val name: String = generateSequence { proc.inputStream.read() }.takeWhile { it != '\n'.code }
         .map { it.toChar() }.joinToString("")
+
+    val input get() = proc.inputStream
+    val output get() = proc.outputStream
 
     fun send(bytes: ByteArray) = proc.outputStream.run { write(bytes); flush() }
 
