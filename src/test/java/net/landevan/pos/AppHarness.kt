@@ -41,13 +41,13 @@ class PageShadowWebView : ShadowWebView() {
 class AppHarness(prefs: Map<String, String> = emptyMap()) {
     val app = RuntimeEnvironment.getApplication()
     val backend: BackendServer
+    private val data = java.nio.file.Files.createTempDirectory("backend").toFile()
     lateinit var service: BackgroundService
     lateinit var activity: ActivityController<MainActivity>
 
     init {
         newProcess()
         PageShadowWebView.posted.clear()
-        val data = java.nio.file.Files.createTempDirectory("backend").toFile()
         java.io.File("stubs/backend/data").copyRecursively(data)
         backend = BackendServer.start(data.toPath(), 0)
         val edit = app.getSharedPreferences(Configuration.PREFS, 0).edit()
@@ -59,6 +59,21 @@ class AppHarness(prefs: Map<String, String> = emptyMap()) {
             .putString("discovery_address", "127.0.0.1")
         prefs.forEach { (k, v) -> edit.putString(k, v) }
         edit.commit()
+    }
+
+    /** Sets values in the back-end's sample POS (its "pos" object) by dotted path, e.g. "data.kds_url" to "ws://...". */
+    fun patchPos(values: Map<String, String>) {
+        val file = java.io.File(data, "pos/${TestBackend.POS_ID}/pricing.json")
+        val json = com.google.gson.JsonParser.parseString(file.readText()).asJsonObject
+        values.forEach { (path, value) ->
+            val keys = path.split('.')
+            val obj = keys.dropLast(1).fold(json.getAsJsonObject("pos")) { o, k -> o.getAsJsonObject(k) }
+            val old = obj.get(keys.last())
+            // strings stay strings ("false" in posagent); other values are read as JSON
+            obj.add(keys.last(), if (old == null || (old.isJsonPrimitive && old.asJsonPrimitive.isString)) com.google.gson.JsonPrimitive(value)
+                else com.google.gson.JsonParser.parseString(value))
+        }
+        file.writeText(json.toString())
     }
 
     /** Each start is a new app process: the process-wide PeripheralManager starts empty. */

@@ -156,5 +156,11 @@ class EftPageTest {
         assertTrue(paid.get("accepted").asBoolean)
         assertEquals(6400L, paid.get("amount").asLong)
         assertTrue(paid.get("customer_receipt").asString.contains("SUMMA EUR 64,00"))
+
+        // the page cancels it by the terminal's transaction id, which it sends as the archive id
+        val id = paid.get("terminal_trans_id").asString
+        val cancelled = response(harness.send(eft(2, 6400, ""","archive_id":"$id""""), "eft_response"))
+        assertTrue(cancelled.get("accepted").asBoolean)
+        assertTrue(terminal.journal.getValue(id).reversed)
     }
 }

@@ -69,6 +69,8 @@ class Host(private val args: List<String>) {
     private val out = StringBuilder()
 
     fun run() {
+        // Arguments pos:PATH=VALUE set the sample POS's configuration, e.g. pos:postype.data.posagent.EFTMode=VerifoneTcp.
+        h.patchPos(args.filter { it.startsWith("pos:") }.associate { it.removePrefix("pos:").substringBefore('=') to it.substringAfter('=') })
         // Frames come as the host's clock advances (16 ms a tick), as a display does: a frame held
         // back (the splash until the page is ready) then waits for the next tick instead of spinning.
         ShadowChoreographer.setPaused(true)

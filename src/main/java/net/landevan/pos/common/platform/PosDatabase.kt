@@ -1139,6 +1139,8 @@ open class PosDatabase(private val context: Context, uuid: String?) :
         val tempFile = File(dir, "mando_backup.db")
         // move temp file to regular file
         moveFile(tempFile, File(dir, "agent.sqlite3"))
+        // a thread that used the database meanwhile reopened the replaced file: the next use opens the restored one
+        close()
     }
 
     /**

@@ -3,16 +3,12 @@ package net.landevan.pos.common.peripherals
 import android.content.DialogInterface
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import java.net.InetSocketAddress
-import java.net.ServerSocket
 import java.nio.file.Path
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
-import kotlin.concurrent.thread
 import net.landevan.pos.AppHarness
 import net.landevan.pos.PageShadowWebView
 import net.landevan.pos.TestBackend
 import net.landevan.pos.common.platform.Pty
+import net.landevan.pos.stubs.printer.NetworkPrinter
 import net.landevan.stubs.backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,22 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-
-/** A network printer on 127.0.0.1:9100 (TcpPrinter's fixed port): each connection is one job, read to EOF. */
-private class TcpPrinterStandIn : AutoCloseable {
-    private val jobs = LinkedBlockingQueue<ByteArray>()
-    private val server = ServerSocket().apply { reuseAddress = true; bind(InetSocketAddress("127.0.0.1", 9100)) }
-
-    init {
-        thread(isDaemon = true) {
-            while (!server.isClosed) try { server.accept().use { jobs.add(it.getInputStream().readBytes()) } } catch (e: Exception) {}
-        }
-    }
-
-    fun job(): String = String(jobs.poll(15, TimeUnit.SECONDS) ?: ByteArray(0), Charsets.ISO_8859_1)
-
-    override fun close() = server.close()
-}
 
 /** The page's printer, drawer, status, display, scale and betting jobs against device stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,7 +70,7 @@ class PeripheralJobsTest {
 
     @Test
     fun receiptsReachTheMainAndKitchenPrinters() {
-        val tcp = use(TcpPrinterStandIn())
+        val tcp = use(NetworkPrinter())
         val star = use(Pty())
         val brother = use(Pty())
         startWith("PrinterName" to "tcp://127.0.0.1", "PrinterType" to "ESCPOS",
@@ -147,7 +127,7 @@ class PeripheralJobsTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Keittiökirjoitin", shadowOf(dialog).title)
 
-        val tcp = use(TcpPrinterStandIn())                          // the printer is back: retry prints
+        val tcp = use(NetworkPrinter())                          // the printer is back: retry prints
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         harness.until(500) { false }
         assertEquals(escPos, tcp.job())
