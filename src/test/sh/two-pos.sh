@@ -4,7 +4,8 @@
 # pos_network on and each other as peers; the second is the sample POS under another id and name.
 # Needs unprivileged user namespaces (unshare -rn). Run from the project's root after the README's first
 # start command: commands for each POS are lines appended to target/posA.in / target/posB.in, and what each
-# prints goes to target/posA.out / target/posB.out. Ends with Ctrl-C.
+# prints goes to target/posA.out / target/posB.out. Ends with Ctrl-C. More arguments for each (words) in A_ARGS
+# and B_ARGS, e.g. B_ARGS="pos:network_type=mobile pos:data.network_host=<A's id>" for a mobile POS B.
 set -e
 [ "$1" = inner ] || exec unshare -rn "$0" inner
 CP=target/test-classes:target/classes:target/test-config:$(cat target/cp.txt)
@@ -23,7 +24,7 @@ pos() { # pos NS ADDRESS NAME ARGS...
         -Djava.library.path=target/native -cp "$CP" net.landevan.pos.start.Start activated \
         pref:discovery_address=10.0.0.255 pos:data.pos_network=true "$@" > target/$name.out 2>&1 &
 }
-pos $NSA 10.0.0.1 posA "pos:peers=[\"$B\"]"
-pos $NSB 10.0.0.2 posB "pos:peers=[\"$A\"]" pos:id=$B "pos:name=Kassa 2"
+pos $NSA 10.0.0.1 posA "pos:peers=[\"$B\"]" $A_ARGS
+pos $NSB 10.0.0.2 posB "pos:peers=[\"$A\"]" pos:id=$B "pos:name=Kassa 2" $B_ARGS
 echo "POS A ($A) and POS B ($B) starting: target/posA.in|out, target/posB.in|out"
 wait
