@@ -1,8 +1,9 @@
 // Stand-in for the ACS smart card library's Reader (a vendor jar, outside code that no registry serves): an ACS
-// CCID reader over Android's UsbManager. open() claims the CCID interface and watches its interrupt endpoint for
-// slot changes (RDR_to_PC_NotifySlotChange), reported as CARD_ABSENT/CARD_PRESENT; control() sends an escape
-// command (PC_to_RDR_Escape) over bulk OUT and returns the data of the reader's RDR_to_PC_Escape reply.
-// Each command sent is kept in `sent` so a test can see it.
+// CCID reader over Android's UsbManager. open() claims the CCID interface and polls slot 0 with
+// PC_to_RDR_GetSlotStatus; the bmICCStatus of the reader's RDR_to_PC_SlotStatus reply gives CARD_ABSENT or
+// CARD_PRESENT, and a change is told to the listener. control() sends an escape command (PC_to_RDR_Escape) and
+// returns the data of the reader's RDR_to_PC_Escape reply. Commands go out on bulk OUT; replies are read from
+// bulk IN through a UsbRequest.
 package com.acs.smartcard;
 
 import android.hardware.usb.UsbConstants;
@@ -11,9 +12,9 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import android.hardware.usb.UsbRequest;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class Reader {
     public static final int CARD_UNKNOWN = 0;
@@ -28,14 +29,13 @@ public class Reader {
         void onStateChange(int slotNum, int prevState, int currState);
     }
 
-    public static final List<byte[]> sent = Collections.synchronizedList(new ArrayList<>());
-
     private final UsbManager manager;
-    private UsbDevice device;
-    private UsbDeviceConnection connection;
+    private volatile UsbDevice device;
+    private volatile UsbDeviceConnection connection;
     private UsbInterface ccid;
-    private UsbEndpoint bulkIn, bulkOut, interrupt;
-    private OnStateChangeListener listener;
+    private UsbEndpoint bulkIn, bulkOut;
+    private UsbRequest in;
+    private volatile OnStateChangeListener listener;
     private int state = CARD_UNKNOWN;
     private byte seq;
     private Thread watcher;
@@ -55,45 +55,75 @@ public class Reader {
         if (ccid == null) throw new IllegalArgumentException("not a CCID reader");
         for (int i = 0; i < ccid.getEndpointCount(); i++) {
             UsbEndpoint e = ccid.getEndpoint(i);
-            if (e.getType() == UsbConstants.USB_ENDPOINT_XFER_INT) interrupt = e;
-            else if (e.getDirection() == UsbConstants.USB_DIR_IN) bulkIn = e;
-            else bulkOut = e;
+            if (e.getType() != UsbConstants.USB_ENDPOINT_XFER_BULK) continue;
+            if (e.getDirection() == UsbConstants.USB_DIR_IN) bulkIn = e; else bulkOut = e;
         }
-        connection = manager.openDevice(device);
-        if (connection == null || !connection.claimInterface(ccid, true))
-            throw new IllegalArgumentException("cannot open the reader");
+        UsbDeviceConnection c = manager.openDevice(device);
+        if (c == null || !c.claimInterface(ccid, true)) throw new IllegalArgumentException("cannot open the reader");
+        in = new UsbRequest();
+        in.initialize(c, bulkIn);
+        connection = c;
         this.device = device;
-        if (interrupt != null) {
-            watcher = new Thread(this::watch, "acs-slot-watch");
-            watcher.setDaemon(true);
-            watcher.start();
+        watcher = new Thread(this::watch, "acs-slot-watch");
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    // Polls the slot; a change is told once a listener is set.
+    private void watch() {
+        try {
+            while (device != null) {
+                byte[] status = transmit(0x65, 0, new byte[0], 0, 0x81);
+                int now = (status[7] & 3) == 2 ? CARD_ABSENT : CARD_PRESENT;   // bmICCStatus 2: no ICC present
+                OnStateChangeListener l = listener;
+                if (l != null && now != state) {
+                    int prev = state;
+                    state = now;
+                    l.onStateChange(0, prev, now);
+                }
+                Thread.sleep(100);
+            }
+        } catch (Exception e) {
+            // closed
         }
     }
 
-    private void watch() {
-        byte[] buf = new byte[interrupt.getMaxPacketSize() > 0 ? interrupt.getMaxPacketSize() : 8];
-        while (connection != null) {
-            UsbDeviceConnection c = connection;
-            int n = c == null ? -1 : c.bulkTransfer(interrupt, buf, buf.length, 200);
-            if (n >= 2 && buf[0] == 0x50) {                        // RDR_to_PC_NotifySlotChange, slot 0
-                int now = (buf[1] & 1) != 0 ? CARD_PRESENT : CARD_ABSENT;
-                int prev = state;
-                state = now;
-                OnStateChangeListener l = listener;
-                if (l != null && prev != now) l.onStateChange(0, prev, now);
-            }
-        }
+    private synchronized byte[] transmit(int type, int slot, byte[] data, int length, int replyType)
+            throws ReaderException {
+        UsbDeviceConnection c = connection;
+        if (c == null) throw new ReaderException("reader not open");
+        byte s = seq++;
+        byte[] msg = new byte[10 + length];
+        msg[0] = (byte) type;
+        msg[1] = (byte) length;
+        msg[2] = (byte) (length >> 8);
+        msg[5] = (byte) slot;
+        msg[6] = s;
+        System.arraycopy(data, 0, msg, 10, length);
+        if (c.bulkTransfer(bulkOut, msg, msg.length, 5000) != msg.length) throw new ReaderException("write failed");
+        byte[] head = read(c, 10);
+        if (head[0] != (byte) replyType || head[6] != s) throw new ReaderException("bad reply");
+        int n = (head[1] & 0xff) | (head[2] & 0xff) << 8;
+        byte[] reply = Arrays.copyOf(head, 10 + n);
+        System.arraycopy(read(c, n), 0, reply, 10, n);
+        return reply;
+    }
+
+    private byte[] read(UsbDeviceConnection c, int length) throws ReaderException {
+        ByteBuffer buf = ByteBuffer.allocate(length);
+        if (length > 0 && (!in.queue(buf) || c.requestWait() != in)) throw new ReaderException("read failed");
+        return buf.array();
     }
 
     public void close() {
         UsbDeviceConnection c = connection;
         connection = null;
-        if (watcher != null) try { watcher.join(1000); } catch (InterruptedException ignored) { }
-        if (c != null) {
-            c.releaseInterface(ccid);
-            c.close();
-        }
         device = null;
+        if (c == null) return;
+        in.close();
+        try { watcher.join(1000); } catch (InterruptedException ignored) { }
+        c.releaseInterface(ccid);
+        c.close();
     }
 
     public UsbDevice getDevice() { return device; }
@@ -106,23 +136,9 @@ public class Reader {
 
     public int control(int slotNum, int controlCode, byte[] inBuffer, int inBufferLength, byte[] outBuffer,
                        int outBufferLength) throws ReaderException {
-        if (connection == null) throw new ReaderException("reader not open");
         if (controlCode != IOCTL_CCID_ESCAPE) throw new ReaderException("unsupported control code " + controlCode);
-        byte s = seq++;
-        byte[] msg = new byte[10 + inBufferLength];
-        msg[0] = 0x6b;                                            // PC_to_RDR_Escape
-        msg[1] = (byte) inBufferLength;
-        msg[2] = (byte) (inBufferLength >> 8);
-        msg[5] = (byte) slotNum;
-        msg[6] = s;
-        System.arraycopy(inBuffer, 0, msg, 10, inBufferLength);
-        sent.add(java.util.Arrays.copyOfRange(inBuffer, 0, inBufferLength));
-        if (connection.bulkTransfer(bulkOut, msg, msg.length, 5000) != msg.length)
-            throw new ReaderException("write failed");
-        byte[] reply = new byte[10 + outBufferLength];
-        int n = connection.bulkTransfer(bulkIn, reply, reply.length, 5000);
-        if (n < 10 || reply[0] != (byte) 0x83 || reply[6] != s) throw new ReaderException("bad reply");
-        int len = Math.min((reply[1] & 0xff) | (reply[2] & 0xff) << 8, Math.min(n - 10, outBufferLength));
+        byte[] reply = transmit(0x6b, slotNum, inBuffer, inBufferLength, 0x83);
+        int len = Math.min(reply.length - 10, outBufferLength);
         System.arraycopy(reply, 10, outBuffer, 0, len);
         return len;
     }

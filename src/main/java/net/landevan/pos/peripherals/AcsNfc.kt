@@ -25,10 +25,10 @@ internal class AcsNfc(private val appState: IState) : ICustomPeripheral, Reader.
     override fun start() {
         val manager =
             (appState.activity!! as Activity).getSystemService(Context.USB_SERVICE) as UsbManager
-        reader = Reader(manager)
 
-        // Guard keeps a second start() from reopening a reader that is already open.
+        // Guard keeps a second start() from reopening (or replacing) a reader that is already open.
         if(!opened) {
+            reader = Reader(manager)
             val enumerator = manager.deviceList
             var device: UsbDevice
 

@@ -39,7 +39,8 @@ object PeripheralManager {
 
     /**
      * If resume() ran before this first start, isRunning is already true, so the deferred resume
-     * happens here. appState and isStarted must be set first because resume() checks isStarted.
+     * happens here. appState and isStarted must be set first because resume() checks isStarted, and
+     * the custom peripherals found first so that it starts them.
      */
     fun start(bgState: IState) {
         Timber.d("** start")
@@ -49,10 +50,10 @@ object PeripheralManager {
         }
         appState = bgState
         isStarted = true
+        findCustomPeripherals()
         if(isRunning) {
             resume()
         }
-        findCustomPeripherals()
         // The scale and betting device only start when their type is set and is not "NONE".
         if(appState?.settings?.scaleType != null && appState?.settings?.scaleType != "NONE")
             Scale.start(appState?.settings?.scalePort)

@@ -17,6 +17,7 @@ import net.landevan.pos.common.peripherals.printer.TcpPrinter
 import net.landevan.pos.common.peripherals.printer.UsbPrinter
 import net.landevan.pos.common.peripherals.printer.VerifonePrinter
 import net.landevan.pos.common.utils.FindClass
+import net.landevan.pos.peripherals.SunMiPrinter
 
 class Printer(
     private val appState: IState,
@@ -41,6 +42,8 @@ class Printer(
             // This may set device to null when no subclass is found, and then start() below
             // throws.
             device = findDevicePrinter(add)
+        } else if (port.startsWith("sunmi://")) {
+            device = SunMiPrinter(appState)
         } else if (port.startsWith("nets://")) {
             device = if (type == TYPE_NETS_GFX) {
                 BaxiPrinterGfx(appState)

@@ -29,8 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import woyou.aidlservice.jiuiv5.ICallback
+import woyou.aidlservice.jiuiv5.IWoyouService
 
-/** print_receipt on the transports without a socket or a pty: the device's own printer service (device://), Bluetooth (printooth) and USB. */
+/** print_receipt on the transports without a socket or a pty: the device's own printer service (device://), a Sunmi printer service, Bluetooth (printooth) and USB. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageShadowWebView::class])
 class PrinterTransportsTest {
@@ -59,6 +61,14 @@ class PrinterTransportsTest {
         harness.launch()
         assertTrue(harness.until { harness.page != null })
         harness.service.reconfigure()
+    }
+
+    /** A field of the device of the printer of this name. */
+    private fun device(name: String, field: String): Any? {
+        val printers = PeripheralManager.javaClass.getDeclaredField("printerList").apply { isAccessible = true }
+            .get(PeripheralManager) as Map<*, *>
+        val device = (printers[name] as Printer).device!!
+        return device.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(device)
     }
 
     private fun print(data: String) =
@@ -92,10 +102,7 @@ class PrinterTransportsTest {
         shadowOf(usb).addOrUpdateUsbDevice(device, true)
         startWith("usb://", "ESCPOS")
         print(receipt)
-        val printers = PeripheralManager.javaClass.getDeclaredField("printerList").apply { isAccessible = true }
-            .get(PeripheralManager) as Map<*, *>
-        val printer = (printers["usb://"] as Printer).device!!
-        val conn = printer.javaClass.getDeclaredField("connection").apply { isAccessible = true }.get(printer) as UsbDeviceConnection
+        val conn = device("usb://", "connection") as UsbDeviceConnection
         val bytes = ByteArray(escPos.length)
         shadowOf(conn).readOutgoingData(bytes)
         assertEquals(escPos, String(bytes, Charsets.ISO_8859_1))
@@ -112,6 +119,24 @@ class PrinterTransportsTest {
             Intent(IPrinterService.DESCRIPTOR).setPackage("com.prints.printerservice"),
             ComponentName("com.prints.printerservice", "PrinterService"), service)
         startWith("device://", "ESCPOS")
+        // the service is bound on the main looper: a job sent before that is dropped (DevicePrinter.sendData)
+        assertTrue(harness.until { device("device://", "mIPrinterService") != null })
+        print(receipt)
+        assertTrue(harness.until { jobs.isNotEmpty() })
+        assertEquals(escPos, String(jobs.poll()!!, Charsets.ISO_8859_1))
+    }
+
+    @Test
+    fun receiptOnASunmiPrinter() {
+        val jobs = java.util.concurrent.LinkedBlockingQueue<ByteArray>()
+        val service = object : IWoyouService.Stub() {
+            override fun sendRAWData(data: ByteArray, callback: ICallback?) { jobs.add(data); callback?.onRunResult(true) }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(IWoyouService.DESCRIPTOR).setPackage("woyou.aidlservice.jiuiv5"),
+            ComponentName("woyou.aidlservice.jiuiv5", "PrinterService"), service)
+        startWith("sunmi://", "SUNMI")
+        assertTrue(harness.until { device("sunmi://", "woyouService") != null })
         print(receipt)
         assertTrue(harness.until { jobs.isNotEmpty() })
         assertEquals(escPos, String(jobs.poll()!!, Charsets.ISO_8859_1))

@@ -1,6 +1,6 @@
 // Stand-in for usb-serial-for-android's CdcAcmSerialDriver (outside code that no registry serves): a USB CDC ACM
 // device over Android's UsbManager: claims the control and data interfaces, sets the line coding
-// (SET_LINE_CODING) and reads the bulk IN endpoint.
+// (SET_LINE_CODING) and reads the bulk IN endpoint through a UsbRequest, a byte a request.
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbConstants;
@@ -8,7 +8,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,9 +25,10 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
     @Override public List<UsbSerialPort> getPorts() { return Collections.singletonList(port); }
 
     class CdcAcmSerialPort implements UsbSerialPort {
-        private UsbDeviceConnection connection;
+        private volatile UsbDeviceConnection connection;
         private UsbInterface control, data;
         private UsbEndpoint in;
+        private UsbRequest request;
 
         @Override public void open(UsbDeviceConnection connection) throws IOException {
             for (int i = 0; i < device.getInterfaceCount(); i++) {
@@ -42,6 +45,8 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
             if (in == null) throw new IOException("no bulk IN endpoint");
             if (!connection.claimInterface(control, true) || !connection.claimInterface(data, true))
                 throw new IOException("could not claim the interfaces");
+            request = new UsbRequest();
+            request.initialize(connection, in);
             this.connection = connection;
         }
 
@@ -55,12 +60,14 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
 
         @Override public int read(byte[] dest, int timeout) throws IOException {
             if (connection == null) throw new IOException("port not open");
-            int n = connection.bulkTransfer(in, dest, dest.length, timeout);
-            return Math.max(n, 0);
+            ByteBuffer buf = ByteBuffer.wrap(dest, 0, 1);
+            if (!request.queue(buf) || connection.requestWait() != request) throw new IOException("read failed");
+            return buf.position();
         }
 
         @Override public void close() throws IOException {
             if (connection == null) return;
+            request.close();
             connection.releaseInterface(data);
             if (control != data) connection.releaseInterface(control);
             connection.close();
