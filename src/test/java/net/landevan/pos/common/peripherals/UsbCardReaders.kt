@@ -43,7 +43,7 @@ object UsbCardReaders {
                     0x6b -> ccid(0x83, head, 0,                                            // RDR_to_PC_Escape
                         if (shown != null && data.size >= 2 && data[0] == 0xFF.toByte() && data[1] == 0xCA.toByte())
                             shown + byteArrayOf(0x90.toByte(), 0) else byteArrayOf(0x6A, 0x82.toByte())
-                    ).also { uid.set(null) }                               // the card is taken away
+                    ).also { uid.set(null) }                                               // the card is taken away
                     else -> ccid(0x81, head, 0x40, ByteArray(0))                           // command failed
                 }
                 shadowOf(conn).writeIncomingData(reply)
