@@ -20,6 +20,7 @@ import kotlin.concurrent.thread
 import kotlin.system.exitProcess
 import net.landevan.pos.AppHarness
 import net.landevan.pos.PageShadowWebView
+import net.landevan.pos.common.peripherals.UsbCardReaders
 import net.landevan.pos.runtime.MainActivity
 import net.landevan.pos.runtime.SettingsActivity
 import org.junit.Test
@@ -67,6 +68,10 @@ class Host(private val args: List<String>) {
     private var pngs = 0
     private var lastScreen = ""
     private val out = StringBuilder()
+    // Arguments usb:acs / usb:arduino attach a USB card reader (a fake device) that the stdin command `card <id>` shows a card.
+    private val readers = args.mapNotNull {
+        when (it) { "usb:acs" -> UsbCardReaders.attachAcs(h.app); "usb:arduino" -> UsbCardReaders.attachArduino(h.app); else -> null }
+    }
 
     fun run() {
         // Arguments pos:PATH=VALUE set the sample POS's configuration, e.g. pos:postype.data.posagent.EFTMode=VerifoneTcp.
@@ -101,10 +106,11 @@ class Host(private val args: List<String>) {
         when {
             line.startsWith("{") -> h.page?.Send(line) ?: println("no page (window.LandeVan) on this screen")
             words[0] == "tap" -> words.drop(1).forEach { tap(it); h.until(200) { events(); false } }
+            words[0] == "card" && words.size > 1 -> readers.forEach { it.card(words[1]) }
             words[0] == "settings" -> screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
             words[0] == "back" -> screen?.get()?.finish()
             words[0] == "screen" -> {}
-            line.isNotEmpty() -> println("? JSON line, tap <id>..., settings, back, screen")
+            line.isNotEmpty() -> println("? JSON line, tap <id>..., card <id>, settings, back, screen")
         }
     }
 
