@@ -114,6 +114,9 @@ class EftPageTest {
         assertEquals(17, paid.get("terminal_trans_id").asString.length)
         val states = posted("eft_state").joinToString()
         for (p in listOf("WaitingForCardInsertion", "CardHolderVerification", "Complete")) assertTrue(p, states.contains("\"state\":\"$p\""))
+        // a negative amount from the page is a refund
+        val refunded = response(harness.send(eft(4, -1500), "eft_response"))
+        assertEquals('3', terminal.journal.getValue(refunded.get("terminal_trans_id").asString).type)
 
         terminal.outcome = VerifoneTerminal.Outcome.QUESTION
         assertTrue(harness.send(eft(0, 3000), "eft_question")!!.contains("PIN-ohitus"))
