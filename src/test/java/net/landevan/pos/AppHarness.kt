@@ -143,5 +143,6 @@ class AppHarness(prefs: Map<String, String> = emptyMap()) {
         try { activity.pause().stop().destroy() } catch (e: Exception) {}
         try { service.onDestroy() } catch (e: Exception) {}
         backend.stop()
+        data.deleteRecursively()
     }
 }
