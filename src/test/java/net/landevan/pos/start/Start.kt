@@ -76,6 +76,8 @@ class Host(private val args: List<String>) {
     fun run() {
         // Arguments pos:PATH=VALUE set the sample POS's configuration, e.g. pos:postype.data.posagent.EFTMode=VerifoneTcp.
         h.patchPos(args.filter { it.startsWith("pos:") }.associate { it.removePrefix("pos:").substringBefore('=') to it.substringAfter('=') })
+        // Argument display2 attaches a second screen (an HDMI display) on which a WEB customer display shows its page.
+        if ("display2" in args) org.robolectric.shadows.ShadowDisplayManager.addDisplay("w800dp-h480dp", android.view.Display.TYPE_EXTERNAL)
         // Frames come as the host's clock advances (16 ms a tick), as a display does: a frame held
         // back (the splash until the page is ready) then waits for the next tick instead of spinning.
         ShadowChoreographer.setPaused(true)
