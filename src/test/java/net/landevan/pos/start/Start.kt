@@ -20,7 +20,9 @@ import kotlin.concurrent.thread
 import kotlin.system.exitProcess
 import net.landevan.pos.AppHarness
 import net.landevan.pos.PageShadowWebView
+import net.landevan.pos.common.peripherals.DevicePrinters
 import net.landevan.pos.common.peripherals.UsbCardReaders
+import net.landevan.pos.stubs.printer.NetworkPrinter
 import net.landevan.pos.runtime.MainActivity
 import net.landevan.pos.runtime.SettingsActivity
 import org.junit.Test
@@ -71,6 +73,15 @@ class Host(private val args: List<String>) {
     // Arguments usb:acs / usb:arduino attach a USB card reader (a fake device) that the stdin command `card <id>` shows a card.
     private val readers = args.mapNotNull {
         when (it) { "usb:acs" -> UsbCardReaders.attachAcs(h.app); "usb:arduino" -> UsbCardReaders.attachArduino(h.app); else -> null }
+    }
+
+    init {
+        // Arguments printer:device / printer:sunmi / printer:bt / printer:usb attach a printer that prints what it is sent.
+        val job = { kind: String -> { bytes: ByteArray -> println("PRINTER $kind <- " + NetworkPrinter.show(bytes)) } }
+        if ("printer:device" in args) DevicePrinters.printerService(h.app, job("device"))
+        if ("printer:sunmi" in args) DevicePrinters.sunmi(h.app, job("sunmi"))
+        if ("printer:bt" in args) DevicePrinters.bluetooth { address, bytes -> job("bt $address")(bytes) }
+        if ("printer:usb" in args) DevicePrinters.usb(h.app, job("usb"))
     }
 
     fun run() {

@@ -2,18 +2,7 @@ package net.landevan.pos.common.peripherals
 
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import android.hardware.usb.UsbConfiguration
-import android.hardware.usb.UsbConstants
-import android.hardware.usb.UsbDevice
-import android.hardware.usb.UsbDeviceConnection
-import android.hardware.usb.UsbEndpoint
-import android.hardware.usb.UsbInterface
-import android.hardware.usb.UsbManager
-import android.content.ComponentName
-import android.content.Intent
 import com.mazenrashed.printooth.utilities.Printing
-import com.prints.printerservice.IPrinterCallback
-import com.prints.printerservice.IPrinterService
 import java.io.ByteArrayOutputStream
 import java.nio.file.Path
 import net.landevan.pos.AppHarness
@@ -27,10 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import woyou.aidlservice.jiuiv5.ICallback
-import woyou.aidlservice.jiuiv5.IWoyouService
 
 /** print_receipt on the transports without a socket or a pty: the device's own printer service (device://), a Sunmi printer service, Bluetooth (printooth) and USB. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,68 +63,50 @@ class PrinterTransportsTest {
     private val receipt = "<CENTER><BOLD>Kahvi</EMPH><LF><PARTIALCUT>"
     private val escPos = "\u001ba\u0001\u001bE\u0001Kahvi\u001bE\u0000\n\u001dV\u0001"
 
+    private val jobs = java.util.concurrent.LinkedBlockingQueue<ByteArray>()
+
+    /** The next job the device got (all its bytes within 10 s), as ISO-8859-1 text. */
+    private fun job(length: Int = escPos.length): String {
+        val out = ByteArrayOutputStream()
+        val end = System.currentTimeMillis() + 10_000
+        while (out.size() < length && System.currentTimeMillis() < end) harness.until(200) { jobs.poll()?.let { out.write(it) } != null }
+        return String(out.toByteArray(), Charsets.ISO_8859_1)
+    }
+
     @Test
     fun receiptOnABluetoothPrinter() {
-        val out = ByteArrayOutputStream()
         var address = ""
-        Printing.connector = Printing.Connector { address = it; out }
-        Printing.sent.clear()
+        DevicePrinters.bluetooth { a, bytes -> address = a; jobs.add(bytes) }
         startWith("bt://00:11:22:aa:bb:cc", "ESCPOS")
         print(receipt)
-        assertTrue(harness.until { Printing.sent.isNotEmpty() })
+        assertEquals(escPos, job())
         assertEquals("00:11:22:AA:BB:CC", address)
-        assertEquals(escPos, String(out.toByteArray(), Charsets.ISO_8859_1))
     }
 
     @Test
     fun receiptOnAUsbPrinter() {
-        val itf = UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2)
-        itf.setEndpoints(arrayOf(UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)))
-        val config = UsbConfiguration(1, "c", 0, 50).apply { setInterfaces(arrayOf(itf)) }
-        val device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x04b8, 0x0202, 0, 0, 0, "m", "p", "1.0",
-            arrayOf(config), "", false, false, false, false, false)
-            .build(object : android.hardware.usb.IUsbSerialReader.Stub() { override fun getSerial(pkg: String?) = "1" })
-        val usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)
-        shadowOf(usb).addOrUpdateUsbDevice(device, true)
+        DevicePrinters.usb(RuntimeEnvironment.getApplication()) { jobs.add(it) }
         startWith("usb://", "ESCPOS")
         print(receipt)
-        val conn = device("usb://", "connection") as UsbDeviceConnection
-        val bytes = ByteArray(escPos.length)
-        shadowOf(conn).readOutgoingData(bytes)
-        assertEquals(escPos, String(bytes, Charsets.ISO_8859_1))
+        assertEquals(escPos, job())
     }
 
     @Test
     fun receiptOnTheDevicesPrinterService() {
-        val jobs = java.util.concurrent.LinkedBlockingQueue<ByteArray>()
-        val service = object : IPrinterService.Stub() {
-            override fun sendPackageData(data: ByteArray) { jobs.add(data) }
-            override fun sendRAWData(data: ByteArray, callback: IPrinterCallback?) { jobs.add(data) }
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(IPrinterService.DESCRIPTOR).setPackage("com.prints.printerservice"),
-            ComponentName("com.prints.printerservice", "PrinterService"), service)
+        DevicePrinters.printerService(RuntimeEnvironment.getApplication()) { jobs.add(it) }
         startWith("device://", "ESCPOS")
         // the service is bound on the main looper: a job sent before that is dropped (DevicePrinter.sendData)
         assertTrue(harness.until { device("device://", "mIPrinterService") != null })
         print(receipt)
-        assertTrue(harness.until { jobs.isNotEmpty() })
-        assertEquals(escPos, String(jobs.poll()!!, Charsets.ISO_8859_1))
+        assertEquals(escPos, job())
     }
 
     @Test
     fun receiptOnASunmiPrinter() {
-        val jobs = java.util.concurrent.LinkedBlockingQueue<ByteArray>()
-        val service = object : IWoyouService.Stub() {
-            override fun sendRAWData(data: ByteArray, callback: ICallback?) { jobs.add(data); callback?.onRunResult(true) }
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(IWoyouService.DESCRIPTOR).setPackage("woyou.aidlservice.jiuiv5"),
-            ComponentName("woyou.aidlservice.jiuiv5", "PrinterService"), service)
+        DevicePrinters.sunmi(RuntimeEnvironment.getApplication()) { jobs.add(it) }
         startWith("sunmi://", "SUNMI")
         assertTrue(harness.until { device("sunmi://", "woyouService") != null })
         print(receipt)
-        assertTrue(harness.until { jobs.isNotEmpty() })
-        assertEquals(escPos, String(jobs.poll()!!, Charsets.ISO_8859_1))
+        assertEquals(escPos, job())
     }
 }

@@ -110,7 +110,7 @@ object UsbCardReaders {
                 val conn = find()
                 if (conn == null || conn === last) { Thread.sleep(20); continue }
                 last = conn
-                try { serve(conn) } catch (e: Exception) { }   // the app closed it   // the app closed it
+                try { serve(conn) } catch (e: Exception) { }   // the app closed it
             }
         }
     }

@@ -27,14 +27,15 @@ class NetworkPrinter(port: Int = 9100, private val out: (ByteArray) -> Unit = {}
     override fun close() = server.close()
 
     companion object {
+        /** A job as text: printable characters as they are, a line feed as \n and a line break, other bytes as \xNN. */
+        fun show(job: ByteArray) = job.joinToString("") { b ->
+            val c = b.toInt() and 0xff
+            if (c in 0x20..0x7e || c >= 0xa0) c.toChar().toString() else if (c == 10) "\\n\n" else "\\x%02X".format(c)
+        }
+
         @JvmStatic
         fun main(args: Array<String>) {
-            NetworkPrinter(args.getOrElse(0) { "9100" }.toInt()) { job ->
-                println("JOB " + job.joinToString("") { b ->
-                    val c = b.toInt() and 0xff
-                    if (c in 0x20..0x7e || c >= 0xa0) c.toChar().toString() else if (c == 10) "\\n\n" else "\\x%02X".format(c)
-                })
-            }
+            NetworkPrinter(args.getOrElse(0) { "9100" }.toInt()) { println("JOB " + show(it)) }
             println("printer on 127.0.0.1:${args.getOrElse(0) { "9100" }}")
             Thread.currentThread().join()
         }
