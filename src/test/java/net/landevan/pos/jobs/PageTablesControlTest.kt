@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
@@ -74,6 +75,17 @@ class PageTablesControlTest {
         }
         h.page!!.Send("""{"cmd":"pos_config","type":"shutdown"}""")
         assertTrue(h.until { h.activity.get().isFinishing })
+    }
+
+    @Test
+    fun remoteSupportAppIsLaunched() {
+        start()
+        val support = android.content.ComponentName("com.teamviewer.quicksupport.market", "Main")
+        shadowOf(h.app.packageManager).addActivityIfNotPresent(support)
+        shadowOf(h.app.packageManager).addIntentFilterForActivity(support,
+            android.content.IntentFilter(android.content.Intent.ACTION_MAIN).apply { addCategory(android.content.Intent.CATEGORY_LAUNCHER) })
+        h.page!!.Send("""{"cmd":"pos_config","type":"teamviewer"}""")
+        assertTrue(h.until { shadowOf(h.app).nextStartedActivity?.component == support })
     }
 
     @Test
