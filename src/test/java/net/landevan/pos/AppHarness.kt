@@ -61,13 +61,18 @@ class AppHarness(prefs: Map<String, String> = emptyMap()) {
         edit.commit()
     }
 
-    /** Sets values in the back-end's sample POS (its "pos" object) by dotted path, e.g. "data.kds_url" to "ws://...". */
-    fun patchPos(values: Map<String, String>) {
+    /**
+     * Sets values in the back-end's sample POS (its "pos" object) by dotted path, e.g. "data.kds_url" to "ws://...",
+     * "images.0.type" (an index in an array); null drops the key.
+     */
+    fun patchPos(values: Map<String, String?>) {
         val file = java.io.File(data, "pos/${TestBackend.POS_ID}/pricing.json")
         val json = com.google.gson.JsonParser.parseString(file.readText()).asJsonObject
         values.forEach { (path, value) ->
             val keys = path.split('.')
-            val obj = keys.dropLast(1).fold(json.getAsJsonObject("pos")) { o, k -> o.getAsJsonObject(k) }
+            val obj = keys.dropLast(1).fold<String, com.google.gson.JsonElement>(json.getAsJsonObject("pos")) { o, k ->
+                if (o.isJsonArray) o.asJsonArray[k.toInt()] else o.asJsonObject[k] }.asJsonObject
+            if (value == null) { obj.remove(keys.last()); return@forEach }
             val old = obj.get(keys.last())
             // strings stay strings ("false" in posagent); other values are read as JSON
             obj.add(keys.last(), if (old == null || (old.isJsonPrimitive && old.asJsonPrimitive.isString)) com.google.gson.JsonPrimitive(value)
@@ -104,6 +109,16 @@ class AppHarness(prefs: Map<String, String> = emptyMap()) {
         TestBackend.createDatabase(service.backgroundState)
         net.landevan.pos.common.Configuration.fetchConfiguration(TestBackend.CODE, service.backgroundState)
         service.reconfigure()
+    }
+
+    /** Starts the service, activates the POS and launches MainActivity until its page shows, as a configured device starts. */
+    fun startActivated(): MainActivity {
+        startService()
+        org.junit.Assert.assertTrue(until { service.started.get() })
+        activate()
+        launch()
+        org.junit.Assert.assertTrue(until { page != null })
+        return activity.get()
     }
 
     fun launch(): MainActivity {

@@ -19,11 +19,7 @@ class AppStartTest {
 
     @Test
     fun configuredStartLoadsThePageAndAnswersIt() {
-        harness.startService()
-        assertTrue(harness.until { harness.service.started.get() })
-        harness.activate()
-        harness.launch()
-        assertTrue(harness.until { harness.page != null })
+        harness.startActivated()
         val url = shadowOf(harness.webView!!).lastLoadedUrl
         assertTrue(url, url.contains("/index.html?") && url.contains(TestBackend.POS_ID))
         val reply = harness.send("""{"cmd":"get_parameters","type":"PRICING"}""", "parameters")

@@ -4,11 +4,9 @@ import net.landevan.pos.common.platform.Pty
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.renbeza.client.StandInApp
-import java.nio.file.Path
 import net.landevan.pos.common.interfaces.IPaymentPeripheral
 import net.landevan.pos.common.peripherals.PeripheralManager
 import net.landevan.pos.stubs.verifone.VerifoneTerminal
-import net.landevan.stubs.backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,29 +37,17 @@ class EftPageTest {
         harness.stop()
     }
 
-    /** PeripheralManager (an object) outlives the service as in a device's process: each test starts without its EFT and readers. */
+    /** PeripheralManager (an object) outlives the service as in a device's process: its EFT (port 5000) is stopped. */
     private fun resetEft() {
         PeripheralManager.getPayment("")?.stop()
-        val field = { name: String -> PeripheralManager::class.java.getDeclaredField(name).apply { isAccessible = true } }
-        field("paymentApi").set(PeripheralManager, null)
-        (field("customPeripherals").get(PeripheralManager) as MutableList<*>).clear()
         StandInApp.reset()
     }
 
     /** Starts the app with the sample pricing's posagent EFTMode and pos.data.eft set. */
     private fun start(mode: String, eft: String): IPaymentPeripheral {
-        val dir = BackendServer::class.java.getDeclaredField("dataDir").apply { isAccessible = true }.get(harness.backend) as Path
-        val file = dir.resolve("pos/${TestBackend.POS_ID}/pricing.json").toFile()
-        val json = JsonParser.parseString(file.readText()).asJsonObject
-        val pos = json.getAsJsonObject("pos")
-        pos.getAsJsonObject("postype").getAsJsonObject("data").getAsJsonObject("posagent").addProperty("EFTMode", mode)
-        pos.getAsJsonObject("data").addProperty("eft", eft)
-        file.writeText(json.toString())
-        harness.startService()
-        assertTrue(harness.until { harness.service.started.get() })
-        harness.activate()
-        harness.launch()
-        assertTrue(harness.until { harness.page != null && PeripheralManager.getPayment("") != null })
+        harness.patchPos(mapOf("postype.data.posagent.EFTMode" to mode, "data.eft" to eft))
+        harness.startActivated()
+        assertTrue(harness.until { PeripheralManager.getPayment("") != null })
         return PeripheralManager.getPayment("")!!
     }
 

@@ -19,7 +19,6 @@ import net.landevan.pos.common.data.PosData
 import net.landevan.pos.common.data.PosDataPos
 import net.landevan.pos.common.data.PosDataPosData
 import net.landevan.pos.common.interfaces.IPosDatabase
-import net.landevan.pos.common.peripherals.PeripheralManager
 import net.landevan.pos.common.interfaces.IState
 import net.landevan.pos.common.platform.RemotePosDatabase
 import net.landevan.poslib.RustPosDatabase
@@ -54,19 +53,11 @@ class LanJobsTest {
     private val stops = ArrayList<() -> Unit>()
     private val ts = "2026-08-01T10:00:00.000Z"
 
-    // PeripheralManager lives as long as the JVM: drop the readers an earlier app of this JVM found
-    private fun dropReaders() =
-        (PeripheralManager::class.java.getDeclaredField("customPeripherals").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-
-    init {
-        dropReaders()
-    }
 
     @After
     fun tearDown() {
         stops.forEach { it() }
         harness.stop()
-        dropReaders()
     }
 
     /** Starts and activates the app with the sample pricing's pos object changed by patch. */

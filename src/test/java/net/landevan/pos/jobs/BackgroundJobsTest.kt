@@ -33,7 +33,7 @@ class BackgroundJobsTest {
     private val sales get() = h.backend.requests().filter { it.startsWith("POST /api/pos/salesimport/$POS_ID") }
 
     @After
-    fun tearDown() = h.stopApp()
+    fun tearDown() = h.stop()
 
     /** A day's log in the log folder, as the file logger leaves it (its folder is the first app's of the JVM). */
     private fun aLog() = File(h.app.getExternalFilesDir(null), "mando_20260801.log").writeText("I/Test: a log line\n")

@@ -1,30 +1,12 @@
 package net.landevan.pos.jobs
 
 import net.landevan.pos.AppHarness
-import net.landevan.pos.common.peripherals.PeripheralManager
-import org.junit.Assert.assertTrue
 
 /** The app started, activated and showing its page, as the page's commands need it. */
 fun startedApp(prefs: Map<String, String> = emptyMap()): AppHarness {
-    clearCustomPeripherals()
     val h = AppHarness(prefs)
-    h.startService()
-    assertTrue(h.until { h.service.started.get() })
-    h.activate()
-    h.launch()
-    assertTrue(h.until { h.page != null })
+    h.startActivated()
     return h
-}
-
-/** PeripheralManager (a process-wide object) keeps the custom peripherals of an earlier app, whose
- *  activity is gone: the next start in this JVM would resume them and fail (peripherals' area). */
-fun clearCustomPeripherals() =
-    (PeripheralManager.javaClass.getDeclaredField("customPeripherals").apply { isAccessible = true }.get(PeripheralManager) as MutableList<*>).clear()
-
-/** Stops the app and leaves no stale peripherals to the next test of the JVM. */
-fun AppHarness.stopApp() {
-    stop()
-    clearCustomPeripherals()
 }
 
 const val DAY = "7c1e2d3f-4a5b-4c6d-8e7f-9a0b1c2d3e4f"

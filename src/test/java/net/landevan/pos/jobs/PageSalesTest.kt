@@ -21,7 +21,7 @@ class PageSalesTest {
     private val db get() = h.service.backgroundState.database
 
     @After
-    fun tearDown() = h.stopApp()
+    fun tearDown() = h.stop()
 
     private fun ready() = h.activity.get().javaClass.getDeclaredField("isReady").apply { isAccessible = true }.get(h.activity.get()) as Boolean
 

@@ -28,7 +28,7 @@ class PageTablesControlTest {
 
     @After
     fun tearDown() {
-        h.stopApp()
+        h.stop()
         hub?.close()
     }
 

@@ -36,11 +36,8 @@ class MqTest {
 
     @Before
     fun setUp() {
-        harness.startService()
-        assertTrue(harness.until { harness.service.started.get() })
-        harness.activate()
-        harness.launch()
-        assertTrue(harness.until { harness.page != null && hub.deviceCount == 1 })
+        harness.startActivated()
+        assertTrue(harness.until { hub.deviceCount == 1 })
     }
 
     @After

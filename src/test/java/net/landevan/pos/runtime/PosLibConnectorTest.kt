@@ -21,10 +21,7 @@ class PosLibConnectorTest {
 
     @Test
     fun engineSavesATransactionThroughTheConnector() {
-        harness.startService()
-        assertTrue(harness.until { harness.service.started.get() })
-        harness.activate()
-        harness.launch()
+        harness.startActivated()
         val state = harness.service.backgroundState
         assertTrue(harness.until { state.posServices != null })
         PosLibConnector.initialize(state)

@@ -30,9 +30,7 @@ class SettingsActivityTest {
     private val prefs get() = harness.app.getSharedPreferences(Configuration.PREFS, 0)
 
     @After
-    fun tearDown() { harness.stop(); freshPeripherals() }
-
-    init { freshPeripherals() }
+    fun tearDown() = harness.stop()
 
     private fun settings(): (String) -> Unit {
         harness.startService()
@@ -99,11 +97,7 @@ class SettingsActivityTest {
 
     @Test
     fun theScreenQuitsTheApp() {
-        harness.startService()
-        assertTrue(harness.until { harness.service.started.get() })
-        harness.activate()
-        val activity = harness.launch()
-        assertTrue(harness.until { harness.page != null })
+        val activity = harness.startActivated()
         harness.page!!.Send("""{"cmd":"pos_config","type":"shutdown"}""")
         assertTrue(harness.until { activity.isFinishing })
     }

@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageShadowWebView::class])
 class StartScreenTest {
-    private val harness = AppHarness().also { freshPeripherals() }
+    private val harness = AppHarness()
 
     @After
-    fun tearDown() { harness.stop(); freshPeripherals() }
+    fun tearDown() = harness.stop()
 
     /** A fresh install shows the start screen; returns the activity once it is up. */
     private fun freshStart(): MainActivity {
@@ -86,10 +86,3 @@ class StartScreenTest {
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
 }
-
-/**
- * PeripheralManager is a process-wide object: a test's service leaves its custom peripherals in it,
- * bound to that test's state. Each test starts as a new process does, without them.
- */
-fun freshPeripherals() = (net.landevan.pos.common.peripherals.PeripheralManager::class.java.getDeclaredField("customPeripherals")
-    .apply { isAccessible = true }.get(null) as MutableList<*>).clear()

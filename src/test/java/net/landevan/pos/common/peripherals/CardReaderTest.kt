@@ -20,11 +20,7 @@ class CardReaderTest {
 
     /** Starts the POS as a device starts, with the reader attached, shows it a card and waits for the page's notification. */
     private fun cardReachesThePage(reader: UsbCardReaders.CardReader, id: String) {
-        harness.startService()
-        assertTrue(harness.until { harness.service.started.get() })
-        harness.activate()
-        harness.launch()
-        assertTrue(harness.until { harness.page != null })
+        harness.startActivated()
         reader.card(id)
         assertTrue(harness.until {
             PageShadowWebView.posted.any { it.contains("\"ev\":\"notification\"") && it.contains("\"action\":\"nfc\"") && it.contains("\"content\":\"$id\"") }

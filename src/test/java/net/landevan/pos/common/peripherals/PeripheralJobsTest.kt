@@ -2,17 +2,12 @@ package net.landevan.pos.common.peripherals
 
 import android.content.DialogInterface
 import com.google.gson.Gson
-import com.google.gson.JsonParser
-import java.nio.file.Path
 import net.landevan.pos.AppHarness
 import net.landevan.pos.PageShadowWebView
-import net.landevan.pos.TestBackend
 import net.landevan.pos.common.platform.Pty
 import net.landevan.pos.stubs.printer.NetworkPrinter
-import net.landevan.stubs.backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,19 +43,9 @@ class PeripheralJobsTest {
 
     /** Starts the POS with these posagent settings (null drops the key) and its page, as a device starts. */
     private fun startWith(vararg agent: Pair<String, String?>, logo: Boolean = false) {
-        val dir = BackendServer::class.java.getDeclaredField("dataDir").apply { isAccessible = true }.get(harness.backend) as Path
-        val file = dir.resolve("pos/${TestBackend.POS_ID}/pricing.json").toFile()
-        val json = JsonParser.parseString(file.readText()).asJsonObject
-        val pos = json.getAsJsonObject("pos")
-        val posagent = pos.getAsJsonObject("postype").getAsJsonObject("data").getAsJsonObject("posagent")
-        agent.forEach { (k, v) -> if (v == null) posagent.remove(k) else posagent.addProperty(k, v) }
-        if (logo) pos.getAsJsonArray("images")[0].asJsonObject.addProperty("type", "RECEIPT_LOGO0")
-        file.writeText(json.toString())
-        harness.startService()
-        assertTrue(harness.until { harness.service.started.get() })
-        harness.activate()
-        harness.launch()
-        assertTrue(harness.until { harness.page != null })
+        harness.patchPos(agent.associate { (k, v) -> "postype.data.posagent.$k" to v })
+        if (logo) harness.patchPos(mapOf("images.0.type" to "RECEIPT_LOGO0"))
+        harness.startActivated()
         harness.service.reconfigure()   // peripherals are process-wide: rebuilt from these settings
     }
 

@@ -1,14 +1,10 @@
 package net.landevan.pos.common.peripherals
 
 import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.mazenrashed.printooth.utilities.Printing
 import java.io.ByteArrayOutputStream
-import java.nio.file.Path
 import net.landevan.pos.AppHarness
 import net.landevan.pos.PageShadowWebView
-import net.landevan.pos.TestBackend
-import net.landevan.stubs.backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,18 +30,8 @@ class PrinterTransportsTest {
 
     /** Starts the POS with this main printer, as a device starts. */
     private fun startWith(name: String, type: String) {
-        val dir = BackendServer::class.java.getDeclaredField("dataDir").apply { isAccessible = true }.get(harness.backend) as Path
-        val file = dir.resolve("pos/${TestBackend.POS_ID}/pricing.json").toFile()
-        val json = JsonParser.parseString(file.readText()).asJsonObject
-        val posagent = json.getAsJsonObject("pos").getAsJsonObject("postype").getAsJsonObject("data").getAsJsonObject("posagent")
-        posagent.addProperty("PrinterName", name)
-        posagent.addProperty("PrinterType", type)
-        file.writeText(json.toString())
-        harness.startService()
-        assertTrue(harness.until { harness.service.started.get() })
-        harness.activate()
-        harness.launch()
-        assertTrue(harness.until { harness.page != null })
+        harness.patchPos(mapOf("postype.data.posagent.PrinterName" to name, "postype.data.posagent.PrinterType" to type))
+        harness.startActivated()
         harness.service.reconfigure()
     }
 

@@ -48,11 +48,7 @@ class WebCustomerDisplayTest {
     fun thePresentationPageGetsPosOpenParametersAndTheReceipt() {
         harness.patchPos(mapOf("postype.data.posagent.CustomerDisplayType" to "WEB"))
         ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL)   // an HDMI screen: a presentation display
-        harness.startService()
-        assertTrue(harness.until { harness.service.started.get() })
-        harness.activate()
-        harness.launch()
-        assertTrue(harness.until { harness.page != null })
+        harness.startActivated()
         harness.service.reconfigure()
 
         assertTrue(harness.until { ShadowDialog.getLatestDialog()?.isShowing == true })
