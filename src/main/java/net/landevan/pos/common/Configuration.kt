@@ -4,8 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.TrafficStats
 import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.reflect.TypeToken
 import net.landevan.pos.common.data.PosData
 import net.landevan.pos.common.interfaces.IState
 import net.landevan.pos.common.platform.PosDatabase
@@ -65,9 +63,9 @@ object Configuration {
     }
 
     /**
-     * Fetches the parameters for an activation code or POS id from the back-end and stores them
-     * with the POS's images and customers. Returns ("ok", posId) or ("error", message); on error
-     * nothing is changed.
+     * Finds the POS of an activation code or POS id on the back-end and stores its parameters,
+     * images and customers (Nightly.configure). Returns ("ok", posId) or ("error", message); when
+     * the code is not found nothing is changed.
      */
     fun fetchConfiguration(code: String, state: IState): Pair<String, String> {
         try {
@@ -84,36 +82,9 @@ object Configuration {
                 }
                 body
             }
-            val posData = Gson().fromJson(js, PosData::class.java)
-            val pos = posData?.pos ?: return Pair("error", "Virheelliset parametrit")
-            state.database.importParameters(js.toByteArray(Charsets.UTF_8))
-            pos.max_receipt_number?.let { state.database.checkCounter(it) }
-            val files = state.database.getFileList()
-            for (image in pos.images) {
-                try {
-                    if (image.type == null) continue
-                    if (files.any { it?.imageId == image.id && (image.checksum == null || it?.checkSum == image.checksum) }) continue
-                    val req = Request.Builder().url("$api/api/pos/image/${pos.id}/${image.id}").tag("parameters").build()
-                    client.newCall(req).execute().use { response ->
-                        if (response.isSuccessful)
-                            state.database.putFile(image.id!!, image.type!!, image.mimetype!!, image.checksum, response.body!!.byteStream())
-                    }
-                } catch (ex: Exception) {
-                    Timber.e(ex, "failed to get file")
-                }
-            }
-            try {
-                val req = Request.Builder().url("$api/api/pos/customers/${pos.id}").build()
-                val customers = client.newCall(req).execute().use { response ->
-                    Gson().fromJson<List<JsonObject>>(response.body!!.string(), object : TypeToken<List<JsonObject>>() {}.type)
-                }
-                state.database.removeCustomers()
-                for (customer in customers) {
-                    state.database.addCustomer(customer.get("id").asString, customer.get("customer_num").asInt, customer.get("active").asBoolean, customer.get("data").toString())
-                }
-            } catch (ex: Exception) {
-                Timber.w(ex, "Customer fetch failed")
-            }
+            val pos = Gson().fromJson(js, PosData::class.java)?.pos ?: return Pair("error", "Virheelliset parametrit")
+            // the POS found: its parameters, images and customers are stored as the nightly refresh stores them
+            if (!Nightly(state).configure(pos.id ?: code)) return Pair("error", "Virheelliset parametrit")
             return Pair("ok", pos.id ?: code)
         } catch (e: Exception) {
             Timber.e(e, "fetchConfiguration")
