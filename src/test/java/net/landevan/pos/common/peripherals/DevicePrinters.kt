@@ -3,13 +3,11 @@ package net.landevan.pos.common.peripherals
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
-import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
-import android.hardware.usb.UsbManager
 import com.mazenrashed.printooth.utilities.Printing
 import com.prints.printerservice.IPrinterCallback
 import com.prints.printerservice.IPrinterService
@@ -53,13 +51,9 @@ object DevicePrinters {
 
     /** A USB printer (usb://, printer class, one bulk OUT endpoint): the bytes the app writes to it, as they come. */
     fun usb(app: Application, onJob: (ByteArray) -> Unit): UsbDevice {
-        val itf = UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2)
-        itf.setEndpoints(arrayOf(UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)))
-        val config = UsbConfiguration(1, "c", 0, 50).apply { setInterfaces(arrayOf(itf)) }
-        val device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x04b8, 0x0202, 0, 0, 0, "m", "p", "1.0",
-            arrayOf(config), "", false, false, false, false, false)
-            .build(object : android.hardware.usb.IUsbSerialReader.Stub() { override fun getSerial(pkg: String?) = "1" })
-        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+        val device = UsbCardReaders.attach(app, "/dev/bus/usb/001/002", 0x04b8, 0x0202, "p",
+            UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2)
+                .apply { setEndpoints(arrayOf(UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0))) })
         thread(name = "usb-printer", isDaemon = true) {
             var last: UsbDeviceConnection? = null
             val buffer = ByteArray(16384)

@@ -76,12 +76,14 @@ object UsbCardReaders {
     private fun bulk() = arrayOf(UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
         UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0))
 
-    private fun attach(app: Application, name: String, vendor: Int, product: Int, productName: String, vararg itf: UsbInterface) {
+    /** Adds a USB device with these interfaces to the app's UsbManager, permission granted. */
+    fun attach(app: Application, name: String, vendor: Int, product: Int, productName: String, vararg itf: UsbInterface): UsbDevice {
         val config = UsbConfiguration(1, "c", 0, 50).apply { setInterfaces(arrayOf(*itf)) }
         val device = UsbDevice.Builder(name, vendor, product, 0, 0, 0, "m", productName, "1.0",
             arrayOf(config), "", false, false, false, false, false)
             .build(object : android.hardware.usb.IUsbSerialReader.Stub() { override fun getSerial(pkg: String?) = "1" })
         shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+        return device
     }
 
     /** A CCID reply to the command in head: its type, slot and sequence, the slot status and the data. */
