@@ -1,15 +1,11 @@
 // Stand-in for the sub-LCD library's SubLcdHelper (a vendor jar, outside code that no registry serves): the
-// second-screen helper of a POS with a small customer LCD. The stand-in screen keeps each bitmap it is sent
-// (`shown`, newest last) so a test can see it; readData() reports each received bitmap to the callback as
-// datatrigger("sendBitmap", its byte count).
+// second-screen helper of a POS with a small customer LCD. readData() reports each bitmap it was sent to the
+// callback as datatrigger("sendBitmap", its byte count).
 package com.android.sublcdlibrary;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import java.util.ArrayList;
 import java.util.ArrayDeque;
-import java.util.Collections;
-import java.util.List;
 
 public class SubLcdHelper {
     public interface VuleCalBack {
@@ -20,7 +16,6 @@ public class SubLcdHelper {
 
     public static SubLcdHelper getInstance() { return INSTANCE; }
 
-    public final List<Bitmap> shown = Collections.synchronizedList(new ArrayList<>());
     private final ArrayDeque<Integer> received = new ArrayDeque<>();
     private Context context;
     private VuleCalBack callback;
@@ -31,7 +26,6 @@ public class SubLcdHelper {
 
     public void sendBitmap(Bitmap bitmap) {
         if (context == null) throw new IllegalStateException("SubLcdHelper.init(context) was not called");
-        shown.add(bitmap.copy(Bitmap.Config.ARGB_8888, false));
         synchronized (received) { received.add(bitmap.getByteCount()); }
     }
 

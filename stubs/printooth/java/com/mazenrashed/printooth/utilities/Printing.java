@@ -1,6 +1,6 @@
 // Stand-in for Printooth's Printing (outside code that no registry serves): on a thread it opens an RFCOMM (SPP)
 // socket to the paired printer, writes each printable's bytes, and reports through the PrintingCallback.
-// Every job's bytes are kept in `sent` so a test can see them; `connector` can be swapped for another output.
+// `connector` can be swapped for another output.
 package com.mazenrashed.printooth.utilities;
 
 import android.bluetooth.BluetoothAdapter;
@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -28,7 +27,6 @@ public class Printing {
             @Override public void close() throws IOException { super.close(); socket.close(); }
         };
     };
-    public static final List<byte[]> sent = Collections.synchronizedList(new ArrayList<>());
 
     private final Printer printer;
     private final String address;
@@ -59,7 +57,6 @@ public class Printing {
                 out.write(job.toByteArray());
                 out.flush();
                 out.close();
-                sent.add(job.toByteArray());
                 if (cb != null) cb.printingOrderSentSuccessfully();
             } catch (Exception e) {
                 if (cb != null) cb.onError(e.getMessage());

@@ -23,7 +23,7 @@ object PeripheralManager {
     private var paymentApi: IPaymentPeripheral? = null
     private var isStarted = false
     private var isRunning = false
-    private var network = NetworkState()
+    private var networkState = NetworkState()
     private var mainPrinterName: String? = null
     private var kitchen1PrinterName: String? = null
     private var kitchen2PrinterName: String? = null
@@ -85,7 +85,7 @@ object PeripheralManager {
                 startCustomPeripherals()
                 Timber.i("*** sensors()")
                 if (appState != null)
-                    network.start(appState!!)
+                    networkState.start(appState!!)
             }
         } else {
             Timber.d("** resume: already started")
@@ -105,7 +105,7 @@ object PeripheralManager {
                 stopCustomerDisplay()
                 stopCustomPeripherals()
                 if (appState != null)
-                    network.stop(appState!!)
+                    networkState.stop(appState!!)
             }
         }
         isRunning = false
@@ -241,11 +241,8 @@ object PeripheralManager {
     }
 
     fun getNetworkState(): Boolean {
-        return network.currentState
+        return networkState.currentState
     }
-
-    @get:JvmName("isNetworkUp")
-    val networkState: Boolean get() = network.currentState
 
     fun getPayment(name: String): IPaymentPeripheral? {
         return paymentApi

@@ -20,6 +20,4 @@ object LogBuffer : Timber.Tree() {
             if (buffer.size > MAX_LINES) buffer.removeFirst()
         }
     }
-
-    fun lines(): List<String> = synchronized(buffer) { buffer.toList() }
 }
