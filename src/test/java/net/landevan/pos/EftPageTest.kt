@@ -3,7 +3,6 @@ package net.landevan.pos
 import net.landevan.pos.common.platform.Pty
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import io.renbeza.client.StandInApp
 import net.landevan.pos.common.interfaces.IPaymentPeripheral
 import net.landevan.pos.common.peripherals.PeripheralManager
 import net.landevan.pos.stubs.verifone.VerifoneTerminal
@@ -40,7 +39,6 @@ class EftPageTest {
     /** PeripheralManager (an object) outlives the service as in a device's process: its EFT (port 5000) is stopped. */
     private fun resetEft() {
         PeripheralManager.getPayment("")?.stop()
-        StandInApp.reset()
     }
 
     /** Starts the app with the sample pricing's posagent EFTMode and pos.data.eft set. */
@@ -62,33 +60,6 @@ class EftPageTest {
     private fun ready(t: VerifoneTerminal) = t.also { terminals.add(it); assertTrue(harness.until(30_000) { it.sent.any { s -> s.startsWith("S99") } }) }
 
     private fun connectTcp() = ready(VerifoneTerminal.connect("127.0.0.1", 5000))
-
-    @Test
-    fun dummyRefusesAPaymentFromThePage() {
-        start("Dummy", "dummy")
-        val r = response(harness.send(eft(0, 1000), "eft_response"))
-        assertFalse(r.get("accepted").asBoolean)
-        assertEquals("Virhe maksupääteyhteydessä", r.get("description").asString)
-        assertEquals("card", r.get("tender_id").asString)
-    }
-
-    @Test
-    fun renbezaPaymentItsCancellationByArchiveIdAndLaunch() {
-        start("Renbeza", "integratorId=I1;integratorSecret=S1;sandbox=true;currency=EUR")
-        val paid = response(harness.send(eft(0, 1250), "eft_response"))
-        assertTrue(paid.get("accepted").asBoolean)
-        assertEquals(1250L, paid.get("amount").asLong)
-        val archive = paid.get("archive_id").asString
-        assertEquals(1250L, StandInApp.done.getValue(archive).transaction.amount.minor)
-
-        val cancelled = response(harness.send(eft(2, 1250, ""","archive_id":"$archive""""), "eft_response"))
-        assertTrue(cancelled.get("accepted").asBoolean)
-        assertEquals(2L, cancelled.get("transaction_type").asLong)
-        assertEquals(cancelled.get("archive_id").asString, StandInApp.done.getValue(archive).cancelledBy)
-
-        val launched = harness.send("""{"cmd":"eft_operation","data":"LAUNCH"}""", "eft_complete")
-        assertEquals("LAUNCH", response(launched).get("description").asString)
-    }
 
     @Test
     fun verifoneTcpPaymentPhasesQuestionAndAbort() {

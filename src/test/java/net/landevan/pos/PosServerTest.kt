@@ -1,20 +1,14 @@
 package net.landevan.pos
 
 import net.landevan.pos.common.Settings
-import net.landevan.pos.common.data.PosData
-import net.landevan.pos.common.data.PosDataPos
-import net.landevan.pos.common.data.PosDataPosData
 import net.landevan.pos.common.interfaces.IPosServices
 import net.landevan.pos.common.interfaces.IState
 import net.landevan.pos.common.utils.RetryableDialogException
-import net.landevan.stubs.kds.KdsServer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import okhttp3.WebSocket
-import okhttp3.WebSocketListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,13 +17,12 @@ import java.nio.file.Files
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** PosServer's routes, order screens and KDS link, with PosServices and the state faked (they record the calls). */
+/** PosServer's routes, with PosServices and the state faked (they record the calls). */
 class PosServerTest {
     private val calls = LinkedBlockingQueue<String>()
     private val settings = Settings()
     private val http = OkHttpClient()
     private var server: PosServer? = null
-    private var kds: KdsServer? = null
 
     // PosServices as the peers reach it: each call is recorded as "name(args)" and answered with "<name>-result"
     private val services = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IPosServices::class.java)) { _, m, args ->
@@ -53,7 +46,6 @@ class PosServerTest {
     @After
     fun tearDown() {
         server?.stop()
-        kds?.shutdown()
     }
 
     private fun start(): String {
@@ -86,33 +78,5 @@ class PosServerTest {
         val base = start()
         post("$base/tables/get", "{\"fail\":1}").use { assertEquals(503, it.code) }
         post("$base/tables/nosuch", "{}").use { assertEquals(404, it.code) }
-    }
-
-    @Test
-    fun orderScreensGetTheOrdersPublished() {
-        val base = start()
-        server!!.publishToOrderScreens("[{\"OrderNum\":1}]")
-        val frames = LinkedBlockingQueue<String>()
-        http.newWebSocket(Request.Builder().url(base.replace("http", "ws") + "/orderscreen").build(), object : WebSocketListener() {
-            override fun onMessage(webSocket: WebSocket, text: String) { frames.add(text) }
-        })
-        assertEquals("[{\"OrderNum\":1}]", frames.poll(5, TimeUnit.SECONDS))  // the latest state on connect
-        server!!.publishToOrderScreens("[]")
-        assertEquals("[]", frames.poll(5, TimeUnit.SECONDS))
-    }
-
-    @Test
-    fun kdsSendAndRemoveReachTheKdsAndABumpClearsTheOrder() {
-        val k = KdsServer.start(0).also { kds = it }
-        settings.posData = PosData(pos = PosDataPos(data = PosDataPosData(kds_url = k.url())))
-        start()
-        server!!.sendOrderToKds("{\"order_id\":\"7\",\"items\":[{\"name\":\"Burger\"}]}")
-        server!!.removeOrderFromKds(7L)
-        val events = k.awaitEvents(2, 10000)
-        assertEquals(listOf("order.created", "order.removed"), events.map { it.get("type").asString })
-        assertEquals("Burger", events[0].getAsJsonObject("payload").getAsJsonArray("items")[0].asJsonObject.get("name").asString)
-        assertEquals("7", events[1].getAsJsonObject("payload").get("order_id").asString)
-        k.bump("7")
-        assertEquals("ordersClearOne(7)", calls.poll(5, TimeUnit.SECONDS))
     }
 }

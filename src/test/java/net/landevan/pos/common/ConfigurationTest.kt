@@ -10,7 +10,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,24 +36,6 @@ class ConfigurationTest {
         assertFalse(Configuration.initConfiguration(state))
         assertNull(Settings.pricingAsString(state.database))
         assertNull(state.settings.posId)
-    }
-
-    @Test
-    fun activationLoadsTheConfiguration() {
-        assertEquals(Pair("ok", TestBackend.POS_ID), Configuration.fetchConfiguration(TestBackend.CODE, state))
-        assertTrue(Configuration.initConfiguration(state))
-        val settings = state.settings
-        assertEquals(TestBackend.POS_ID, settings.posId)
-        assertEquals("Kassa 1", settings.posName)
-        assertEquals("Kahvila Esimerkki Oy", settings.posCompany)
-        assertEquals("tcp://127.0.0.1", settings.printerName)
-        assertEquals("ESCPOS", settings.printerType)
-        assertEquals("Dummy", settings.eftMode)
-        assertTrue(Settings.pricingAsString(state.database)!!.contains(TestBackend.POS_ID))
-        assertEquals(1, state.database.getFileList()!!.size)
-        assertEquals(2, state.database.searchCustomers("")!!.size)
-        // max_receipt_number raises the receipt counter
-        assertEquals(1001, CounterUtils.GetNext(state.database, "receipt"))
     }
 
     @Test

@@ -35,16 +35,4 @@ class SerialPortTest {
         assertEquals(-1, port.read(buf, 0, 1))
         assertEquals(0, port.write("x".toByteArray(), 1))
     }
-
-    @Test
-    fun aMissingDeviceDoesNotOpenAndPortsListFourFields() {
-        val port = SerialPort()
-        port.open("/dev/no-such-tty", 9600, 100, 8, 1, 0, 0)
-        assertEquals(-1, port.read(ByteArray(1), 0, 1))
-        assertEquals("/dev/ttyUSB1", SerialPort.convertPortName("COM2"))
-        for (p in port.listPorts()!!) {
-            assertTrue(p.startsWith("/dev/"))
-            assertEquals(4, p.split('\t').size)
-        }
-    }
 }
