@@ -50,6 +50,7 @@ class BackgroundJobsTest {
     fun reTransmitStopsOn429ThenSendsAndMarks() {
         unsentReceipts(11, 12)
         Transmit(state).reTransmit()
+        h.until { sales.size == 3 } // the back-end notes a request after answering it
         assertEquals(listOf(429, 429, 429), sales.map { it.substringAfterLast(' ').toInt() })
         h.backend.rateLimit(0, 0)
         Transmit(state).reTransmit()
