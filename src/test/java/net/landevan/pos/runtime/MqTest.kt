@@ -134,6 +134,14 @@ class MqTest {
     }
 
     @Test
+    fun restoreOfAFileWithoutTheBackupInsideIsRefusedAndTheDatabaseStays() {
+        assertTrue(run("op.db/backup").success)  // the raw database file, not an archive holding it
+        assertFalse(run("op.db/restore", "mando_backup.db").success)
+        val sql = run("op.sql/select", "select Type from Parameters")
+        assertEquals("[{\"Type\":\"PRICING\"}]", StringValue.parseFrom(sql.result.value).value)
+    }
+
+    @Test
     fun upstreamAndUnknownCommands() {
         harness.page!!.Send("""{"cmd":"mq_send","destination":"kds","data":"order 5"}""")
         assertEquals("kds", log("order 5").fieldsMap["queue"])

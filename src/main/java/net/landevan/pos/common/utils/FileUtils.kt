@@ -4,10 +4,9 @@ import java.io.File
 
 /**
  * Moves a file, replacing the target; falls back to copy and delete where a rename can't cross
- * file systems.
+ * file systems. A missing source throws (copyTo) and leaves the target as it was.
  */
 fun moveFile(from: File, to: File) {
-    if (to.exists()) to.delete()
     if (!from.renameTo(to)) {
         from.copyTo(to, overwrite = true)
         from.delete()
