@@ -152,4 +152,17 @@ class EftPageTest {
         assertTrue(cancelled.get("accepted").asBoolean)
         assertTrue(terminal.journal.getValue(id).reversed)
     }
+
+    @Test
+    fun verifoneSerialPaymentAbortedWhileTheTerminalWaitsForTheCard() {
+        val pair = Pty(raw = true).also { pty = it }
+        val terminal = VerifoneTerminal(pair.input, pair.output).apply { waitForCard = true }
+        start("Verifone", pair.name)
+        ready(terminal)
+        harness.page!!.Send(eft(0, 7000))
+        assertTrue(harness.until { posted("eft_state").any { it.contains("WaitingForCardInsertion") } })
+        val aborted = response(harness.send("""{"cmd":"eft_abort"}""", "eft_response"))
+        assertFalse(aborted.get("accepted").asBoolean)
+        assertEquals("KESKEYTETTY", aborted.get("description").asString)
+    }
 }

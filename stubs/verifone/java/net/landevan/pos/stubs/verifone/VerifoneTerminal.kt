@@ -10,7 +10,9 @@
 // the field outcome, else the system property verifone.outcome = approve | decline | question | silent
 // (decline code verifone.decline, default 9116; question code verifone.question, default 2004 = PIN
 // bypass; the card verifone.card). "silent" is a terminal that never answers, not even with ACK.
-// Run alone: main(["tcp", host, port]) or main(["tty", path]) prints each frame in and out.
+// With waitForCard set, a card transaction waits for presentCard() after asking for the card; an abort
+// meanwhile ends it with 721. Run alone: main(["tcp", host, port]) or main(["tty", path]) prints each
+// frame in and out and waits for the card: the stdin line "card" presents it.
 package net.landevan.pos.stubs.verifone
 
 import java.io.FileInputStream
@@ -50,6 +52,8 @@ class VerifoneTerminal(
     @Volatile var serialNumber: String = System.getProperty("verifone.serial", "401234567")
     /** Pause between the status frames of a transaction, as a cardholder takes time. */
     @Volatile var stepMs: Long = 150
+    /** Whether a card transaction waits for presentCard() (else the card is there at once). */
+    @Volatile var waitForCard = false
     /** How long a question waits for the POS's answer before the transaction times out. */
     @Volatile var questionTimeoutMs: Long = 30_000
 
@@ -211,6 +215,15 @@ class VerifoneTerminal(
         if (f == "72") throw Aborted()
     }
 
+    /** Presents a card to the transaction waiting for one. */
+    fun presentCard() { txInbox.add("card") }
+
+    /** Waits for the card where the run asks for it; an abort from the POS ends the transaction. */
+    private fun awaitCard() {
+        if (!waitForCard) return step()
+        while (true) when (txInbox.take()) { "72" -> throw Aborted(); "card" -> return }
+    }
+
     private fun transaction(req: Request) {
         txInbox.clear()
         inTransaction = true
@@ -232,7 +245,7 @@ class VerifoneTerminal(
         if (req.amount <= 0 || req.cashback > req.amount) { status('A', "1010"); return }
         step()
         status('0', "0000")
-        step()
+        awaitCard()
         val contactless = req.type == '0' && req.amount <= 5000 && outcome != Outcome.QUESTION
         var signature = false
         var auth = ""
@@ -361,9 +374,11 @@ class VerifoneTerminal(
                 else -> connect(args.getOrElse(1) { "127.0.0.1" }, args.getOrElse(2) { "5000" }.toInt(), Long.MAX_VALUE / 2)
             }
             t.log = { println(it) }
+            t.waitForCard = true
             println("terminal ready (${t.outcome})")
-            // standard input: a line "approve|decline|question|silent" changes the outcome
+            // standard input: a line "card" presents a card; "approve|decline|question|silent" changes the outcome
             generateSequence(::readLine).forEach { line ->
+                if (line.trim() == "card") { t.presentCard(); println("card presented"); return@forEach }
                 runCatching { t.outcome = Outcome.valueOf(line.trim().uppercase(Locale.ROOT)) }
                 println("outcome ${t.outcome}")
             }
