@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebMessage
 import android.webkit.WebView
 import java.util.concurrent.CopyOnWriteArrayList
@@ -18,11 +19,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowWebView
 
-/** Records what the app posts to the page (WebView.postWebMessage), which Robolectric's WebView drops. */
+/**
+ * Records what the app posts to the page (WebView.postWebMessage), which Robolectric's WebView drops, and gives
+ * the view the frame its layout sets (a device's WebView engine passes setFrame on to View; Robolectric's drops it).
+ */
 @Implements(WebView::class)
 class PageShadowWebView : ShadowWebView() {
+    @RealObject private lateinit var view: WebView
+
+    @Implementation
+    protected fun setFrame(left: Int, top: Int, right: Int, bottom: Int): Boolean = Shadow.directlyOn(view, View::class.java, "setFrame",
+        ClassParameter.from(Int::class.java, left), ClassParameter.from(Int::class.java, top), ClassParameter.from(Int::class.java, right), ClassParameter.from(Int::class.java, bottom))
+
     @Implementation
     fun postWebMessage(message: WebMessage, targetOrigin: Uri) {
         posted.add(message.data)

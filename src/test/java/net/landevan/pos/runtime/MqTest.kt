@@ -150,8 +150,11 @@ class MqTest {
 
     @Test
     fun screenshotRestartAndQuit() {
-        val shot = run("screenshot")  // Robolectric's WebView stays 0x0: no image, success without a result
-        assertTrue(shot.success && !shot.hasResult())
+        val shot = run("screenshot")  // the page's view as an image, base64 in the result
+        val base64 = Gson().fromJson(StringValue.parseFrom(shot.result.value).value, Map::class.java)["base64"] as String
+        val image = javax.imageio.ImageIO.read(java.util.Base64.getDecoder().decode(base64).inputStream())
+        assertEquals(harness.webView!!.width, image.width)
+        assertTrue(image.width > 0)
         assertTrue(run("restart").success)
         assertTrue(harness.until { harness.activity.get().isFinishing })
         assertNotNull(shadowOf(harness.app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
