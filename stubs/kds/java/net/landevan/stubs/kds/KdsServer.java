@@ -9,7 +9,7 @@
  *
  * Command line: KdsServer [port]   (port 0 or none: a free port); prints the URL, every event
  * received ("<- {...}"), and takes lines on stdin: "bump <orderId> [itemId]",
- * "error <code> [message]", "drop", "events", "quit".
+ * "error <code> [message]", "drop", "events", "quit"; it ends with its stdin.
  */
 package net.landevan.stubs.kds;
 
@@ -226,7 +226,7 @@ public class KdsServer extends WebSocketServer {
             }
             System.out.flush();
         }
-        // stdin closed (e.g. started in the background): keep serving until killed
-        Thread.currentThread().join();
+        // stdin closed: the stand-in ends with it
+        s.shutdown();
     }
 }

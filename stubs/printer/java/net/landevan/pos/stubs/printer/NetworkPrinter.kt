@@ -37,7 +37,7 @@ class NetworkPrinter(port: Int = 9100, private val out: (ByteArray) -> Unit = {}
         fun main(args: Array<String>) {
             NetworkPrinter(args.getOrElse(0) { "9100" }.toInt()) { println("JOB " + show(it)) }
             println("printer on 127.0.0.1:${args.getOrElse(0) { "9100" }}")
-            Thread.currentThread().join()
+            generateSequence(::readLine).forEach { }   // it ends with its stdin
         }
     }
 }
