@@ -4,12 +4,18 @@ package net.landevan.pos.start
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
+import android.os.IBinder
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -22,9 +28,12 @@ import net.landevan.pos.AppHarness
 import net.landevan.pos.PageShadowWebView
 import net.landevan.pos.common.peripherals.DevicePrinters
 import net.landevan.pos.common.peripherals.UsbCardReaders
+import net.landevan.pos.messagebus.MessageBus
+import net.landevan.pos.messagebus.service.POSMessageBusService
 import net.landevan.pos.stubs.printer.NetworkPrinter
 import net.landevan.pos.runtime.MainActivity
 import net.landevan.pos.runtime.SettingsActivity
+import net.valsarel.aposservice.APosServiceStandIn
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -33,8 +42,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -69,6 +80,9 @@ class Host(private val args: List<String>) {
     private var dialog: Dialog? = null
     private var pngs = 0
     private var lastScreen = ""
+    private var bus: POSMessageBusService? = null
+    private lateinit var messages: MessageBus
+    private var txn = ""
     private val out = StringBuilder()
     // Arguments usb:acs / usb:arduino attach a USB card reader (a fake device) that the stdin command `card <id>` shows a card.
     private val readers = args.mapNotNull {
@@ -82,6 +96,26 @@ class Host(private val args: List<String>) {
         if ("printer:sunmi" in args) DevicePrinters.sunmi(h.app, job("sunmi"))
         if ("printer:bt" in args) DevicePrinters.bluetooth { address, bytes -> job("bt $address")(bytes) }
         if ("printer:usb" in args) DevicePrinters.usb(h.app, job("usb"))
+        // Argument device:c1[=SERIAL] makes the host a Commtech C1 with its APOS service (the stand-in), which prints each call.
+        args.firstOrNull { it.startsWith("device:c1") }?.let { c1(it.substringAfter('=', "").ifEmpty { null }) }
+        storage()
+    }
+
+    private fun c1(serial: String?) {
+        ShadowBuild.setModel("C1")
+        ShadowBuild.setBrand("COMMTECH")
+        val apos = "net.valsarel.aposservice"
+        shadowOf(h.app).setComponentNameAndServiceForBindServiceForIntent(Intent("$apos.IAPosService").setPackage(apos),
+            ComponentName(apos, APosServiceStandIn::class.java.name), APosServiceStandIn(serial) { println("APOS $it") })
+    }
+
+    /** As on a device: Downloads inside external storage, and all-files access granted (the settings' restore asks for it). */
+    private fun storage() {
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
+        ShadowEnvironment.setExternalStorageDirectory(downloads.parentFile!!.toPath())
+        ShadowEnvironment.addExternalDir("emulated")
+        shadowOf(h.app.getSystemService(android.app.AppOpsManager::class.java)).setMode("android:manage_external_storage",
+            h.app.applicationInfo.uid, h.app.packageName, android.app.AppOpsManager.MODE_ALLOWED)
     }
 
     fun run() {
@@ -118,12 +152,14 @@ class Host(private val args: List<String>) {
         val words = line.split(Regex("\\s+"))
         when {
             line.startsWith("{") -> h.page?.Send(line) ?: println("no page (window.LandeVan) on this screen")
-            words[0] == "tap" -> words.drop(1).forEach { tap(it); h.until(200) { events(); false } }
+            words[0] == "tap" -> Regex("\"([^\"]*)\"|\\S+").findAll(line.drop(3)).forEach { tap(it.groupValues[1].ifEmpty { it.value }); h.until(200) { events(); false } }
             words[0] == "card" && words.size > 1 -> readers.forEach { it.card(words[1]) }
             words[0] == "settings" -> screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
             words[0] == "back" -> screen?.get()?.finish()
             words[0] == "screen" -> {}
-            line.isNotEmpty() -> println("? JSON line, tap <id>..., card <id>, settings, back, screen")
+            words[0] == "start" && words.size > 1 -> start(words[1])
+            words[0] == "bus" -> bus(words)
+            line.isNotEmpty() -> println("? JSON line, tap <id>|\"<text>\"..., card <id>, settings, start <class>, bus ..., back, screen")
         }
     }
 
@@ -137,8 +173,60 @@ class Host(private val args: List<String>) {
         when {
             view != null -> view.performClick()
             pref != null -> pref.performClick()
-            else -> println("no view or preference '$name' on this screen")
+            !tapText(a, name) -> println("no view, preference or text '$name' on this screen")
         }
+    }
+
+    /** Clicks the button or list item with this text in the dialog that shows, else a view with this text on the screen. */
+    private fun tapText(a: Activity, text: String): Boolean {
+        for (root in listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, a.window.decorView)) {
+            val v = find(root) { it is TextView && it.isShown && it.text.toString() == text } ?: continue
+            val list = v.parent as? AdapterView<*> ?: return v.performClick()
+            val i = list.getPositionForView(v)
+            return list.performItemClick(v, i, list.getItemIdAtPosition(i))
+        }
+        return false
+    }
+
+    private fun find(v: View, p: (View) -> Boolean): View? =
+        if (p(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), p) } }
+
+    /** Stdin `start <class>`: starts an activity of the app's manifest by its class name, as the activity manager does. */
+    private fun start(name: String) {
+        val intent = Intent().setClassName(h.app, name)
+        if (h.app.packageManager.resolveActivity(intent, 0) == null) return println("no activity $name in the manifest")
+        screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup()
+    }
+
+    /**
+     * Stdin `bus sale <amount> card|cash`, `bus card <type>` (the terminal reads a card for it), `bus cancel`: calls
+     * POSMessageBusService, bound as an in-process caller, for a transaction; what its bus carries prints as `BUS`.
+     */
+    private fun bus(words: List<String>) {
+        val s = bus ?: bindBus().also { bus = it }
+        val amount = words.getOrNull(2)?.toDoubleOrNull()
+        when (words.getOrNull(1)) {
+            "sale" -> if (amount == null) println("? bus sale <amount> card|cash")
+                else { txn = s.startTransaction(amount, emptyList()); s.processPayment(txn, words.getOrElse(3) { "cash" }) }
+            "card" -> messages.publishHardwareEvent("verifone", "card_inserted", mapOf("transaction_id" to txn, "card_type" to words.getOrElse(2) { "visa" }))
+            "cancel" -> s.cancelTransaction(txn)
+            else -> println("? bus sale <amount> card|cash, bus card <type>, bus cancel")
+        }
+    }
+
+    private fun bindBus(): POSMessageBusService {
+        val intent = Intent(h.app, POSMessageBusService::class.java)
+        val service = Robolectric.buildService(POSMessageBusService::class.java, intent).create().get()
+        shadowOf(h.app).setComponentNameAndServiceForBindService(intent.component, service.onBind(intent))
+        var bound: POSMessageBusService? = null
+        h.app.bindService(intent, object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName, binder: IBinder) { bound = (binder as POSMessageBusService.LocalBinder).getService() }
+            override fun onServiceDisconnected(name: ComponentName) {}
+        }, Context.BIND_AUTO_CREATE)
+        h.until { events(); bound != null }   // frames run as the clock advances: a pending one holds the callback back
+        messages = service.javaClass.getDeclaredField("messageBus").apply { isAccessible = true }.get(service) as MessageBus
+        messages.subscribe("**", priority = 100) { println("BUS ${it.name} ${it.payload}"); false }
+        return bound!!
     }
 
     private fun launchMain(intent: Intent? = null) {
@@ -166,7 +254,7 @@ class Host(private val args: List<String>) {
             println("TOAST: ${ShadowToast.getTextOfLatestToast()}")
         }
         val d = ShadowDialog.getLatestDialog()
-        if (d != null && d !== dialog && d.isShowing) {
+        if (d != null && d !== dialog && d.isShowing && d.window!!.decorView.isLaidOut) {
             dialog = d; any = true
             out.setLength(0); walk(d.window!!.decorView, 1); print("DIALOG:\n$out")
         }
@@ -181,7 +269,7 @@ class Host(private val args: List<String>) {
                 alarms.fireAlarm(it)
                 shadowOf(android.os.Looper.getMainLooper()).idle()
             }
-            if (a is SettingsActivity && h.activity.get() !== a) screen = h.activity
+            if (a !is MainActivity && h.activity.get() !== a) screen = h.activity
         }
         val app = h.app
         while (true) {
