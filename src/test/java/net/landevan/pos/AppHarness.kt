@@ -117,6 +117,25 @@ class AppHarness(prefs: Map<String, String> = emptyMap()) {
         return service
     }
 
+    /** As on a device: Downloads inside external storage (Robolectric puts the two apart), all-files access granted. */
+    fun deviceStorage(): java.io.File {
+        val downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(downloads.parentFile!!.toPath())
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated")
+        shadowOf(app.getSystemService(android.app.AppOpsManager::class.java)).setMode("android:manage_external_storage",
+            app.applicationInfo.uid, app.packageName, android.app.AppOpsManager.MODE_ALLOWED)
+        return downloads
+    }
+
+    /** Makes the host a Commtech C1 whose APOS service (the stand-in) has this serial and tells out each call. */
+    fun commtechC1(serial: String?, out: (String) -> Unit) {
+        org.robolectric.shadows.ShadowBuild.setModel("C1")
+        org.robolectric.shadows.ShadowBuild.setBrand("COMMTECH")
+        val apos = "net.valsarel.aposservice"
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent("$apos.IAPosService").setPackage(apos),
+            ComponentName(apos, net.valsarel.aposservice.APosServiceStandIn::class.java.name), net.valsarel.aposservice.APosServiceStandIn(serial, out))
+    }
+
     /** Activates the POS with the sample configuration's code, as the start screen does. */
     fun activate() {
         TestBackend.createDatabase(service.backgroundState)

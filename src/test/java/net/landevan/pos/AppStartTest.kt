@@ -1,10 +1,7 @@
 package net.landevan.pos
 
-import android.content.ComponentName
-import android.content.Intent
 import java.util.concurrent.CopyOnWriteArrayList
 import net.landevan.pos.stubs.printer.NetworkPrinter
-import net.valsarel.aposservice.APosServiceStandIn
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -13,7 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageShadowWebView::class])
@@ -35,12 +31,8 @@ class AppStartTest {
 
     @Test
     fun commtechC1PassesItsSerialToThePageAndOpensTheCashBox() {
-        ShadowBuild.setModel("C1")
-        ShadowBuild.setBrand("COMMTECH")
         val asked = CopyOnWriteArrayList<String>()
-        val apos = "net.valsarel.aposservice"
-        shadowOf(harness.app).setComponentNameAndServiceForBindServiceForIntent(Intent("$apos.IAPosService").setPackage(apos),
-            ComponentName(apos, APosServiceStandIn::class.java.name), APosServiceStandIn("C1-0042") { asked.add(it) })
+        harness.commtechC1("C1-0042") { asked.add(it) }
         NetworkPrinter().use {
             harness.startActivated()
             val url = shadowOf(harness.webView!!).lastLoadedUrl

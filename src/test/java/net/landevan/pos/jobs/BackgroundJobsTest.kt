@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowEnvironment
 
 /** Transmit, nightly tasks, uploads, backup/restore and the software update, on the running app. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,8 +98,7 @@ class BackgroundJobsTest {
 
     @Test
     fun swUpdateListsVersionsAndHandsTheApkToTheInstaller() {
-        // as on a device, Downloads lies inside external storage (Robolectric puts the two apart)
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        h.deviceStorage()
         h.page!!.Send("""{"cmd":"pos_restart","action":"sw_update"}""")
         assertTrue(h.until { ShadowAlertDialog.getLatestAlertDialog() != null })
         val dialog = ShadowAlertDialog.getLatestAlertDialog()

@@ -1,7 +1,6 @@
 package net.landevan.pos.runtime
 
 import android.app.AlertDialog
-import android.app.AppOpsManager
 import android.os.Environment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,18 +62,13 @@ class SettingsActivityTest {
         val click = settings()
         val db = harness.service.backgroundState.database
         // as on a device: Downloads, and the app's folder on external storage (which the backup takes its logs from)
-        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
-        ShadowEnvironment.setExternalStorageDirectory(downloads.parentFile!!.toPath())
+        val downloads = harness.deviceStorage()
         java.io.File(Environment.getExternalStorageDirectory(), "Android/data/${harness.app.packageName}").mkdirs()
         click("backupButton")                      // the folder chooser opens on Downloads: OK backs up there
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         toast("Valmis!")
         val zip = downloads.listFiles()!!.single { it.name.endsWith(".zip") }
         db.storeTable("2026-08-01T10:00:00.000Z", 0, "5", "c1", "", "open", "{}")
-        // all-files access granted (the restore asks for it on Android 11 and later)
-        ShadowEnvironment.addExternalDir("emulated")
-        shadowOf(harness.app.getSystemService(AppOpsManager::class.java))
-            .setMode("android:manage_external_storage", harness.app.applicationInfo.uid, harness.app.packageName, AppOpsManager.MODE_ALLOWED)
         click("restoreButton")                     // the file chooser: a tap on the backup restores it
         val chooser = ShadowAlertDialog.getLatestAlertDialog()
         shadowOf(chooser).clickOnItem(shadowOf(chooser).items.indexOfFirst { it == zip.name })

@@ -10,7 +10,6 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Environment
 import android.os.IBinder
 import android.view.View
 import android.view.ViewGroup
@@ -33,7 +32,6 @@ import net.landevan.pos.messagebus.service.POSMessageBusService
 import net.landevan.pos.stubs.printer.NetworkPrinter
 import net.landevan.pos.runtime.MainActivity
 import net.landevan.pos.runtime.SettingsActivity
-import net.valsarel.aposservice.APosServiceStandIn
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -42,10 +40,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -97,25 +93,8 @@ class Host(private val args: List<String>) {
         if ("printer:bt" in args) DevicePrinters.bluetooth { address, bytes -> job("bt $address")(bytes) }
         if ("printer:usb" in args) DevicePrinters.usb(h.app, job("usb"))
         // Argument device:c1[=SERIAL] makes the host a Commtech C1 with its APOS service (the stand-in), which prints each call.
-        args.firstOrNull { it.startsWith("device:c1") }?.let { c1(it.substringAfter('=', "").ifEmpty { null }) }
-        storage()
-    }
-
-    private fun c1(serial: String?) {
-        ShadowBuild.setModel("C1")
-        ShadowBuild.setBrand("COMMTECH")
-        val apos = "net.valsarel.aposservice"
-        shadowOf(h.app).setComponentNameAndServiceForBindServiceForIntent(Intent("$apos.IAPosService").setPackage(apos),
-            ComponentName(apos, APosServiceStandIn::class.java.name), APosServiceStandIn(serial) { println("APOS $it") })
-    }
-
-    /** As on a device: Downloads inside external storage, and all-files access granted (the settings' restore asks for it). */
-    private fun storage() {
-        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
-        ShadowEnvironment.setExternalStorageDirectory(downloads.parentFile!!.toPath())
-        ShadowEnvironment.addExternalDir("emulated")
-        shadowOf(h.app.getSystemService(android.app.AppOpsManager::class.java)).setMode("android:manage_external_storage",
-            h.app.applicationInfo.uid, h.app.packageName, android.app.AppOpsManager.MODE_ALLOWED)
+        args.firstOrNull { it.startsWith("device:c1") }?.let { h.commtechC1(it.substringAfter('=', "").ifEmpty { null }) { println("APOS $it") } }
+        h.deviceStorage()   // the settings' backup and restore, the update's APK for the installer
     }
 
     fun run() {
