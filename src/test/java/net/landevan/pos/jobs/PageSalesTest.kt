@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
@@ -41,6 +42,8 @@ class PageSalesTest {
         assertTrue(h.until { PageShadowWebView.posted.any { it.contains("notification") && it.contains("\"complete\"") } })
         val seen = h.backend.requests().drop(before)
         assertTrue(seen.toString(), seen.contains("GET /api/pos/pricing/$POS_ID 200") && seen.contains("GET /api/pos/customers/$POS_ID 200"))
+        // the services are rebuilt from them (the POS server among them), then the page reloads
+        assertTrue(h.until { shadowOf(h.webView!!).reloadInvocations == 1 })
     }
 
     @Test
