@@ -136,9 +136,9 @@ class AppHarness(prefs: Map<String, String> = emptyMap()) {
             ComponentName(apos, net.valsarel.aposservice.APosServiceStandIn::class.java.name), net.valsarel.aposservice.APosServiceStandIn(serial, out))
     }
 
-    /** Activates the POS with the sample configuration's code, as the start screen does. */
+    /** Activates the POS with the sample configuration's code, as the start screen does, once the service's database is created. */
     fun activate() {
-        TestBackend.createDatabase(service.backgroundState)
+        TestBackend.awaitDatabase(service.backgroundState)
         net.landevan.pos.common.Configuration.fetchConfiguration(TestBackend.CODE, service.backgroundState)
         service.reconfigure()
     }

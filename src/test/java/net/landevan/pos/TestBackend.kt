@@ -20,9 +20,14 @@ object TestBackend {
         return backend
     }
 
-    /** database.create() runs on its own thread: waits until its last step (the counters) is done. */
+    /** For tests without the service: database.create() runs on its own thread; waits as awaitDatabase does. */
     fun createDatabase(state: IState) {
         state.database.create()
+        awaitDatabase(state)
+    }
+
+    /** Waits until the database's create() (e.g. the service's own) has done its last step, the counters. */
+    fun awaitDatabase(state: IState) {
         val until = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < until) {
             try {
