@@ -18,7 +18,7 @@ class SerialPort {
             // Loaded once per instance; every external call below needs this library. A failure is
             // only logged, so construction still succeeds.
             System.loadLibrary("PELRIBEXSerialPortJNI")
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Timber.e("native code library failed to load")
         }
     }
@@ -62,15 +62,22 @@ class SerialPort {
         }
         // The same value fills all five timeout slots, matching setTimeout.
         val timeouts = intArrayOf(mtimeout, mtimeout, mtimeout, mtimeout, mtimeout)
-        // A zero context means creation failed. In that case mOpened is not touched, so a port
-        // that was never opened keeps rejecting calls in checkOpened.
+        // Any earlier context is closed and destroyed before a new one is created.
+        if (mNativeContext != 0L) {
+            if (mOpened) IClose(mNativeContext)
+            IDestory(mNativeContext)
+            mNativeContext = 0
+            mOpened = false
+        }
+        // A zero context means creation failed. In that case mOpened is false, so checkOpened
+        // keeps rejecting calls.
         mNativeContext = ICreate(port, baudrate, timeouts, bytesize, parity, stopBits, flowcontrol)
-        if (mNativeContext != 0L) mOpened = IIsOpen(mNativeContext)
+        mOpened = mNativeContext != 0L && IIsOpen(mNativeContext)
     }
 
     /**
-     * Closes before destroying, because the context must still exist for IClose. This is the only
-     * place the native context is destroyed and zeroed.
+     * Closes before destroying, because the context must still exist for IClose. The native
+     * context is destroyed and zeroed here and when open replaces it.
      */
     protected fun finalize() {
         if (mNativeContext != 0L) {
@@ -84,7 +91,7 @@ class SerialPort {
     @Throws(IOException::class)
     fun close() {
         // Only closes the port and keeps the native context. The context is released later by
-        // finalize.
+        // finalize or a later open.
         if (mNativeContext != 0L) {
             if (mOpened) {
                 IClose(mNativeContext)
