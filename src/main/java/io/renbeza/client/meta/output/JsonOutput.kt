@@ -136,7 +136,7 @@ internal class JsonOutput(
             // a nested object.
             value is Amount -> "{" + "\"value\":" + value.minor + ",\"currency\":" + serialize(
                 name = null, value = value.currency, prefix = ""
-            ) + displayOf(value)?.let { ",\"display\":\"$it\"" }.orEmpty() + "}"
+            ) + displayOf(value)?.let { ",\"display\":${it.quote()}" }.orEmpty() + "}"
             value is Tip -> "{" + "\"amount\":" + serialize(
                 name = null, value = value.amount, prefix = ""
             ) + value.employeeReference?.let { ",\"employeeReference\":${it.quote()}" }.orEmpty() + "}"
