@@ -222,7 +222,7 @@ object GetTransactionCallSuspendSamples {
             } else {
                 log("All batches:      %d", allBatches.size)
             }
-            log("Filtered batches: %d", reportBatches.size)
+            log("Filtered batches: %d", filteredBatches.size)
 
             for ((batchDate, batches) in reportBatches) {
                 log("End-of-day report date: %s", batchDate)
