@@ -171,6 +171,8 @@ class DevicePrinter(
     private val mOpenCashBox = byteArrayOf(
         0x1B,
         0x70,
-        0
+        0,
+        0x19,
+        0xFA.toByte()
     ) //open the Cash Box with the drawer kick-out connector pin 2 ,ESC/POS data stream
 }
