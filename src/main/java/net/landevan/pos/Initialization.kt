@@ -245,7 +245,7 @@ object Initialization {
         thread(start = true, name = "mando-Configure") {
           try {
             val result = Nightly(appState).configure(input.text.toString())
-            if (!result)
+            if (!result) {
               appState.activity!!.runOnUiThread {
                 Toast
                   .makeText(
@@ -254,7 +254,10 @@ object Initialization {
                     Toast.LENGTH_LONG
                   )
                   .show()
+                appState.activity!!.restartApp()
               }
+              return@thread
+            }
             appState.activity!!.runOnUiThread {
               Toast
                 .makeText(appState.activity!!, "Parametrien lataus OK, uudelleenkäynnistys...", Toast.LENGTH_LONG)
