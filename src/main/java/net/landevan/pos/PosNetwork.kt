@@ -63,11 +63,15 @@ class PosNetwork(private val appState: IState) : IPosNetwork {
             val packet = DatagramPacket(buffer, buffer.size)
             serverSocketUDP?.receive(packet)
             val responseText = String(packet.data, 0, packet.length)
-            val data = gson.fromJson(responseText, HashMap::class.java) as HashMap<String, String>
+            try {
+                val data = gson.fromJson(responseText, HashMap::class.java) as HashMap<String, String>
 
-            val cmd = data["cmd"]
-            when (cmd) {
-                "discovery" -> handleDiscovery(data)
+                val cmd = data["cmd"]
+                when (cmd) {
+                    "discovery" -> handleDiscovery(data)
+                }
+            } catch (e: Exception) {
+                Timber.d(e, "Invalid UDP packet")
             }
         }
     }
@@ -101,16 +105,18 @@ class PosNetwork(private val appState: IState) : IPosNetwork {
         val source = target["source"]
         if (source != appState.settings.posId) {
             if (source != null && appState.settings.posData?.pos?.peers?.contains(source) == true) {
-                peerList[source] = PeerData(
-                    target["address"]!!,
-                    target["port"]?.toInt() ?: 0,
-                    target["type"] ?: "unknown",
-                    target["name"] ?: "unknown",
-                    source,
-                    Date(),
-                    target["businessDay"] ?: "",
-                    target["dayName"] ?: ""
-                )
+                synchronized(peerList) {
+                    peerList[source] = PeerData(
+                        target["address"]!!,
+                        target["port"]?.toInt() ?: 0,
+                        target["type"] ?: "unknown",
+                        target["name"] ?: "unknown",
+                        source,
+                        Date(),
+                        target["businessDay"] ?: "",
+                        target["dayName"] ?: ""
+                    )
+                }
                 if(source == host) appState.setMaster(target["address"])
             }
         }
@@ -267,6 +273,7 @@ class PosNetwork(private val appState: IState) : IPosNetwork {
                             report[key] = data
                         }
                     } else {
+                        rc.close()
                         appState.posMessage(
                             "error",
                             "Kassaverkko",
@@ -343,6 +350,7 @@ class PosNetwork(private val appState: IState) : IPosNetwork {
                                     rc.body!!.close()
                                     return@Thread
                                 }
+                                rc.close()
                             } catch (e: Exception) {
                                 Timber.e(e, "postToPeers")
                             }
