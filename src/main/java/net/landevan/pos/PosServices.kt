@@ -420,6 +420,11 @@ class PosServices(private val appState: AppState ) : OnPaymentEvent {
             socket.send(txString)
         } catch (e:Exception) {
             Timber.e(e, "fetchTransaction")
+            val m = HashMap<String, Any?>()
+            m["cmd"] = "tr_fetch"
+            m["context"] = msg.context
+            m["receipt"] = null
+            socket.send(gson.toJson(m))
         }
     }
 
@@ -516,6 +521,7 @@ class PosServices(private val appState: AppState ) : OnPaymentEvent {
                     e: Exception,
                 ) {
                     Timber.e(e, "getAllTables fail")
+                    break
                 }
             }
         }
@@ -646,7 +652,7 @@ class PosServices(private val appState: AppState ) : OnPaymentEvent {
             val rec: Map<*, *> = gson.fromJson(day.json, HashMap::class.java)
             m["businessDayData"] = rec
 
-            rec["openingCash"]?.let { m["openingCash"] = it as Int }
+            rec["openingCash"]?.let { m["openingCash"] = (it as Number).toInt() }
         }
 
         return m
@@ -1059,7 +1065,7 @@ class PosServices(private val appState: AppState ) : OnPaymentEvent {
 
     fun launchTeamviewer() {
         val launchIntent: Intent? = appState.getActivity()!!.packageManager.getLaunchIntentForPackage("com.teamviewer.quicksupport.market")
-        appState.getActivity()!!.startActivity(launchIntent)
+        launchIntent?.let { appState.getActivity()!!.startActivity(it) }
     }
 
 
@@ -1199,13 +1205,14 @@ class PosServices(private val appState: AppState ) : OnPaymentEvent {
 
             Timber.i("Response: " + conn!!.getResponseCode())
 
-            val res = conn!!.inputStream.readBytes().toString(Charsets.UTF_8)
+            val res = conn!!.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
             Timber.i("Result: $res")
 
             val response = HashMap<String, Any?>()
             response["cmd"] = "json_request"
             response["data"] = res
 
+            conn?.disconnect()
             conn = null
 
             val info = gson.toJson(response)
@@ -1213,6 +1220,8 @@ class PosServices(private val appState: AppState ) : OnPaymentEvent {
             return
         } catch (e:Exception) {
             Timber.e(e, "jsonRequest")
+            conn?.disconnect()
+            conn = null
         }
 
         val response = HashMap<String, Any?>()
