@@ -69,8 +69,10 @@ class Transmit(private val appState: IState) {
                 Timber.i("Receipt $id transmitted successfully $responseStr")
                 appState.mq?.publishLog("KUITTI ${id} LÄHETETTY $responseStr")
                 return true
-            } else
+            } else {
                 Timber.e("transmit response ${response.code}")
+                response.close()
+            }
         }
         catch (e: Exception) {
             Timber.e(e, "cannot transmit")
@@ -136,8 +138,10 @@ class Transmit(private val appState: IState) {
                 response.body!!.close()
                 Timber.i("Report transmitted successfully $responseStr")
             }
-            else
+            else {
                 Timber.e("transmit response ${response.code}")
+                response.close()
+            }
         } catch (e: Exception) {
             // Failures are only logged; nothing retries the report.
             Timber.e(e, "error transmitting report")
