@@ -33,6 +33,9 @@ class UiHandler(private val activity:FragmentActivity) {
         @Volatile
         private var cachedSerial: String? = null
 
+        @Volatile
+        private var aposBound = false
+
         /**
          * Bind callbacks run on this single thread on API 29+, so a main-thread caller blocked in
          * getSerialNumber does not hold up onServiceConnected.
@@ -67,7 +70,7 @@ class UiHandler(private val activity:FragmentActivity) {
         }
 
         private fun bindAposService(context: Context) {
-            if (aposService != null) return
+            if (aposService != null || aposBound) return
             // A fresh latch for each bind, so waiters are released by this connection, not an
             // earlier one.
             connectedLatch = CountDownLatch(1)
@@ -86,6 +89,7 @@ class UiHandler(private val activity:FragmentActivity) {
                     @Suppress("DEPRECATION")
                     appContext.bindService(appIntent, aposConnection, Context.BIND_AUTO_CREATE)
                 }
+                aposBound = bound
                 // False means the service was not found or not allowed; it is only logged and
                 // never retried.
                 if (!bound) {
@@ -97,7 +101,7 @@ class UiHandler(private val activity:FragmentActivity) {
         }
 
         private fun unbindAposService(context: Context) {
-            if (aposService == null) return
+            if (!aposBound) return
             try {
                 context.applicationContext.unbindService(aposConnection)
             } catch (e: Exception) {
@@ -105,6 +109,7 @@ class UiHandler(private val activity:FragmentActivity) {
             } finally {
                 // Cleared even if unbind throws, so the next bindAposService call tries again.
                 aposService = null
+                aposBound = false
             }
         }
 
