@@ -122,7 +122,7 @@ class WebCustomerDisplay(private val appState: IState): ICustomerDisplay,SubLcdH
         val bg = createBitmap()
         val canvas = Canvas(bg)
         centerText(canvas, "Tervetuloa!", FONT_SIZE, LINE1)
-        drawDefaultBitmap()
+        drawBitmap(bg)
     }
 
     override fun posClose() {
