@@ -188,7 +188,8 @@ class Hub2Client(
     }
 
     private fun runCommand(cmd: Command) {
-        send(DeviceMessage.newBuilder().setCommandResponse(onCommand(cmd)).build())
+        val response = try { onCommand(cmd) } catch (e: Exception) { Timber.e(e, "hub2 command"); return }
+        send(DeviceMessage.newBuilder().setCommandResponse(response).build())
     }
 
     // Messages sent while no stream is open are dropped.
