@@ -43,11 +43,13 @@ class Nightly(private val appState: IState)
                             .method("GET", null).tag("parameters")
                             .build()
                     val response = client.newCall(request).execute()
-                    Timber.i("Response: $response")
-                    if (response.isSuccessful) {
-                        val body = response.body!!
-                        appState.database.putFile(image.id!!, image.type!!, image.mimetype!!, image.checksum, body.byteStream())
-                        response.body!!.close()
+                    response.use {
+                        Timber.i("Response: $response")
+                        if (response.isSuccessful) {
+                            val body = response.body!!
+                            appState.database.putFile(image.id!!, image.type!!, image.mimetype!!, image.checksum, body.byteStream())
+                            response.body!!.close()
+                        }
                     }
                 }
             }
