@@ -300,7 +300,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             }
 
             if (sync) {
-                val receiptNumber = receipt.get("receiptNumber").asLong
+                val receiptNumber = receipt.get("receiptNumber")?.takeUnless { it.isJsonNull }?.asLong
                 val resp = PosEvent(
                     ev = PosEventName.tr_save_sync,
                     receiptNumber = receiptNumber,
@@ -473,6 +473,7 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
             )
         } catch (e: Exception) {
             Timber.e(e, "fetchTransaction")
+            socket.send(PosEvent(ev = PosEventName.tr_fetch, context = msg.context, data = null))
         }
     }
 
@@ -1076,9 +1077,8 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
 
     override fun launchTeamviewer() {
         val activity = appState.activity as Activity
-        activity.startActivity(
-            activity.packageManager.getLaunchIntentForPackage("com.teamviewer.quicksupport.market")
-        )
+        activity.packageManager.getLaunchIntentForPackage("com.teamviewer.quicksupport.market")
+            ?.let { activity.startActivity(it) }
     }
 
     override fun tableSync(msg: HWMessage, posResponder: IPosResponder) {
@@ -1507,12 +1507,12 @@ class PosServices(private val appState: IState) : OnPaymentEvent,
                 current.remove(cashier)
             } else {
                 Timber.i("logging in cashier $cashier")
-                appState.database.Login(cashier, "PEER NETWORK LOGIN", 0, System.currentTimeMillis() / 1000)
+                appState.database.Login(cashier, "PEER NETWORK LOGIN", 0, System.currentTimeMillis())
             }
         }
         for (cashier in current) {
             Timber.i("Logging out cashier $cashier")
-            appState.database.Logout(cashier, "PEER NETWORK LOGIN", 0, System.currentTimeMillis() / 1000)
+            appState.database.Logout(cashier, "PEER NETWORK LOGIN", 0, System.currentTimeMillis())
         }
         if (broadcast && appState.settings.posNetwork) {
             appState.posNetwork?.syncCashiers()
