@@ -21,7 +21,7 @@ object Tasks {
      */
     fun backupToDir(state: IState, files: File, destinationDir: File) {
         val dbf = state.database.backup()
-        val backupFile = File(destinationDir, "mandobackup_" + SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(Date()) + ".zip")
+        val backupFile = File(destinationDir, "mandobackup_" + SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(Date()) + ".zip")
         val zipped = mutableListOf<File>(File(dbf))
         zipped.addAll(logFiles(files))
         Zip.zip(backupFile, zipped)
