@@ -92,7 +92,6 @@ class Transmit(private val appState: IState) {
         return SendResult.Failure
     }
 
-    @Synchronized
     fun transmit(json: String, receipt_number: Int) {
         lock.withLock {
             when (val result = sendDirect(json, receipt_number)) {
@@ -171,6 +170,7 @@ class Transmit(private val appState: IState) {
             }
             else {
                 Timber.e("transmit response ${response.code}")
+                response.body?.close()
             }
         } catch (e: Exception) {
             Timber.e(e, "error transmitting report")
