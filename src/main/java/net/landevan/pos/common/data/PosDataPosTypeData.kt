@@ -14,7 +14,7 @@ data class PosDataPosTypeData(
      * landevan.
      */
     override fun toString(): String {
-        return "PosDataPosTypeData(type=$type, admin_password=$admin_password, layout_id=$layout_id, " +
+        return "PosDataPosTypeData(type=$type, admin_password=${if (admin_password != null) "***" else null}, layout_id=$layout_id, " +
                 "preferred_version=$preferred_version, agent_version=$agent_version, posagent=$posagent)"
     }
 }
