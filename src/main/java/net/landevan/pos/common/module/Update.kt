@@ -5,6 +5,8 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Build
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 
 import androidx.core.content.FileProvider
@@ -127,6 +129,10 @@ object Update {
 
                 val client = state.getHttpClient()
                 val response = HttpUtils.executeWithSslRetry(client, request)
+                if (!response.isSuccessful) {
+                    response.close()
+                    error("APK download failed: HTTP ${response.code}")
+                }
                 val responseBody = response.body!!;
                 val input = responseBody.byteStream()
 
@@ -136,16 +142,15 @@ object Update {
                     ".apk", /* suffix */
                     downloadsDir
                 )
-                val output = FileOutputStream(file)
-
-                var bytesRead: Int
-                val buf = ByteArray(1024)
-                while (input.read(buf).also { bytesRead = it } > 0) {
-                    output.write(buf, 0, bytesRead)
+                input.use {
+                    FileOutputStream(file).use { output ->
+                        var bytesRead: Int
+                        val buf = ByteArray(1024)
+                        while (input.read(buf).also { bytesRead = it } > 0) {
+                            output.write(buf, 0, bytesRead)
+                        }
+                    }
                 }
-
-                input.close()
-                output.close()
 
                 state.posMessage("complete", "apk", "");
 
@@ -160,6 +165,9 @@ object Update {
             } catch (e: Exception) {
 
                 Timber.e(e, "error in update")
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(state.getContext(), "Päivitys epäonnistui!", Toast.LENGTH_LONG).show()
+                }
             }
 
         }
