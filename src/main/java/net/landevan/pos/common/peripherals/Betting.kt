@@ -21,6 +21,7 @@ object Betting {
     fun stop() {
         Timber.i("[BET] Betting stop")
         Alsaria.bettingStop()
+        started = false
     }
 
     fun read(): String {
