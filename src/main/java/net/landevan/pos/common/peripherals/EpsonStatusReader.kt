@@ -23,9 +23,9 @@ abstract class EpsonStatusReader(protected val appState: IState) {
             }
         }, 30000, 30000)
 
+        statusRunning = true
+        stopEvent.reset()
         statusReader = thread(name = "mando-SerialStatusReader") {
-            statusRunning = true
-            stopEvent.reset()
             statusReader()
         }
     }
@@ -103,6 +103,7 @@ abstract class EpsonStatusReader(protected val appState: IState) {
 
     private val timer = Timer("PrinterStatus")
     private var statusReader: Thread? = null
+    @Volatile
     private var statusRunning = false
     private val stopEvent = AutoResetEvent(false)
     protected var prevState = PrinterState(true, true, false, false, false, false)
