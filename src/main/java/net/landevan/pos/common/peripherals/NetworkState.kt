@@ -13,15 +13,17 @@ import timber.log.Timber
 class NetworkState {
     var appState: IState? = null
     var currentState: Boolean = false
+    private val networks = HashSet<Network>()
 
     /**
-     * Each call reports a single network, so currentState follows the last event seen, not a count
-     * of live networks.
+     * Each call reports a single network, so live networks are tracked and currentState stays true
+     * while any of them remains.
      */
     val callback: ConnectivityManager.NetworkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
             Timber.i( "Network Available")
+            networks.add(network)
             currentState = true
             appState?.posMessage("success", "Internet-yhteys", "Internet-yhteys OK")
             appState?.reportStatus()
@@ -29,6 +31,10 @@ class NetworkState {
         override fun onLost(network: Network) {
             super.onLost(network)
             Timber.i("Connection lost")
+            networks.remove(network)
+            if (networks.isNotEmpty()) {
+                return
+            }
             currentState = false
             appState?.posMessage("error", "Internet-yhteys", "Internet-yhteys katkennut")
             appState?.reportStatus()
@@ -51,6 +57,7 @@ class NetworkState {
 
         // Set before registering so the first callback can already post messages.
         this.appState = appState
+        networks.clear()
         connectivityManager.registerNetworkCallback(networkRequest, callback);
     }
 
