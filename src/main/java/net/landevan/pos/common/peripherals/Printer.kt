@@ -96,8 +96,9 @@ class Printer(
             TYPE_STAR -> data = Star.format(data + (if (drawer) "<DRAWER>" else ""))
             TYPE_EPSON -> data = EscPos.format((if (drawer) "<DRAWER>" else "") + data)
             TYPE_SUNMI -> data = SunMi.format(data + (if (drawer) "<DRAWER>" else ""))
-            // These types print no text at all.
-            TYPE_NETS, TYPE_BAXI, TYPE_VERIFONE -> {
+            // These types print the plain text without drawer codes.
+            TYPE_NETS, TYPE_BAXI, TYPE_VERIFONE -> synchronized(device!!) {
+                device?.print(data)
                 return
             }
             // Graphics devices get the unformatted text and the drawer flag themselves.
