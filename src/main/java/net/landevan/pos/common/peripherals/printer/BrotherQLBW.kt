@@ -168,7 +168,7 @@ class BrotherQLBW(private val appState: IState, private val mediaWidth: MediaWid
                 data = appState.database.getFileData(it.imageId!!)!!
             }
         }
-        val png = Alsaria.receiptToBitmap(alltext, 554, 0, data)
+        val png = Alsaria.receiptToBitmap(alltext, mediaWidth.printableWidth.toLong(), 0, data)
         val bitmap = BitmapFactory.decodeByteArray(png, 0, png.size)
         // No rounding here, unlike BrotherQL. The header count must equal the number of rows
         // writeRasterData sends.
