@@ -37,7 +37,9 @@ class SerialPrinter(appState: IState, private val portName: String) : EpsonStatu
 
     override fun printRaw(s: ByteArrayOutputStream) {
         Timber.i("SerialPrinter->printRaw(${s.size()}) bytes")
-        port.write(s.toByteArray(), s.size())
+        printerLock.withLock {
+            port.write(s.toByteArray(), s.size())
+        }
     }
 
     override fun printGraphics(text: String, drawer: Boolean) {
