@@ -59,15 +59,15 @@ class VerifonePrinter (private val appState: IState): IDevicePrinter {
 
             var l = line;
             if (line.contains("<DOUBLEWIDTH>")) {
-                l = line.replace("<DOUBLEWIDTH>", "")
+                l = l.replace("<DOUBLEWIDTH>", "")
                 page.append("Î×")
             }
             if (line.contains("<DOUBLEHEIGHT>")) {
-                l = line.replace("<DOUBLEHEIGHT>", "")
+                l = l.replace("<DOUBLEHEIGHT>", "")
                 page.append("ÎÈ")
             }
             if (line.contains("<DOUBLESIZE")) {
-                l = line.replace("<DOUBLESIZE>", "")
+                l = l.replace("<DOUBLESIZE>", "")
                 page.append("Î×").append("È")
             }
 
