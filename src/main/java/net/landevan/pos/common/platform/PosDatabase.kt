@@ -298,13 +298,13 @@ open class PosDatabase(private val context: Context, uuid: String?) :
                     "Counter", arrayOf("Format", "Value"), "Name = ?",
                     arrayOf(format), null, null, null, "1"
             )
+            cursor?.moveToNext()
+            value = cursor?.getInt(1) ?: 0
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
         }
 
-        cursor?.moveToNext()
-        value = cursor?.getInt(1) ?: 0
         cursor?.close()
         return value
     }
@@ -315,8 +315,9 @@ open class PosDatabase(private val context: Context, uuid: String?) :
      */
     override fun checkCounter(value: Int) {
         val db = this.writableDatabase
+        var cursor: Cursor? = null
         try {
-            var cursor = db.query(
+            cursor = db.query(
                     "Counter", arrayOf("Format", "Value"), "Name = ?",
                     arrayOf("receipt"), null, null, null, "1"
             )
@@ -325,9 +326,10 @@ open class PosDatabase(private val context: Context, uuid: String?) :
             if (actual < value) {
                 db.execSQL("UPDATE Counter SET Value = ? WHERE Name = 'receipt'", arrayOf(value))
             }
-            cursor?.close()
         } catch (e: java.lang.Exception) {
             Timber.e(e, "checkCounter")
+        } finally {
+            cursor?.close()
         }
     }
 
@@ -804,7 +806,7 @@ open class PosDatabase(private val context: Context, uuid: String?) :
                     cv.put("Cashier", cashier)
                     cv.put("[Table]", table)
                     cv.put("State", state)
-                    cv.put("Json", receiptData)
+                    cv.put("Json", receiptData ?: "")
                     if ((locked != null)) cv.put("Locked", locked)
                     cv.put("Time", DateToInt(time))
                     cv.put("[Order]", orderNum)
@@ -1108,37 +1110,39 @@ open class PosDatabase(private val context: Context, uuid: String?) :
     override fun backup() : String {
         Timber.i("PosDatabase::backup(), closing database")
         close()
-        val inPath =  context.getDatabasePath(DATABASE_NAME)
-        val fis = inPath.inputStream()
+        val inPath =  context.getDatabasePath(databaseName)
         val outPath = File(context.getExternalFilesDir(null) ?: Environment.getExternalStorageDirectory(), "mando_backup.db").path
-        val fos = FileOutputStream(outPath)
-        val buffer = ByteArray(1024);
-        var bytesRead : Int
-        while (true) {
-            bytesRead = fis.read(buffer)
-            if (bytesRead <= 0) break
-            fos.write(buffer, 0, bytesRead)
+        val fis = inPath.inputStream()
+        fis.use {
+            val fos = FileOutputStream(outPath)
+            fos.use {
+                val buffer = ByteArray(1024);
+                var bytesRead : Int
+                while (true) {
+                    bytesRead = fis.read(buffer)
+                    if (bytesRead <= 0) break
+                    fos.write(buffer, 0, bytesRead)
+                }
+                fos.flush()
+            }
         }
-        fos.flush()
-        fos.close()
-        fis.close()
         return outPath
     }
 
     /**
      * The helper is closed before its file is replaced. Only the archive entry matching the
-     * pattern is extracted into the database directory and then moved over agent.sqlite3. The next
+     * pattern is extracted into the database directory and then moved over this helper's database file. The next
      * database access opens the restored file, and a file below version 3 goes through onUpgrade.
      */
     override fun restore(backupFile: File) {
         close()
-        val dbFile = context.getDatabasePath(DATABASE_NAME)
+        val dbFile = context.getDatabasePath(databaseName)
         val dir = dbFile?.parentFile!!
         // unzip to temporary file
         Zip.unzip(backupFile, dir, Regex("mando_backup.db"))
         val tempFile = File(dir, "mando_backup.db")
         // move temp file to regular file
-        moveFile(tempFile, File(dir, "agent.sqlite3"))
+        moveFile(tempFile, dbFile)
         // a thread that used the database meanwhile reopened the replaced file: the next use opens the restored one
         close()
     }
@@ -1301,7 +1305,7 @@ open class PosDatabase(private val context: Context, uuid: String?) :
             returnlist.add(
                 DbPosReport(
                     row["PosGuid"] as String?,
-                    row["BusinessDayGuid"] as String?,
+                    row["BusinessdayGuid"] as String?,
                     row["Date"] as String?,
                     row["State"] as String?,
                     row["Time"] as Long?,
