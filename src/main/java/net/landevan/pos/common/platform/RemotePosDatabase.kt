@@ -3,6 +3,7 @@ package net.landevan.pos.common.platform
 import android.database.Cursor
 import android.net.TrafficStats
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.InputStream
 import java.math.BigDecimal
@@ -104,10 +105,12 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
                     .build()
 
             val response = appState.httpClient.newCall(request).execute()
-            if (response.isSuccessful) {
-                val rval = gson.fromJson(response.body!!.charStream(), ArrayList::class.java) as ArrayList<DbOrder>
-                response.body!!.close()
-                return rval
+            response.use {
+                if (response.isSuccessful) {
+                    val rval = gson.fromJson<ArrayList<DbOrder>>(response.body!!.charStream(), object : TypeToken<ArrayList<DbOrder>>() {}.type)
+                    response.body!!.close()
+                    return rval
+                }
             }
 
         } catch (e: Exception) {
@@ -130,9 +133,12 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
                     .post("".toRequestBody(null))
                     .build()
             val response = appState.httpClient.newCall(request).execute()
-            if (response.isSuccessful)
-                return
+            response.use {
+                if (response.isSuccessful)
+                    return
+            }
             Timber.e("clearOrder failed")
+            throw Exception("clearOrder failed, code=${response.code}")
 
         } catch (e: Exception) {
             Timber.e(e, "orders fail")
@@ -241,6 +247,9 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
             val response = appState.httpClient.newCall(request).execute()
             if (response.isSuccessful) {
                 response.body!!.close()
+            } else {
+                response.close()
+                throw Exception("SaveOrder failed, code=${response.code}")
             }
 
         } catch (e: Exception) {
@@ -265,10 +274,11 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
 
                 val response = appState.httpClient.newCall(request).execute()
                 if (response.isSuccessful) {
-                    val rval = gson.fromJson(response.body!!.charStream(), ArrayList::class.java) as ArrayList<DbTable>
+                    val rval = gson.fromJson<ArrayList<DbTable>>(response.body!!.charStream(), object : TypeToken<ArrayList<DbTable>>() {}.type)
                     response.body!!.close()
                     return rval
                 }
+                response.close()
 
             } catch (e: Exception) {
                 Timber.e(e, "getAllTables fail")
@@ -302,6 +312,7 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
                     response.body!!.close()
                     return rval
                 }
+                response.close()
 
             } catch (e: Exception) {
                 Timber.e(e, "getAllTables fail")
@@ -333,6 +344,7 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
                 if (response.isSuccessful) {
                     response.body!!.close()
                 }
+                response.close()
 
             } catch (e: Exception) {
                 Timber.e(e, "getAllTables fail")
@@ -362,6 +374,7 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
                 if (response.isSuccessful) {
                     response.body!!.close()
                 }
+                response.close()
 
             } catch (e: Exception) {
                 Timber.e(e, "getAllTables fail")
@@ -393,6 +406,7 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
                     result = gson.fromJson(response.body!!.charStream(), DbTable::class.java)
                     response.body!!.close()
                 }
+                response.close()
 
             } catch (e: Exception) {
                 Timber.e(e, "getAllTables fail")
@@ -413,7 +427,7 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
 
                 val input: HashMap<String, Any> = HashMap()
                 input["timestamp"] = time
-                input["number"] = 0
+                input["number"] = orderNum ?: 0
                 input["table"] = table
                 input["cashier"] = cashier
                 input["state"] = state
@@ -432,6 +446,9 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
                     response.body!!.close()
                     if(!rval.startsWith("true"))
                         throw Exception("cannot store table, resp=${rval}")
+                } else {
+                    response.close()
+                    throw Exception("cannot store table, code=${response.code}")
                 }
 
             } catch (e: Exception) {
@@ -469,6 +486,8 @@ class RemotePosDatabase(private val appState: IState, private val parent: RustPo
                     return ns.toInt()
                 }
                 Timber.e("clearOrder failed")
+                response.close()
+                throw Exception("order number request failed, code=${response.code}")
 
             } catch (e: Exception) {
                 Timber.e(e, "orders fail")
