@@ -46,7 +46,8 @@ class SerialCom {
 
     /**
      * Data goes out in chunks of at most 1024 bytes with a 200 ms pause between them. For example,
-     * dataLen 2500 is sent as 1024, 1024 and 452 bytes with two pauses. A null port throws.
+     * dataLen 2500 is sent as 1024, 1024 and 452 bytes with two pauses. A null port gives
+     * ERR_NOTOPEN.
      */
     fun writeData(data: ByteArray, dataLen: Int): Int {
         var sourcerange: ByteArray
@@ -58,7 +59,10 @@ class SerialCom {
             }
             // The end index is exclusive. dataLen greater than data.size throws here.
             sourcerange = data.copyOfRange(sentTotal, len + sentTotal)
-            val sent = port?.write(sourcerange, sourcerange.size)!!
+            val sent = port?.write(sourcerange, sourcerange.size) ?: return Response.ERR_NOTOPEN
+            if (sent <= 0) {
+                return sentTotal
+            }
             // The total advances by what the port reports. After a short write the next chunk
             // starts at the first unsent byte.
             sentTotal += sent
@@ -70,9 +74,8 @@ class SerialCom {
     }
 
     fun readData(data: ByteArray): Int {
-        // This returns the port's byte count. A null port throws instead of returning an error
-        // code.
-        return port?.read(data, 0, data.size)!!
+        // This returns the port's byte count, or ERR_NOTOPEN for a null port.
+        return port?.read(data, 0, data.size) ?: Response.ERR_NOTOPEN
     }
 
     var port: SerialPort? = null
