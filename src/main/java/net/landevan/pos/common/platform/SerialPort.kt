@@ -21,7 +21,7 @@ class SerialPort {
     init {
         try {
             System.loadLibrary("jniapi")
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Timber.e("native code library failed to load")
         }
     }
@@ -84,6 +84,14 @@ class SerialPort {
         // 500].
         val timeouts = intArrayOf(mtimeout, mtimeout, mtimeout, mtimeout, mtimeout)
 
+        if (mNativeContext != 0L) {
+            if (mOpened) {
+                IClose(mNativeContext)
+            }
+            IDestory(mNativeContext)
+            mNativeContext = 0
+            mOpened = false
+        }
         mNativeContext = ICreate(portName, baudrate, timeouts, bytesize, parity, stopBits, flowcontrol)
         IOpen(mNativeContext)
 
