@@ -35,7 +35,8 @@ class AutoResetEvent(open: Boolean) {
         _monitor.wait(stillWaiting)
 
         // Pulse didn't come -> must be timed out.
-        if (System.currentTimeMillis() - now >= stillWaiting) {
+        stillWaiting = timeout - (System.currentTimeMillis() - now)
+        if (stillWaiting <= 0) {
           break
         }
       }
