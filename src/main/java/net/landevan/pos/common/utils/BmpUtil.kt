@@ -19,7 +19,9 @@ object BmpUtil {
         val biWidth = orgBitmap.width
         var biHeight = orgBitmap.height
         // Pixel data size at one bit per pixel, e.g. 384 x 100 gives 4800 bytes.
-        val bitmap = biWidth * biHeight / BYTE_PER_PIXEL
+        val rowPixels = (biWidth + BYTE_PER_PIXEL - 1) / BYTE_PER_PIXEL * BYTE_PER_PIXEL
+        val rowBytes = (rowPixels / BYTE_PER_PIXEL + BMP_WIDTH_OF_TIMES - 1) / BMP_WIDTH_OF_TIMES * BMP_WIDTH_OF_TIMES
+        val bitmap = rowBytes * biHeight
         // 54 bytes of file and info headers plus two 4-byte palette entries, e.g. 54 + 8 + 4800 =
         // 4862.
         val bfSize: Int = 54 + /*
@@ -27,10 +29,9 @@ object BmpUtil {
          */
             8 + bitmap
 
-        // Holds one ARGB int per pixel; this equals width x height when that product is a multiple
-        // of 8.
-        val pixels = IntArray(bitmap * BYTE_PER_PIXEL)
-        orgBitmap.getPixels(pixels, 0, biWidth, 0, 0, biWidth, biHeight)
+        // Holds one ARGB int per pixel, each row widened to a multiple of 8 pixels.
+        val pixels = IntArray(rowPixels * biHeight)
+        orgBitmap.getPixels(pixels, 0, rowPixels, 0, 0, biWidth, biHeight)
 
         val bos = ByteArrayOutputStream(bfSize)
 
@@ -86,7 +87,7 @@ object BmpUtil {
             for (i in biHeight downTo 1) {
                 // Walks row i-1 eight pixels at a time, e.g. width 384 yields 48 bytes per row.
                 // Rows go from last to first because BMP stores the bottom row first.
-                val rec = (i - 1) * biWidth..<i * biWidth step BYTE_PER_PIXEL
+                val rec = (i - 1) * rowPixels..<i * rowPixels step BYTE_PER_PIXEL
                 for (j in rec) {
                     /* 8个像素合成1个字节 */
                     bos.write(
@@ -102,6 +103,8 @@ object BmpUtil {
                         )
                     )
                 }
+                // Pads each row to a multiple of 4 bytes.
+                bos.write(ByteArray(rowBytes - rowPixels / BYTE_PER_PIXEL))
             }
         } catch (e: IOException) {
             // On failure the stream is still returned, holding whatever was written so far.
