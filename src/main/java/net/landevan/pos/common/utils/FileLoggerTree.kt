@@ -72,7 +72,7 @@ class FileLoggerTree(private val path: String, private val appState: IState) : T
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         try {
             val now = System.currentTimeMillis()
-            val line = "${dateFormat.format(Date(now))} | $tag | $message"
+            val line = "${synchronized(dateFormat) { dateFormat.format(Date(now)) }} | $tag | $message"
             lines.offer(line) // Non-blocking: drops line if queue is full
         } catch (e: Exception) {
             // Log-tapahtuman aikana ei saa heittää, sillä se voisi kaataa
@@ -88,7 +88,7 @@ class FileLoggerTree(private val path: String, private val appState: IState) : T
         try {
             if (writer != null) {
                 val now = System.currentTimeMillis()
-                writer?.append("${dateFormat.format(Date(now))} | ** CLOSING LOG **\n")
+                writer?.append("${synchronized(dateFormat) { dateFormat.format(Date(now)) }} | ** CLOSING LOG **\n")
                 writer?.flush()
                 writer?.close()
             }
