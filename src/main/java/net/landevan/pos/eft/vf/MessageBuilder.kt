@@ -151,7 +151,7 @@ class MessageBuilder {
             if (ReceiptsTexts.indexOf(30.toChar()) != -1) {
                 cntreceipt =
                     ReceiptsTexts.substring(ReceiptsTexts.indexOf(30.toChar()) + 1).toString()
-                if (cntreceipt.indexOf(30.toChar()) > 0) {
+                if (cntreceipt.indexOf(30.toChar()) >= 0) {
                     cntreceipt = cntreceipt.substring(0, cntreceipt.indexOf(30.toChar()))
                 }
             }
