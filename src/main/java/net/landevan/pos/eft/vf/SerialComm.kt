@@ -127,7 +127,7 @@ class SerialComm(
             Timber.d("Byte %02X '%c' ignored from terminal while waiting for %s", b, b.toChar(), bytes.joinToString("") { "%02X".format(it) })
 
             ignoreBuffer.push(b.toByte())
-            while (ignoreBuffer.size > 4) ignoreBuffer.pop()
+            while (ignoreBuffer.size > 4) ignoreBuffer.removeLast()
 
             Timber.d("ignoreBuffer=" + ignoreBuffer.toString())
 
@@ -174,6 +174,7 @@ class SerialComm(
      */
     override fun ReadFrame(): String {
         var ret = ""
+        var acc = ""
 
         var tries = 0
         do {
@@ -208,12 +209,13 @@ class SerialComm(
             }
 
             Timber.d("-> $str")
-            ret = str
+            ret = acc + str
             if (lrc == b) {
                 Send(ACK)
                 Timber.d("<-ACK")
                 // 0x17 (ETB) before ETX means another block follows
                 if (prevByte != 0x17) return ret
+                acc = ret
                 tries = 0
             } else {
                 // LRC mismatch
