@@ -37,7 +37,12 @@ class TcpComm(val socket: Int) : IVfComm {
         thread(name = "mando-TcpConnect") {
             try {
                 while (running) {
-                    client = server!!.accept() // blocks until client connects
+                    val accepted = server!!.accept() // blocks until client connects
+                    try {
+                        client?.close()
+                    } catch (ignore: Exception) {
+                    }
+                    client = accepted
                     Timber.i("Client connected: " + client!!.inetAddress.hostAddress)
                     connect?.invoke()
                 }
@@ -72,6 +77,7 @@ class TcpComm(val socket: Int) : IVfComm {
 
     override fun ReadFrame(): String {
         var ret = ""
+        var acc = ""
         var tries = 0
         do {
             var resp = WaitFor(500, byteArrayOf(STX, ENQ))
@@ -108,12 +114,13 @@ class TcpComm(val socket: Int) : IVfComm {
                 }
 
                 Timber.d("-> $str")
-                ret = str
+                ret = acc + str
                 if (lrc == b) {
                     Send(ACK)
                     Timber.d("<-ACK")
                     // 0x17 (ETB) before ETX means another block follows
                     if (prevByte != 0x17) return ret
+                    acc = ret
                     tries = 0
                 } else {
                     // LRC mismatch
