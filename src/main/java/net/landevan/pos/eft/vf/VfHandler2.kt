@@ -170,6 +170,7 @@ class VfHandler2(private val appState: IState, private val type: String, private
                 synchronized(serialLock) {
                     answer = comm.ReadFrame()
                 }
+                errorCount = 0
 
                 // An empty frame means nothing was read.
                 if (answer == "") {
@@ -254,7 +255,7 @@ class VfHandler2(private val appState: IState, private val type: String, private
                         TransactionPhase.Authorization -> {
                             thread (name="tillpoint-VfAuthorization") {
                                 checkListenerActive()
-                                listener?.onPayProgress(PaymentPhase.ApplicationSelection, "Varmennus")
+                                listener?.onPayProgress(PaymentPhase.Authorization, "Varmennus")
                             }
                         }
                         TransactionPhase.CVM -> {
@@ -533,8 +534,8 @@ class VfHandler2(private val appState: IState, private val type: String, private
 
             } catch(e: Exception) {
                 Timber.e(e,"Error in loop")
-                // errorCount is never reset after a good frame, so the eleventh exception over the
-                // loop's lifetime ends it.
+                // errorCount is reset after each successful read, so eleven exceptions in a row
+                // end the loop.
                 errorCount++
                 if(errorCount > 10) {
                     Timber.e(e,"Too many errors")
@@ -740,8 +741,9 @@ class VfHandler2(private val appState: IState, private val type: String, private
         val status = TerminalStatus()
         if(comm is TcpComm) {
             status.type = "VERFIFONE TCP"
+        } else {
+            status.type = if(selfService) "VERIFONE IP" else "VERIFONE"
         }
-        status.type = if(selfService) "VERIFONE IP" else "VERIFONE"
         status.connection = "LOCAL"
         status.status = terminalStatus
         status.environment = terminalEnvironment
@@ -843,7 +845,7 @@ class VfHandler2(private val appState: IState, private val type: String, private
         if (c == 209) { description = "0209 Varastettu kortti. Kortin poisotto vaaditaan!"; }; //  Stolen card - pick up
         if (c == 210) { description = "0210 Epäilty väärinkäytös. Kortin poisotto vaaditaan!"; }; //  Suspected counterfeit card - pick up
         if (c == 400) { description = "0400 Ei yhteyttä kortinantajaan"; }; //  Acquirer or issuer not available
-        if (c == 666) { description = "{0} Tuntematon syy"; }; //  Unspecified reason
+        if (c == 666) { description = "0666 Tuntematon syy"; }; //  Unspecified reason
         if (c == 902) { description = "0902 Virheellinen tapahtuma"; }; //  Invalid transaction
         if (c == 903) { description = "0903 Tee tapahtuma uudelleen"; }; //  Try again
         if (c == 904) { description = "0904 Muotovirhe"; }; //  Format error
