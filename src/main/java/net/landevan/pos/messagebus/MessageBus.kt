@@ -3,6 +3,9 @@ package net.landevan.pos.messagebus
 import android.util.Log
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.read
+import kotlin.concurrent.write
 import org.json.JSONObject
 
 /**
@@ -94,6 +97,9 @@ class MessageBus(workerThreads: Int = 4) {
      * Set once by destroy() and never reset, so an instance cannot be reused after destroy().
      */
     private val isDestroyed = AtomicBoolean(false)
+    // Held for reading around native calls that use the handle; destroy() takes it for writing
+    // when setting isDestroyed, so no such call is still running when the handle is freed.
+    private val handleLock = ReentrantReadWriteLock()
     
     init {
         busHandle = createBus(workerThreads)
@@ -112,6 +118,7 @@ class MessageBus(workerThreads: Int = 4) {
      * @return true if the native bus accepted the message
      */
     fun publish(name: String, payload: Map<String, Any?> = emptyMap()): Boolean {
+        return handleLock.read {
         // After destroy the handle has been passed to destroyBus, so it must not be used again.
         if (isDestroyed.get()) {
             Log.w(TAG, "Cannot publish message - MessageBus is destroyed")
@@ -132,6 +139,7 @@ class MessageBus(workerThreads: Int = 4) {
         } catch (e: Exception) {
             Log.e(TAG, "Error publishing message: $name", e)
             false
+        }
         }
     }
     
@@ -201,6 +209,7 @@ class MessageBus(workerThreads: Int = 4) {
         isHandler: Boolean = false,
         listener: MessageListener
     ): Long? {
+        return handleLock.read {
         if (isDestroyed.get()) {
             Log.w(TAG, "Cannot subscribe - MessageBus is destroyed")
             return null
@@ -237,6 +246,7 @@ class MessageBus(workerThreads: Int = 4) {
         } catch (e: Exception) {
             Log.e(TAG, "Error subscribing to pattern: $pattern", e)
             null
+        }
         }
     }
     
@@ -275,6 +285,7 @@ class MessageBus(workerThreads: Int = 4) {
      * @return true if unsubscribed successfully
      */
     fun unsubscribe(subscriberId: Long): Boolean {
+        return handleLock.read {
         if (isDestroyed.get()) {
             Log.w(TAG, "Cannot unsubscribe - MessageBus is destroyed")
             return false
@@ -295,6 +306,7 @@ class MessageBus(workerThreads: Int = 4) {
             Log.e(TAG, "Error unsubscribing: $subscriberId", e)
             false
         }
+        }
     }
     
     /**
@@ -302,6 +314,7 @@ class MessageBus(workerThreads: Int = 4) {
      * @return Number of active subscribers
      */
     fun getSubscriberCount(): Int {
+        return handleLock.read {
         // A destroyed bus reports zero without touching the handle.
         if (isDestroyed.get()) return 0
         return try {
@@ -310,6 +323,7 @@ class MessageBus(workerThreads: Int = 4) {
             Log.e(TAG, "Error getting subscriber count", e)
             0
         }
+        }
     }
     
     /**
@@ -317,12 +331,14 @@ class MessageBus(workerThreads: Int = 4) {
      * @return true if running
      */
     fun isRunning(): Boolean {
+        return handleLock.read {
         if (isDestroyed.get()) return false
         return try {
             isRunning(busHandle)
         } catch (e: Exception) {
             Log.e(TAG, "Error checking if bus is running", e)
             false
+        }
         }
     }
     
@@ -343,7 +359,7 @@ class MessageBus(workerThreads: Int = 4) {
         // again from finalize(). Once the flag is set, the public unsubscribe refuses, so the
         // native unsubscribe is called directly. Its results are ignored and the map is cleared
         // anyway.
-        if (isDestroyed.compareAndSet(false, true)) {
+        if (handleLock.write { isDestroyed.compareAndSet(false, true) }) {
             try {
                 // Unsubscribe all subscribers
                 subscriptions.keys.forEach { subscriberId ->
