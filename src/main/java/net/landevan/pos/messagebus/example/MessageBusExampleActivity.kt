@@ -40,6 +40,7 @@ class MessageBusExampleActivity : Activity() {
         // The layout must be built first because the subscription callbacks and updateStatus write
         // to the lateinit statusText and messageCountText.
         initializeMessageBus()
+        if (!::messageBus.isInitialized) return
         setupSubscriptions()
         updateStatus()
     }
@@ -273,6 +274,7 @@ class MessageBusExampleActivity : Activity() {
     
     override fun onResume() {
         super.onResume()
+        if (!::messageBus.isInitialized) return
         // Refreshes the counts on every return to the foreground, not only after onCreate.
         updateStatus()
         
@@ -285,6 +287,7 @@ class MessageBusExampleActivity : Activity() {
     
     override fun onPause() {
         super.onPause()
+        if (!::messageBus.isInitialized) return
         
         // Send a lifecycle event when activity pauses
         messageBus.publish("android.lifecycle.pause", mapOf(
