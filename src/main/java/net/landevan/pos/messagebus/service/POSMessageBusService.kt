@@ -7,6 +7,7 @@ import android.os.IBinder
 import android.util.Log
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
 import net.landevan.pos.messagebus.MessageBus
 
 /**
@@ -42,6 +43,7 @@ class POSMessageBusService : Service() {
      */
     private val isInitialized = AtomicBoolean(false)
     private val activeTransactions = ConcurrentHashMap<String, TransactionState>()
+    private val lastTransactionTime = AtomicLong(0)
     /**
      * Written only during onCreate and read in onDestroy.
      */
@@ -147,9 +149,9 @@ class POSMessageBusService : Service() {
             return ""
         }
 
-        // Ids are unique only to the millisecond. A second start in the same millisecond gets the
-        // same id and replaces the earlier state in activeTransactions.
-        val transactionId = "txn_${System.currentTimeMillis()}"
+        // Ids follow the clock in milliseconds, moved forward when needed so that each start gets
+        // its own id.
+        val transactionId = "txn_${lastTransactionTime.updateAndGet { maxOf(it + 1, System.currentTimeMillis()) }}"
         val state = TransactionState(
             transactionId = transactionId,
             startTime = System.currentTimeMillis(),
@@ -179,6 +181,11 @@ class POSMessageBusService : Service() {
             return false
         }
 
+        if (paymentMethod != "card" && paymentMethod != "cash" && paymentMethod != "mobile") {
+            Log.w(TAG, "Unsupported payment method: $paymentMethod")
+            return false
+        }
+
         // These fields can also be written by completePayment on the card-simulation thread.
         state.paymentMethod = paymentMethod
         state.status = "processing_payment"
@@ -190,8 +197,7 @@ class POSMessageBusService : Service() {
             "timestamp" to System.currentTimeMillis()
         ))
 
-        // Any other method string sends no request but leaves the status at "processing_payment"
-        // and still returns true.
+        // Other method strings were rejected above, before any state change.
         when (paymentMethod) {
             "card" -> {
                 messageBus.publishHardwareEvent("verifone", "request_card", mapOf(
@@ -228,9 +234,15 @@ class POSMessageBusService : Service() {
             return
         }
 
-        state.status = "completed"
-        state.paymentMethod = paymentMethod
-        state.cardType = cardType
+        synchronized(state) {
+            if (state.status == "completed" || state.status == "cancelled") {
+                Log.w(TAG, "Transaction already finished: $transactionId")
+                return
+            }
+            state.status = "completed"
+            state.paymentMethod = paymentMethod
+            state.cardType = cardType
+        }
 
         messageBus.publish("pos.payment.completed", mapOf(
             "transaction_id" to transactionId,
@@ -273,7 +285,13 @@ class POSMessageBusService : Service() {
             return
         }
 
-        state.status = "cancelled"
+        synchronized(state) {
+            if (state.status == "completed" || state.status == "cancelled") {
+                Log.w(TAG, "Transaction already finished: $transactionId")
+                return
+            }
+            state.status = "cancelled"
+        }
 
         messageBus.publish("pos.transaction.cancelled", mapOf(
             "transaction_id" to transactionId,
