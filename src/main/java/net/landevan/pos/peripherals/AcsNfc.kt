@@ -92,14 +92,14 @@ internal class AcsNfc(private val appState: IState) : ICustomPeripheral, Reader.
                 var result: StringBuffer? = StringBuffer()
                 // A negative length leaves the result empty, but the message is still posted.
                 if (retLen >= 0) {
-                    for (i in 0..retLen) {
+                    for (i in 0 until retLen) {
                         result!!.append(String.format("%02X", response[i]))
                     }
                 }
                 val resultLen = result!!.length
-                // Drops the last six hex characters, e.g. "04A1B2C3900000" becomes "04A1B2C3".
-                if(result.endsWith("900000")) { // tuli 00 merkkejä loppuun, siivotaan ne pois
-                    result.delete(resultLen - 6, resultLen)
+                // Drops the trailing success status word, e.g. "04A1B2C39000" becomes "04A1B2C3".
+                if(result.endsWith("9000")) { // success status word at the end, strip it
+                    result.delete(resultLen - 4, resultLen)
                 }
 
                 Timber.i("NFC TAG: $result")
