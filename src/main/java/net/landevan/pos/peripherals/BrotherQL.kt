@@ -114,12 +114,12 @@ class BrotherQL (private val appState: IState){
                     }
                     catch (e: Exception) {} // ignore, pixels outside picture
                     // Packs the leftmost pixel into the high bit. The pixel is an Android ARGB int
-                    // (red bits 16–23, green 8–15, blue 0–7) and alpha is ignored. A set bit means
-                    // gray above 128.
+                    // (red bits 16–23, green 8–15, blue 0–7). A set bit means an opaque pixel
+                    // (alpha above 128) with gray below 128.
                     bit = bit shl 1
                     // gray = r*0.3 + g*0.59 + b*0.11, cut at 128
                     var gray = ((pixel shr 16) and 0xff) * 0.3 + (pixel and 0xff) * 0.11 + ((pixel shr 8) and 0xff) * 0.59
-                    if (gray > 128) {            bit = bit or 1  }
+                    if (gray < 128 && ((pixel ushr 24) and 0xff) > 128) {            bit = bit or 1  }
                 }
                 ret.write(bit)
                 byteCount ++
@@ -144,9 +144,9 @@ class BrotherQL (private val appState: IState){
                     }
                     catch (e: Exception) {} // ignore, pixels outside picture
                     bit = bit shl 1
-                    // red channel only, cut at 128
+                    // red above 128 with green and blue below 128
                     var red = ((pixel shr 16) and 0xff) * 1.0
-                    if (red > 128) {            bit = bit or 1  }
+                    if (red > 128 && ((pixel shr 8) and 0xff) < 128 && (pixel and 0xff) < 128) {            bit = bit or 1  }
                 }
                 ret.write(bit)
                 byteCount ++
