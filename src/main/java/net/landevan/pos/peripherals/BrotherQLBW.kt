@@ -93,9 +93,9 @@ class BrotherQLBW (private val appState: IState){
 
         var bit = 0
         var byteCount = 0
-        // Sends one block per row under prefix 67 00, from printHeight down to 0. Pixels outside
+        // Sends one block per row under prefix 67 00, from printHeight-1 down to 0. Pixels outside
         // the bitmap read as 0, so their bit stays clear.
-        for (line in printHeight downTo 0) {
+        for (line in printHeight - 1 downTo 0) {
             ret.write(0x67)
             ret.write(0x00)
             ret.write(width) // bytes per line
