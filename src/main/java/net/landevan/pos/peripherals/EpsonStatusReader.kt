@@ -13,7 +13,7 @@ import timber.log.Timber
 
 abstract class EpsonStatusReader (protected val appState: IState) {
     private var statusReader: Thread? = null
-    private var statusRunning: Boolean = false
+    @Volatile private var statusRunning: Boolean = false
     private val stopEvent = AutoResetEvent(false)
     private val timer: Timer = Timer("PrinterStatus")
     protected var prevState: PrinterState = PrinterState(true, true, false, false, false, false)
@@ -35,15 +35,15 @@ abstract class EpsonStatusReader (protected val appState: IState) {
         if ((buf[0].toInt() and 0b10010011) == 0b00010000) {
 
             // Reached only when byte 0 has bits 0, 1 and 7 clear and bit 4 set. Each single-bit
-            // flag is true when its bit is 0. Each two-bit paper field is true unless both bits
+            // flag is true when its bit is 0. Each two-bit paper field is true when both bits
             // are 1.
             val state = PrinterState(
                     ((buf[0].toInt() shr 2) and 1) != 1,
                     ((buf[0].toInt() shr 3) and 1) != 1,
                     ((buf[0].toInt() shr 5) and 1) != 1,
                     ((buf[0].toInt() shr 6) and 1) != 1,
-                    ((buf[2].toInt() shr 0) and 3) != 3,
-                    ((buf[2].toInt() shr 2) and 3) != 3
+                    ((buf[2].toInt() shr 0) and 3) == 3,
+                    ((buf[2].toInt() shr 2) and 3) == 3
             )
 
             // Messages fire only on a change. The two paper messages fire only when their flag
@@ -97,9 +97,9 @@ abstract class EpsonStatusReader (protected val appState: IState) {
             override fun run() { this@EpsonStatusReader.startASB() }
         }, 30_000, 30_000)
 
+        statusRunning = true
+        stopEvent.reset()
         statusReader = thread(name = "mando-SerialStatusReader") {
-            statusRunning = true
-            stopEvent.reset()
             statusReader()
         }
     }
