@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 
+import java.io.IOException
 import java.io.InputStream
 import java.util.UUID
 
@@ -33,7 +34,7 @@ class RfComm {
         val bondedDevices = bluetoothAdapter.bondedDevices
         for (device in bondedDevices) {
             if (device.address == addr) return device
-            for (u in device.uuids) {
+            for (u in device.uuids.orEmpty()) {
                 Timber.i("compare ${u.uuid}")
                 if (u.uuid == SPP_UUID) return device
             }
@@ -47,20 +48,25 @@ class RfComm {
 
     fun getSocket(device: BluetoothDevice, uuid: String): BluetoothSocket {
         val mmSocket = device.createRfcommSocketToServiceRecord(SPP_UUID)
-        mmSocket.connect()
+        try {
+            mmSocket.connect()
+        } catch (e: IOException) {
+            mmSocket.close()
+            throw e
+        }
         return mmSocket
     }
 
     fun send(b: Int, socket: BluetoothSocket) {
         val out = socket.outputStream
         out.write(b)
-        out.close()
+        out.flush()
     }
 
     fun sendData(bytes: ByteArray, socket: BluetoothSocket) {
         val out = socket.outputStream
         out.write(bytes, 0, bytes.size)
-        out.close()
+        out.flush()
     }
 
     fun read(socket: BluetoothSocket): Int {
@@ -82,8 +88,8 @@ fun InputStream.read(buffer: ByteArray, offset: Int, length: Int, timeout: Long)
     // A result of 0 means no data was read. A -1 end-of-stream result also ends the loop.
     val timeoutResult = 0
 
-    // The reader runs once, and later awaits return the same result.
-    val reader = async {
+    // Each round starts a new read attempt.
+    fun reader() = async {
         var r = if(available()>0) read(buffer, offset, length) else 0
         r
     }
@@ -94,7 +100,7 @@ fun InputStream.read(buffer: ByteArray, offset: Int, length: Int, timeout: Long)
     while (result == timeoutResult && delay > 0) {
         // If await exceeds timeout, this throws a TimeoutCancellationException out of the call.
         withTimeout(timeout) {
-            result = reader.await()
+            result = reader().await()
         }
         // This wait follows every round, including a successful one. With timeout = 100 and no
         // data, the call returns 0 after about 300 ms.
