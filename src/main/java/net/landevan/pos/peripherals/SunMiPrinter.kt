@@ -60,16 +60,16 @@ class SunMiPrinter(val state: IState): IDevicePrinter, ICallback {
         woyouService?.apply {
             // Passing this object as the callback is what routes the service's reply to busy.
             sendRAWData(text.toByteArray(), this@SunMiPrinter)
+            // block until the service reports back through one of the callbacks
+            busy.waitOne()
         }
-        // block until the service reports back through one of the callbacks
-        busy.waitOne()
     }
 
     override fun printRaw(s: ByteArrayOutputStream) {
         woyouService?.apply {
             sendRAWData(s.toByteArray(), this@SunMiPrinter)
+            busy.waitOne()
         }
-        busy.waitOne()
     }
 
     override fun printGraphics(text: String, drawer: Boolean) {
@@ -87,9 +87,16 @@ class SunMiPrinter(val state: IState): IDevicePrinter, ICallback {
         }
     }
 
+    private val callbackBinder = object : ICallback.Stub() {
+        override fun onRunResult(isSuccess: Boolean) = this@SunMiPrinter.onRunResult(isSuccess)
+        override fun onReturnString(result: String?) = this@SunMiPrinter.onReturnString(result)
+        override fun onRaiseException(code: Int, msg: String?) = this@SunMiPrinter.onRaiseException(code, msg)
+        override fun onPrintResult(code: Int, msg: String?) = this@SunMiPrinter.onPrintResult(code, msg)
+    }
+
     override fun asBinder(): IBinder? {
-        // this is odd but we implement the interface directly and don't actually bind to anything
-        throw Exception("foo")
+        // we implement the interface directly, so hand out a stub binder that forwards to this object
+        return callbackBinder
     }
     override fun onRunResult(isSuccess: Boolean) {
         busy.set()
