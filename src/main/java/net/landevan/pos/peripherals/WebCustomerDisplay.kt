@@ -107,7 +107,7 @@ class WebCustomerDisplay(private val appState: IState) : IDeviceCustomerDisplay(
 
     override fun operation(op: String, msg: HWMessage) {
         val map = HashMap<String, Any>()
-        map["op"] = "??"
+        map["op"] = op
         map["data"] = msg
         val secdsp = secdsp
         if (secdsp != null) {
