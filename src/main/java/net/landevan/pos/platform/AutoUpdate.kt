@@ -50,23 +50,32 @@ object AutoUpdate {
                 )
             )
         val session = packageInstaller.openSession(sessionId)
-        val out = session.openWrite(packageName, 0, packageSize.toLong())
+        try {
+            val out = session.openWrite(packageName, 0, packageSize.toLong())
+            try {
+                val buffer = ByteArray(65536)
+                var c: Int
+                // Copy in 64 KiB chunks until read returns -1.
+                while ((inputStream.read(buffer).also { c = it }) != -1) {
+                    out.write(buffer, 0, c)
+                }
 
-        val buffer = ByteArray(65536)
-        var c: Int
-        // Copy in 64 KiB chunks until read returns -1.
-        while ((inputStream.read(buffer).also { c = it }) != -1) {
-            out.write(buffer, 0, c)
+                // Flush the written bytes to disk before the stream is closed and the session committed.
+                session.fsync(out)
+            } finally {
+                out.close()
+            }
+        } catch (e: Exception) {
+            session.abandon()
+            session.close()
+            throw e
+        } finally {
+            inputStream.close()
         }
 
-        // Flush the written bytes to disk before the stream is closed and the session committed.
-        session.fsync(out)
-        inputStream.close()
-        out.close()
-
-        // The install result arrives as a broadcast; the session id doubles as the request code.
+        // The install result is delivered to MainActivity; the session id doubles as the request code.
         session.commit(
-            PendingIntent.getBroadcast(
+            PendingIntent.getActivity(
                 context,
                 sessionId,
                 Intent(context, MainActivity::class.java),
