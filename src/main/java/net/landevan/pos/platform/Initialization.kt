@@ -254,6 +254,16 @@ object Initialization {
         catch(e : Exception)
         {
             Timber.e(e, "Error starting webview app")
+
+            val builder: AlertDialog.Builder = AlertDialog.Builder(appState.activity!!)
+            builder.setTitle("MainActivity")
+            builder.setMessage("Sovellusta ei voi käynnistää virheen vuoksi. Kokeile käynnistää kassa uudelleen.")
+            builder.setPositiveButton("OK",
+                DialogInterface.OnClickListener { dialog, which ->
+                    exitProcess(1)
+                }
+            )
+            builder.show()
         }
     }
 
