@@ -15,6 +15,8 @@ class NetworkState(private val appState: IState)
 {
 	var currentState: String = ""
 
+	private val availableNetworks = mutableSetOf<Network>()
+
 	fun start()
 	{
 		// NetworkRequest and registerNetworkCallback need API 21. Below that nothing is
@@ -38,6 +40,7 @@ class NetworkState(private val appState: IState)
 	{
 		// unregisterNetworkCallback throws IllegalArgumentException for a callback never
 		// registered, as after start below API 21 or a second stop.
+		synchronized(availableNetworks) { availableNetworks.clear() }
 		try
 		{
 			val connectivityManager =
@@ -64,6 +67,7 @@ class NetworkState(private val appState: IState)
 		override fun onAvailable(network: Network) {
 			super.onAvailable(network)
 			Timber.i("Network Available")
+			synchronized(availableNetworks) { availableNetworks.add(network) }
 			currentState = "Yhdistetty"
 			appState.posMessage("success", "Internet-yhteys", "Internet-yhteys OK")
 		}
@@ -71,6 +75,11 @@ class NetworkState(private val appState: IState)
 		override fun onLost(network: Network) {
 			super.onLost(network)
 			Timber.i("Connection lost")
+			val anyLeft = synchronized(availableNetworks) {
+				availableNetworks.remove(network)
+				availableNetworks.isNotEmpty()
+			}
+			if (anyLeft) return
 			currentState = "Ei verkkoa"
 			appState.posMessage("error", "Internet-yhteys", "Internet-yhteys katkennut")
 		}
