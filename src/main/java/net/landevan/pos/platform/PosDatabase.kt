@@ -255,12 +255,12 @@ class PosDatabase constructor(private val context: Context, id:String?)
                 "Counter", arrayOf("Format", "Value"), "Name = ?",
                 arrayOf<String?>(name), null, null, null, "1"
             )
+            if (cursor != null) {
+                cursor.moveToNext()
+            }
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
-        }
-        if (cursor != null) {
-            cursor.moveToNext()
         }
         result = cursor?.getInt(1) ?: 0
         cursor?.close()
@@ -273,8 +273,8 @@ class PosDatabase constructor(private val context: Context, id:String?)
      */
     override fun checkCounter(num: Int) {
         val db = this.writableDatabase
+        var cursor: Cursor? = null
         try {
-            var cursor: Cursor? = null
             cursor = db.query(
                 "Counter", arrayOf("Format", "Value"), "Name = ?",
                 arrayOf<String?>("receipt"), null, null, null, "1"
@@ -289,6 +289,8 @@ class PosDatabase constructor(private val context: Context, id:String?)
 
         } catch (ex: Exception) {
             Timber.e(ex,"checkCounter")
+        } finally {
+            cursor?.close()
         }
 
     }
@@ -878,20 +880,26 @@ class PosDatabase constructor(private val context: Context, id:String?)
     override fun backup(): String {
         Timber.i("PosDatabase::backup(), closing database")
         this.close()
-        val dbfile = this.context.getDatabasePath(DATABASE_NAME)
+        val dbfile = this.context.getDatabasePath(databaseName)
         val instream = FileInputStream(dbfile)
         val outfile = Environment.getExternalStorageDirectory().toString() + "/mando_backup.db"
 
-        val outstream = FileOutputStream(outfile)
-        val buffer = ByteArray(1024)
-        var length: Int
-        while (instream.read(buffer).also { length = it } > 0)
-        {
-            outstream.write(buffer, 0, length)
+        try {
+            val outstream = FileOutputStream(outfile)
+            try {
+                val buffer = ByteArray(1024)
+                var length: Int
+                while (instream.read(buffer).also { length = it } > 0)
+                {
+                    outstream.write(buffer, 0, length)
+                }
+                outstream.flush()
+            } finally {
+                outstream.close()
+            }
+        } finally {
+            instream.close()
         }
-        outstream.flush()
-        outstream.close()
-        instream.close()
         return outfile
     }
 
@@ -1047,7 +1055,7 @@ class PosDatabase constructor(private val context: Context, id:String?)
             result.add(
                 DbPosReport(
                     guid = item["PosGuid"] as String?,
-                    businessdayGuid = item["BusinessDayGuid"] as String?,
+                    businessdayGuid = item["BusinessdayGuid"] as String?,
                     date = item["Date"] as String?,
                     state = item["State"] as String?,
                     time = item["Time"] as Long?,
@@ -1063,10 +1071,10 @@ class PosDatabase constructor(private val context: Context, id:String?)
      */
     override fun restore(backupFile:File) {
         this.close()
-        val dbfile = this.context.getDatabasePath(DATABASE_NAME)
+        val dbfile = this.context.getDatabasePath(databaseName)
         val dbdir = dbfile?.parentFile
         Zip.unzip(backupFile, dbdir!!, Regex("mando_backup.db"))
-        moveFile(File(dbdir,"mando_backup.db"), File(dbdir,DATABASE_NAME))
+        moveFile(File(dbdir,"mando_backup.db"), File(dbdir,databaseName))
     }
     override fun clearNotifications() {
         val db = this.writableDatabase
@@ -1153,8 +1161,8 @@ class PosDatabase constructor(private val context: Context, id:String?)
     override fun getMiscStats(bizday:String):HashMap<String,Int> {
         // nosale / voids / refunds
         return hashMapOf(
-            "nosale" to getCount("SELECT count(*) FROM Receipt where Type='NO_SALE'"),
-            "voids" to getCount("SELECT count(*) FROM Receipt where Void=1"),
+            "nosale" to getCount("SELECT count(*) FROM Receipt where Type='NO_SALE' and BusinessDayGuid=?", bizday),
+            "voids" to getCount("SELECT count(*) FROM Receipt where Void=1 and BusinessDayGuid=?", bizday),
             "refunds" to getCount("SELECT sum(Amount) FROM PluSales where BusinessDayGuid=? and Amount < 0", bizday))
     }
 
