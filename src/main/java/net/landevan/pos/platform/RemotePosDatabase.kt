@@ -30,6 +30,7 @@ internal class RemotePosDatabase(private val appState: IState, uuid: String?) : 
                 response.body!!.close()
                 return tbl
             }
+            response.close()
         } catch (e: Exception) {
             Timber.e(e, "getAllTables fail")
             throw RetryableDialogException("Pöydän avaus", "Ei yhteyttä pääkassaan","Yritä uudelleen")
@@ -44,7 +45,7 @@ internal class RemotePosDatabase(private val appState: IState, uuid: String?) : 
             appState.master ?: throw RetryableDialogException("Pöydän tallennus", "Pääkassaa ei löydy verkosta","Yritä uudelleen")
             val body = hashMapOf<String, Any>()
             body["timestamp"] = time
-            body["number"] = 0
+            body["number"] = orderNum ?: 0
             body["table"] = table
             body["cashier"] = cashier
             body["state"] = state
@@ -56,6 +57,9 @@ internal class RemotePosDatabase(private val appState: IState, uuid: String?) : 
                     .build()).execute()
             if (response.isSuccessful) {
                 response.body!!.close()
+            } else {
+                response.close()
+                throw IllegalStateException("tables/update " + response.code)
             }
         } catch (e: Exception) {
             Timber.e(e, "getAllTables fail")
@@ -75,6 +79,7 @@ internal class RemotePosDatabase(private val appState: IState, uuid: String?) : 
             if (response.isSuccessful) {
                 response.body!!.close()
             }
+            response.close()
         } catch (e: Exception) {
             Timber.e(e, "getAllTables fail")
             throw RetryableDialogException("Pöydän sulku", "Ei yhteyttä pääkassaan","Yritä uudelleen")
@@ -93,6 +98,7 @@ internal class RemotePosDatabase(private val appState: IState, uuid: String?) : 
                 response.body!!.close()
                 return tables
             }
+            response.close()
         } catch (e: Exception) {
             Timber.e(e, "getAllTables fail")
             throw RetryableDialogException("Pöytien haku", "Ei yhteyttä pääkassaan","Yritä uudelleen")
@@ -113,6 +119,7 @@ internal class RemotePosDatabase(private val appState: IState, uuid: String?) : 
             if (response.isSuccessful) {
                 response.body!!.close()
             }
+            response.close()
         } catch (e: Exception) {
             Timber.e(e, "getAllTables fail")
             throw RetryableDialogException("Pöydän lukitus", "Ei yhteyttä pääkassaan","Yritä uudelleen")
@@ -131,6 +138,7 @@ internal class RemotePosDatabase(private val appState: IState, uuid: String?) : 
             if (response.isSuccessful) {
                 response.body!!.close()
             }
+            response.close()
         } catch (e: Exception) {
             Timber.e(e, "getAllTables fail")
             throw RetryableDialogException("Pöydän vapautus", "Ei yhteyttä pääkassaan","Yritä uudelleen")
@@ -150,6 +158,7 @@ internal class RemotePosDatabase(private val appState: IState, uuid: String?) : 
                 response.body!!.close()
                 return orders
             }
+            response.close()
         } catch (e: Exception) {
             Timber.e(e, "orders fail")
             throw RetryableDialogException("Tilausten haku", "Ei yhteyttä pääkassaan","Yritä uudelleen")
@@ -164,6 +173,7 @@ internal class RemotePosDatabase(private val appState: IState, uuid: String?) : 
                     .url("http://" + appState.master +":8800/orders/clear/$num")
                     .post("".toRequestBody())
                     .build()).execute()
+            response.close()
             if (response.isSuccessful) {
                 return
             }
@@ -188,7 +198,8 @@ internal class RemotePosDatabase(private val appState: IState, uuid: String?) : 
                     return ns.toInt()
                 }
                 Timber.e("clearOrder failed")
-                return 0
+                response.close()
+                throw IllegalStateException("orders/number " + response.code)
             } catch (e: Exception) {
                 Timber.e(e, "orders fail")
                 throw RetryableDialogException("Tilausten haku", "Ei yhteyttä pääkassaan", "Yritä uudelleen")
@@ -212,6 +223,9 @@ internal class RemotePosDatabase(private val appState: IState, uuid: String?) : 
                     .build()).execute()
             if (response.isSuccessful) {
                 response.body!!.close()
+            } else {
+                response.close()
+                throw IllegalStateException("orders/add " + response.code)
             }
         } catch (e: Exception) {
             Timber.e(e, "SaveOrder fail")
