@@ -104,8 +104,8 @@ class SerialCom {
                 txlen = dataLen - offset
             }
             val txdata = data.copyOfRange(offset, offset + txlen)
-            val bytesWritten = port?.write(txdata, txdata.size)
-            offset += bytesWritten!!
+            val bytesWritten = port?.write(txdata, txdata.size) ?: return Response.ERR_NOTOPEN
+            offset += bytesWritten
             if (offset < dataLen) {
                 Thread.sleep(200)
             }
@@ -128,8 +128,8 @@ class SerialCom {
     }
 
     fun readData(data: ByteArray): Int {
-        val bytesReaded = port?.read(data, 0, data.size)
-        return bytesReaded!!
+        val bytesReaded = port?.read(data, 0, data.size) ?: return Response.ERR_NOTOPEN
+        return bytesReaded
     }
 
     fun close(): Int {
