@@ -140,6 +140,7 @@ class BackgroundService : Service() {
         backgroundState.mq?.stop()
         backgroundState.posNetwork?.stop()
         PeripheralManager.stop()
+        serviceLooper.quitSafely()
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -209,8 +210,8 @@ class BackgroundService : Service() {
                 } finally {
                     // Flags are updated before the event is set, so waiters woken by it see
                     // started as true.
-                    starting.set(false)
                     started.set(true)
+                    starting.set(false)
                     startedEvent.set()
                     Timber.i("initializeServices done")
 
