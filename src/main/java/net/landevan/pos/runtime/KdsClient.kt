@@ -41,6 +41,9 @@ class KdsClient(
     @Volatile
     private var closed = false
 
+    @Volatile
+    private var reconnectTimer: Timer? = null
+
     private var reconnectDelayMs = 1000L
     private val maxReconnectMs = 30_000L
 
@@ -169,12 +172,23 @@ class KdsClient(
         val socket = ws
         if (connected && socket != null) {
             Timber.d("KDS -> $envelope")
-            socket.send(envelope)
+            if (!socket.send(envelope)) {
+                Timber.i("KDS: send rejected, queueing $type")
+                outbox.add(envelope)
+            }
         } else {
             // Hold the frame and flush it (in order) the next time we connect.
             Timber.i("KDS: not connected, queueing $type")
             Timber.d("KDS -> (queued) $envelope")
             outbox.add(envelope)
+            // The socket may have opened and drained between the check above and the add.
+            val open = ws
+            if (connected && open != null) {
+                while (true) {
+                    val next = outbox.poll() ?: break
+                    open.send(next)
+                }
+            }
         }
     }
 
@@ -194,9 +208,11 @@ class KdsClient(
         // 8000, 16000, then 30000 ms for every later attempt.
         reconnectDelayMs = (reconnectDelayMs * 2).coerceAtMost(maxReconnectMs)
         Timber.i("KDS: reconnecting in ${delay}ms")
-        Timer().schedule(object : TimerTask() {
-            override fun run() = openSocket()
-        }, delay)
+        reconnectTimer = Timer().also {
+            it.schedule(object : TimerTask() {
+                override fun run() = openSocket()
+            }, delay)
+        }
     }
 
     private var heartbeat: Timer? = null
@@ -228,6 +244,8 @@ class KdsClient(
         // Set before the socket is closed so that onClosed and onFailure find it true and
         // scheduleReconnect returns without retrying.
         closed = true
+        reconnectTimer?.cancel()
+        reconnectTimer = null
         stopHeartbeat()
         try {
             ws?.close(NORMAL_CLOSURE, "client closing")
