@@ -262,6 +262,8 @@ class MainActivity : PosActivity() {
             return
         // Ok, service is active and we may start stuff!
         synchronized(this) {
+            if (peripheralsRunning)
+                return
             PeripheralManager.resume()
             peripheralsRunning = true
         }
