@@ -66,7 +66,7 @@ object StartScreen {
                 val launchIntent = activity.packageManager.getLaunchIntentForPackage("com.teamviewer.quicksupport.market")
                 activity.startActivity(launchIntent)
             } catch (e: Exception) {
-                Timber.e("Error launching TeamViewer", e)
+                Timber.e(e, "Error launching TeamViewer")
             }
         }
 
