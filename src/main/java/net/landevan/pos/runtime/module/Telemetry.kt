@@ -67,10 +67,10 @@ class Telemetry (
         val disk = HashMap<String, Any>()
         info["disk"] = disk
         try {
-            var stat = StatFs(Environment.getRootDirectory().absolutePath)
+            var stat = StatFs(Environment.getDataDirectory().absolutePath)
             disk["total"] = (stat.blockCount.toLong() * stat.blockSize.toLong())
 
-            stat = StatFs(Environment.getRootDirectory().absolutePath)
+            stat = StatFs(Environment.getDataDirectory().absolutePath)
             disk["free"] = (stat.availableBlocks.toLong() * stat.blockSize.toLong())
         } catch (e: Exception) {
             Timber.e(e, "disk")
