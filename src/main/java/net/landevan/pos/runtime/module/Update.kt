@@ -102,21 +102,26 @@ object Update {
                     .method("GET", null)
                     .build()
                 val response = state.httpClient.newCall(request).execute()
-                val body = response.body!!
-                val inputStream = body.byteStream()
+                val outputFile = response.use {
+                    if (!response.isSuccessful) error("APK download failed: HTTP ${response.code}")
+                    val body = response.body!!
+                    val inputStream = body.byteStream()
 
-                val outputFile = File.createTempFile(
-                    "posmaker-$selected-d1", ".apk",
-                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                )
-                val outputStream = FileOutputStream(outputFile)
-                val buffer = ByteArray(1024)
-                var length = 0;
-                while (inputStream.read(buffer).also { length = it } > 0) {
-                    outputStream.write(buffer, 0, length)
+                    val tempFile = File.createTempFile(
+                        "posmaker-$selected-d1", ".apk",
+                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                    )
+                    inputStream.use {
+                        FileOutputStream(tempFile).use { outputStream ->
+                            val buffer = ByteArray(1024)
+                            var length = 0;
+                            while (inputStream.read(buffer).also { length = it } > 0) {
+                                outputStream.write(buffer, 0, length)
+                            }
+                        }
+                    }
+                    tempFile
                 }
-                inputStream.close()
-                outputStream.close()
 
                 state.posMessage("complete", "apk", "")
 
