@@ -42,9 +42,14 @@ class FlowPOSJS(private val appState: AppState) {
                 Timber.e(e, "Error parsing HWMessage")
                 appState.posMessage("error", "Error parsing HWMessage", (e.message ?: "Unknown error"))
                 // If the full HWMessage parse fails, the payload is re-read as HWMessage2 and only
-                // these seven fields are carried over. If this parse also throws, the exception is
-                // not caught here.
-                val m2 = gson.fromJson(data, HWMessage2::class.java)
+                // these seven fields are carried over. If this parse also throws, the message is
+                // logged and dropped.
+                val m2 = try {
+                    gson.fromJson(data, HWMessage2::class.java)
+                } catch (e2: Exception) {
+                    Timber.e(e2, "Error parsing HWMessage2")
+                    return@thread
+                }
                 msg = HWMessage(cmd = m2.cmd, type = m2.type, id = m2.id, query = m2.query, receipt_number = m2.receipt_number, cashier = m2.cashier, voided = m2.voided)
             }
             // get_status and json_request are left out of the log here, after handling, and in
