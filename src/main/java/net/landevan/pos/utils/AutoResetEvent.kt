@@ -20,7 +20,7 @@ class AutoResetEvent(open: Boolean) {
         synchronized(_monitor) {
             val t = System.currentTimeMillis()
             while (!_isOpen) {
-                _monitor.wait(timeout);
+                _monitor.wait(if (timeout > 0) maxOf(1L, timeout - (System.currentTimeMillis() - t)) else timeout);
                 if (System.currentTimeMillis() - t >= timeout)
                     break
             }
