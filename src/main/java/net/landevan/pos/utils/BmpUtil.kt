@@ -22,12 +22,14 @@ object BmpUtil {
     fun write(orgBitmap: Bitmap) : java.io.ByteArrayOutputStream {
         val bWidth = orgBitmap.width
         var bHeight = orgBitmap.height
-        val size = bWidth * bHeight / BYTE_PER_PIXEL
+        val rowBytes = ((bWidth + BYTE_PER_PIXEL - 1) / BYTE_PER_PIXEL + BMP_WIDTH_OF_TIMES - 1) /
+                BMP_WIDTH_OF_TIMES * BMP_WIDTH_OF_TIMES
+        val size = rowBytes * bHeight
         val colorsNum = 2
         val offset = 54 + colorsNum * 4
         val fileSize = size + offset
 
-        val pixcels = IntArray(size * BYTE_PER_PIXEL)
+        val pixcels = IntArray(bWidth * bHeight)
         orgBitmap.getPixels(pixcels, 0, bWidth, 0, 0, bWidth, bHeight)
 
         val bos = java.io.ByteArrayOutputStream(fileSize)
@@ -60,7 +62,7 @@ object BmpUtil {
 
             //byte[4] compression  压缩类型，如果有压缩的话，BI_RLE8,BI_RLE4,BI_BITFIELDS 三
             bos.write(writeInt(0))
-            //byte[4] SizeImage  = width * Hight / 8
+            //byte[4] SizeImage  = row bytes (padded to 4) * Hight
             bos.write(writeInt(size))
             //byte[4] XPelsPerMeter  X方向分辨率
             bos.write(writeInt(0))
@@ -77,12 +79,18 @@ object BmpUtil {
             bos.write(writeInt(0xffffff))
 
             while (bHeight > 0) {
-                for (i in (bHeight - 1) * bWidth until bHeight * bWidth step BYTE_PER_PIXEL) {
+                val rowStart = (bHeight - 1) * bWidth
+                for (x in 0 until bWidth step BYTE_PER_PIXEL) {
                     val rs = write8BitForPixel(
-                        pixcels[i], pixcels[i + 1], pixcels[i + 2], pixcels[i + 3]
-                        , pixcels[i + 4], pixcels[i + 5], pixcels[i + 6], pixcels[i + 7]
+                        pixelAt(pixcels, rowStart, bWidth, x), pixelAt(pixcels, rowStart, bWidth, x + 1),
+                        pixelAt(pixcels, rowStart, bWidth, x + 2), pixelAt(pixcels, rowStart, bWidth, x + 3)
+                        , pixelAt(pixcels, rowStart, bWidth, x + 4), pixelAt(pixcels, rowStart, bWidth, x + 5),
+                        pixelAt(pixcels, rowStart, bWidth, x + 6), pixelAt(pixcels, rowStart, bWidth, x + 7)
                     )
                     bos.write(rs)
+                }
+                for (p in (bWidth + BYTE_PER_PIXEL - 1) / BYTE_PER_PIXEL until rowBytes) {
+                    bos.write(0)
                 }
                 bHeight--
             }
@@ -91,6 +99,10 @@ object BmpUtil {
             e.printStackTrace()
         }
         return bos
+    }
+
+    private fun pixelAt(pixels: IntArray, rowStart: Int, bWidth: Int, x: Int): Int {
+        return if (x < bWidth) pixels[rowStart + x] else -1
     }
 
     private fun writeInt(value: Int): ByteArray {
