@@ -60,7 +60,8 @@ class FileLoggerTree(private val path: String) : Timber.DebugTree() {
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         try {
             val t2 = System.currentTimeMillis()
-            lines.add("${dateFormat.format(Date(t2))} | $tag | $message")
+            val stamp = synchronized(dateFormat) { dateFormat.format(Date(t2)) }
+            lines.offer("$stamp | $tag | $message")
         } catch (e: Exception) {
             Sentry.captureException(e, "logger error")
         }
@@ -74,7 +75,8 @@ class FileLoggerTree(private val path: String) : Timber.DebugTree() {
         try {
             if (writer != null) {
                 val t = System.currentTimeMillis()
-                writer?.append("${dateFormat.format(Date(t))} | ** CLOSING LOG **\n")
+                val stamp = synchronized(dateFormat) { dateFormat.format(Date(t)) }
+                writer?.append("$stamp | ** CLOSING LOG **\n")
                 writer?.flush()
                 writer?.close()
             }
