@@ -65,9 +65,9 @@ object SystemPropertyReader {
                     break
                 Timber.i("read System Property: $line")
                 // A line with no ':' makes index 1 throw. The catch then returns the entries read
-                // so far, and reader and process stay open.
+                // so far, and the finally block closes reader and process.
                 var key = line.split(":")[0]
-                var value = line.split(":")[1]
+                var value = line.split(":", limit = 2)[1]
                 map[key] = value
             } while (line != "")
             reader.close()
@@ -75,6 +75,12 @@ object SystemPropertyReader {
         } catch (e: Exception) {
             Timber.e(e, "Failed to read System Properties")
             return map
+        } finally {
+            try {
+                reader?.close()
+            } catch (ignored: IOException) {
+            }
+            process?.destroy()
         }
         return map
     }
