@@ -521,7 +521,9 @@ class RustPosDatabase(private val dbPath: String) : IPosDatabase {
         val data = receiptData ?: ""
 
         try {
-            IStoreReceipt(dbPtr, timestamp, number, orderNum, cashier, data)
+            if (!IStoreReceipt(dbPtr, timestamp, number, orderNum, cashier, data)) {
+                throw RuntimeException("Failed to store receipt number: $number")
+            }
             Timber.i("Successfully stored receipt number: $number")
         } catch (e: Exception) {
             // Failures are logged and rethrown, so the caller learns the receipt was not stored.
