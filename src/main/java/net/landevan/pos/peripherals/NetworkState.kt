@@ -11,16 +11,18 @@ import net.landevan.pos.IState
 import timber.log.Timber
 
 /**
- * currentState holds whatever the most recent callback reported.
+ * Live networks are tracked, so currentState stays true while any of them remains.
  */
 class NetworkState {
     var currentState = false
     var appState: IState? = null
+    private val networks = HashSet<Network>()
 
     val callback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
             Timber.i("Network Available")
+            networks.add(network)
             currentState = true
             appState?.posMessage("success", "Internet-yhteys", "Internet-yhteys OK")
             appState?.reportStatus()
@@ -29,6 +31,8 @@ class NetworkState {
         override fun onLost(network: Network) {
             super.onLost(network)
             Timber.i("Connection lost")
+            networks.remove(network)
+            if (networks.isNotEmpty()) return
             currentState = false
             appState?.posMessage("error", "Internet-yhteys", "Internet-yhteys katkennut")
             appState?.reportStatus()
@@ -44,6 +48,7 @@ class NetworkState {
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         // Set before registering so that the first onAvailable can reach it.
         this.appState = appState
+        networks.clear()
         cm.registerNetworkCallback(builder.build(), callback)
     }
 
