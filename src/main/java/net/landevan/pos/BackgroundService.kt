@@ -118,6 +118,7 @@ class BackgroundService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        serviceLooper?.quitSafely()
     }
 
     inner class LocalBinder : Binder() {
