@@ -34,7 +34,9 @@ class SerialPrinter(appState: IState, private val portName: String): EpsonStatus
     override fun printRaw(stream: ByteArrayOutputStream) {
         Timber.i("SerialPrinter->printRaw(${stream.size()}) bytes")
         val b = stream.toByteArray()
-        port.write(b, stream.size())
+        printerLock.withLock {
+            port.write(b, stream.size())
+        }
     }
 
     override fun printGraphics(text: String, drawer: Boolean) {
