@@ -125,6 +125,7 @@ class LanJobsTest {
         assertEquals("bd-1", state.database.businessDay?.guid)
         peer.syncCashiers()
         assertEquals(listOf("c9"), state.database.cashiers)
+        assertEquals(1, state.database.getCount("SELECT count(*) FROM CashierLogging WHERE Login > 1000000000000"))  // milliseconds, as local logins
         val report = peer.report()
         assertTrue(report[TestBackend.POS_ID], report[TestBackend.POS_ID]!!.contains("\"day_report\""))
     }
@@ -168,9 +169,10 @@ class LanJobsTest {
         stops.add { master.stop() }
         assertTrue(harness.until { announce("B"); Thread.sleep(100); state.master == "127.0.0.1" })
 
-        val save = harness.send("""{"cmd":"table_save","time":"$ts","table":"5","cashier":"c1","state":"open","json":"{}"}""", "table_save")
+        val save = harness.send("""{"cmd":"table_save","time":"$ts","number":12,"table":"5","cashier":"c1","state":"open","json":"{}"}""", "table_save")
         assertTrue(save!!.contains("\"result\":true"))
         assertEquals("5", masterDb.allTables.single().table)
+        assertEquals(12L, masterDb.allTables.single().order)
         assertNotNull(harness.send("""{"cmd":"order_clear","order_num":7}""", "info"))
         assertTrue(masterDb.orders().isEmpty())
 

@@ -3,6 +3,9 @@ package net.landevan.pos.jobs
 import android.content.Intent
 import android.os.Environment
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import net.landevan.pos.PageShadowWebView
 import net.landevan.pos.TestBackend.POS_ID
 import net.landevan.pos.common.Actions
@@ -12,6 +15,7 @@ import net.landevan.pos.common.Tasks
 import net.landevan.pos.common.Transmit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -55,6 +59,28 @@ class BackgroundJobsTest {
         Transmit(state).reTransmit()
         assertEquals(0L, db.countUntransmitted())
         assertEquals(2, h.backend.receipts(POS_ID).size)
+    }
+
+    @Test
+    fun aSendWhileReTransmitRunsDoesNotDeadlock() {
+        unsentReceipts(41, 42)
+        h.backend.rateLimit(0, 0)
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        state._client = state._client.newBuilder().addInterceptor { chain ->
+            if ("salesimport" in chain.request().url.encodedPath && held.count > 0) { held.countDown(); release.await() }
+            chain.proceed(chain.request())
+        }.build()
+        val transmit = Transmit(state)
+        val retransmit = thread { transmit.reTransmit() }
+        assertTrue(held.await(10, TimeUnit.SECONDS))  // the first resend is on its way, under the lock
+        val send = thread { transmit.transmit(db.getTransaction(41).json!!, 43) }
+        Thread.sleep(300)
+        release.countDown()
+        retransmit.join(10_000)
+        send.join(10_000)
+        assertFalse(retransmit.isAlive || send.isAlive)
+        assertEquals(0L, db.countUntransmitted())
     }
 
     @Test

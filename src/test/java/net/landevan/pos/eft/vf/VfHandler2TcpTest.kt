@@ -50,6 +50,7 @@ class VfHandler2TcpTest {
         waitFor("terminal info") { eft.status().features == "EMV,CLESS,PIN,ECRRECEIPT" }
         assertEquals("VX520 ECR 2.4.1", eft.status().software)
         assertEquals("true", eft.status().connected)
+        assertEquals("VERFIFONE TCP", eft.status().type)
 
         assertTrue(eft.payment(payment(6400)))
         val paid = events.complete()
@@ -60,7 +61,7 @@ class VfHandler2TcpTest {
         assertTrue(paid.controlReceipt!!.contains("MYYJÄN KAPPALE"))
         val phases = events.progress.map { it.first }
         for (p in listOf(PaymentPhase.WaitingForCardInsertion, PaymentPhase.CardHolderVerification,
-                PaymentPhase.WaitingForCardRemoval, PaymentPhase.Complete)) assertTrue("$p in $phases", p in phases)
+                PaymentPhase.Authorization, PaymentPhase.WaitingForCardRemoval, PaymentPhase.Complete)) assertTrue("$p in $phases", p in phases)
 
         assertTrue(eft.cancellation(payment(6400, "2").apply { originalTransactionId = paid.terminalTransId }))
         val cancelled = events.complete()
