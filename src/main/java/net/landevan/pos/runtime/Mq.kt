@@ -550,7 +550,7 @@ class Mq(private val appState: IState) : IMq {
     private fun commandDataFromJson(json: String): CommandData? {
         val raw = runCatching {
             @Suppress("UNCHECKED_CAST")
-            gson.fromJson(json, Map::class.java) as? Map<String, Any?>
+            gson.fromJson(json, Map::class.java) as? Map<String, kotlin.Any?>
         }.getOrNull() ?: return null
         // Non-string values are re-serialised as JSON. For example {"data": {"a": 1}} gives data =
         // {"a":1.0}, because Gson reads numbers as Double. JSON nulls leave the field unset.
