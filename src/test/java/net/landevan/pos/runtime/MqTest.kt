@@ -99,6 +99,9 @@ class MqTest {
         assertNotNull(page("\"ev\":\"reload\""))
         assertTrue(run("pos.show", "{\"a\":1}").success)
         assertNotNull(page("\"ev\":\"mq\"", "\"cmd\":\"pos.show\"", "\"data\":\"{\\\"a\\\":1}\""))
+        // the payload's fields as JSON in its type, data empty
+        assertTrue(run("pos.show", CommandData.newBuilder().setType("{\"data\":\"hei\"}").build()).success)
+        assertNotNull(page("\"ev\":\"mq\"", "\"cmd\":\"pos.show\"", "\"data\":\"hei\""))
 
         val note = CommandData.newBuilder().setGuid("n1").setType("info").setTime("2030-01-01T00:00:00.000Z")
             .setExpires("2030-01-02T00:00:00.000Z").setHtml("<b>Hei</b>").build()
