@@ -150,7 +150,7 @@ class BrotherQL(private val appState: IState) {
 
         pages.forEachIndexed { index, it ->
             val isLast = index == pages.size - 1
-            val bitmap = GraphicsReceipt(appState).createBitmap(720, it)
+            val bitmap = GraphicsReceipt(appState).createBitmap(RASTER_WIDTH, it)
             // Must use the same rounding as writeRasterData, so the line count in the header
             // matches the lines actually sent.
             val printLines = ((bitmap.height + 7) / 8) * 8
