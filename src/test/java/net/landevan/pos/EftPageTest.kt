@@ -63,6 +63,7 @@ class EftPageTest {
 
     @Test
     fun verifoneTcpPaymentPhasesQuestionAndAbort() {
+        harness.patchPos(mapOf("postype.data.posagent.PrinterName" to "vf://", "postype.data.posagent.PrinterType" to "VF"))
         start("VerifoneTcp", "")
         val terminal = connectTcp()
         val paid = response(harness.send(eft(0, 6400), "eft_response"))
@@ -74,6 +75,10 @@ class EftPageTest {
         // a negative amount from the page is a refund
         val refunded = response(harness.send(eft(4, -1500), "eft_response"))
         assertEquals('3', terminal.journal.getValue(refunded.get("terminal_trans_id").asString).type)
+        // a receipt on the terminal's own printer, its size tags taken out
+        harness.page!!.Send("""{"cmd":"print_receipt","printer":"","data":"<DOUBLEWIDTH><DOUBLEHEIGHT>Kahvi<LF>"}""")
+        assertTrue(harness.until { terminal.printed.any { it.contains("Kahvi") } })
+        assertFalse(terminal.printed.first { it.contains("Kahvi") }.contains("<DOUBLE"))
 
         terminal.outcome = VerifoneTerminal.Outcome.QUESTION
         assertTrue(harness.send(eft(0, 3000), "eft_question")!!.contains("PIN-ohitus"))
