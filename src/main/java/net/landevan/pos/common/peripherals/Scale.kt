@@ -9,7 +9,7 @@ import timber.log.Timber
 public object Scale {
 
     /**
-     * Set only by start(); a null port leaves it unchanged.
+     * Set by start() and cleared by stop(); a null port leaves it unchanged.
      */
     var started = false;
 
@@ -26,6 +26,7 @@ public object Scale {
 
     fun stop() {
         Alsaria.scaleStop()
+        started = false
     }
 
     fun getWeight(): String {
