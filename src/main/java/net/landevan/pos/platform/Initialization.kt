@@ -185,15 +185,7 @@ object Initialization {
             // and asks to restart the register, and OK exits with status 1.
             Timber.e("Error starting webview " + e.message)
 
-            val builder: AlertDialog.Builder = AlertDialog.Builder(appState.activity!!)
-            builder.setTitle("MainActivity")
-            builder.setMessage("Sovellusta ei voi käynnistää virheen vuoksi. Kokeile käynnistää kassa uudelleen.")
-            builder.setPositiveButton("OK",
-                DialogInterface.OnClickListener { dialog, which ->
-                    exitProcess(1)
-                }
-            )
-            builder.show()
+            showStartError(appState)
             return
         }
 
@@ -255,16 +247,20 @@ object Initialization {
         {
             Timber.e(e, "Error starting webview app")
 
-            val builder: AlertDialog.Builder = AlertDialog.Builder(appState.activity!!)
-            builder.setTitle("MainActivity")
-            builder.setMessage("Sovellusta ei voi käynnistää virheen vuoksi. Kokeile käynnistää kassa uudelleen.")
-            builder.setPositiveButton("OK",
-                DialogInterface.OnClickListener { dialog, which ->
-                    exitProcess(1)
-                }
-            )
-            builder.show()
+            showStartError(appState)
         }
+    }
+
+    private fun showStartError(appState: AppState) {
+        val builder: AlertDialog.Builder = AlertDialog.Builder(appState.activity!!)
+        builder.setTitle("MainActivity")
+        builder.setMessage("Sovellusta ei voi käynnistää virheen vuoksi. Kokeile käynnistää kassa uudelleen.")
+        builder.setPositiveButton("OK",
+            DialogInterface.OnClickListener { dialog, which ->
+                exitProcess(1)
+            }
+        )
+        builder.show()
     }
 
         // on fail
