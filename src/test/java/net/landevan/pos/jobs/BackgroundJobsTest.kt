@@ -1,7 +1,6 @@
 package net.landevan.pos.jobs
 
 import android.content.Intent
-import android.os.Environment
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -135,7 +134,8 @@ class BackgroundJobsTest {
         assertEquals(Intent.ACTION_VIEW, intent!!.action)
         assertEquals("application/vnd.android.package-archive", intent!!.type)
         assertEquals("net.landevan.pos.provider", intent!!.data!!.authority)
-        val apk = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!.single { it.name.endsWith(".apk") }
+        // in the app's own cache, where no other app can swap it before the install
+        val apk = h.app.cacheDir.listFiles()!!.single { it.name.endsWith(".apk") }
         assertTrue(apk.readBytes().contentEquals(File("stubs/backend/data/sw/d1/20260801.1.apk").readBytes()))
     }
 }

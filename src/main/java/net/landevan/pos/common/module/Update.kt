@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Build
-import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
@@ -136,11 +135,11 @@ object Update {
                 val responseBody = response.body!!;
                 val input = responseBody.byteStream()
 
-                val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                // The app's own cache: no other app can replace the package before the installer reads it.
                 val file = File.createTempFile(
                     "landevan-" + selected + "-" + state.getFlavor(), // pre-name
                     ".apk", /* suffix */
-                    downloadsDir
+                    state.getContext().cacheDir
                 )
                 input.use {
                     FileOutputStream(file).use { output ->

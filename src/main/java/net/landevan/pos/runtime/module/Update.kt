@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Build
-import android.os.Environment
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.google.gson.Gson
@@ -109,7 +108,7 @@ object Update {
 
                     val tempFile = File.createTempFile(
                         "posmaker-$selected-d1", ".apk",
-                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                        state.context.cacheDir
                     )
                     inputStream.use {
                         FileOutputStream(tempFile).use { outputStream ->
