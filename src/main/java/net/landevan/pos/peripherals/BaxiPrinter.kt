@@ -2,7 +2,6 @@ package net.landevan.pos.peripherals
 
 import com.google.gson.Gson
 import java.io.ByteArrayOutputStream
-import java.nio.charset.Charset
 import net.landevan.pos.IState
 import net.landevan.pos.data.BaxiJsonPrintMsg
 import net.landevan.pos.data.BaxiJsonPrintRow
@@ -91,12 +90,7 @@ class BaxiPrinter(private val appState: IState) : IDevicePrinter {
             }
         }
         val json = BaxiJsonReceipt(BaxiJsonPrintMsg("1.0", printLines))
-        val jss=gson.toJson(json)
-        val utf8=Charset.forName("UTF-8")
-        val isolat1=Charset.forName("ISO-8859-1")
-        // Encoding as ISO-8859-1 and decoding as UTF-8 keeps only ASCII unchanged, so the Nordic
-        // letters are folded to ASCII above.
-        val jsonStr=String(jss.toByteArray(isolat1),utf8)
+        val jsonStr=gson.toJson(json)
 
         // With no payment service the receipt is dropped without any error.
         appState.posServices?.PaymentApi()?.printString(jsonStr)

@@ -2,7 +2,6 @@ package net.landevan.pos.common.peripherals.printer
 
 import com.google.gson.Gson
 import java.io.ByteArrayOutputStream
-import java.nio.charset.Charset
 import net.landevan.pos.common.data.BaxiJsonPrintMsg
 import net.landevan.pos.common.data.BaxiJsonPrintRow
 import net.landevan.pos.common.data.BaxiJsonReceipt
@@ -91,12 +90,8 @@ class BaxiPrinter(private val appState: IState) : IDevicePrinter {
         val js2 = BaxiJsonReceipt(pMsg)
         val js3 = gson.toJson(js2)
 
-        // Latin-1 bytes of the JSON are decoded as UTF-8 before sending
-        val isoByteUTF8: ByteArray = js3.toByteArray(Charset.forName("ISO-8859-1"))
-        val fixedISOString = String(isoByteUTF8, Charset.forName("UTF-8"))
-
         // If posServices or paymentApi() is null, the receipt is dropped without any error.
-        appState.posServices?.paymentApi()?.printString(fixedISOString)
+        appState.posServices?.paymentApi()?.printString(js3)
 
     }
 
