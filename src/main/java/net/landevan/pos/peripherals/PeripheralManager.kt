@@ -149,12 +149,13 @@ object PeripheralManager {
 
     private fun StopPrinters() {
         Timber.d("Stopping printers")
-        // Stops each printer, then clears the list so the next StartPrinters creates new
-        // instances.
+        // Stops each printer, then clears the list and the names so the next StartPrinters creates
+        // new instances and names.
         printerList.forEach { (_, u) ->
             u.stop()
         }
         printerList.clear()
+        printer = null; kitchen1 = null; kitchen2 = null; kitchen3 = null
     }
 
     @Throws(Exception::class)

@@ -187,6 +187,7 @@ object PeripheralManager {
         for(p in printerList)
             p.value.stop()
         printerList.clear()
+        mainPrinterName = null; kitchen1PrinterName = null; kitchen2PrinterName = null; kitchen3PrinterName = null
     }
 
     @Throws(Exception::class)
