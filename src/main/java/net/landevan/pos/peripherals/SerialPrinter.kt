@@ -53,7 +53,7 @@ class SerialPrinter(appState: IState, private val portName: String): EpsonStatus
         get() = prevState
 
     fun open() {
-        val parts = portName.split(*charArrayOf())
+        val parts = portName.split(':')
         val device = if (parts.size == 2) parts[0] else portName
         val baudrate = parts[1].toInt()
         port.open(device, baudrate, 1000, 8, 1, 0, 0)
