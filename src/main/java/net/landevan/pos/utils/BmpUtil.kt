@@ -127,20 +127,20 @@ object BmpUtil {
         return bytes
     }
 
-    // packs eight pixels into one byte, a bit is set for each pixel whose value is 0
+    // packs eight pixels into one byte, a bit is set for each pixel whose colour is black (RGB 0)
     private fun write8BitForPixel(
         pix0: Int, pix1: Int, pix2: Int, pix3: Int, pix4: Int
         , pix5: Int, pix6: Int, pix7: Int
     ): ByteArray {
         val bytes = byteArrayOf(0b00000000.toByte())
-        if (pix7 == 0) bytes[0] = bytes[0] or 0b00000001
-        if (pix6 == 0) bytes[0] = bytes[0] or 0b00000010
-        if (pix5 == 0) bytes[0] = bytes[0] or 0b00000100
-        if (pix4 == 0) bytes[0] = bytes[0] or 0b00001000
-        if (pix3 == 0) bytes[0] = bytes[0] or 0b00010000
-        if (pix2 == 0) bytes[0] = bytes[0] or 0b00100000
-        if (pix1 == 0) bytes[0] = bytes[0] or 0b01000000
-        if (pix0 == 0) bytes[0] = bytes[0] or 0b10000000.toByte()
+        if (pix7 and 0xFFFFFF == 0) bytes[0] = bytes[0] or 0b00000001
+        if (pix6 and 0xFFFFFF == 0) bytes[0] = bytes[0] or 0b00000010
+        if (pix5 and 0xFFFFFF == 0) bytes[0] = bytes[0] or 0b00000100
+        if (pix4 and 0xFFFFFF == 0) bytes[0] = bytes[0] or 0b00001000
+        if (pix3 and 0xFFFFFF == 0) bytes[0] = bytes[0] or 0b00010000
+        if (pix2 and 0xFFFFFF == 0) bytes[0] = bytes[0] or 0b00100000
+        if (pix1 and 0xFFFFFF == 0) bytes[0] = bytes[0] or 0b01000000
+        if (pix0 and 0xFFFFFF == 0) bytes[0] = bytes[0] or 0b10000000.toByte()
         return bytes
     }
 

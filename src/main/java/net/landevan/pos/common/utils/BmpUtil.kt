@@ -163,37 +163,37 @@ object BmpUtil {
 
 
     /**
-     * 以8个像素为单位为一个字节，值为0的像素对应位为1，第一个像素在最高位 **
+     * 以8个像素为单位为一个字节，RGB值为0的像素对应位为1，第一个像素在最高位 **
      */
     private fun write8BitForPixel(
         pixA: Int, pixB: Int, pixC: Int, pixD: Int,
         pixE: Int, pixF: Int, pixG: Int, pixH: Int
     ): ByteArray {
         val b = ByteArray(1)
-        // Only an ARGB value of exactly 0 sets a bit; opaque black (0xFF000000) does not. A set
-        // bit selects palette entry 1, which is white.
-        if (pixA == 0) {
+        // A black pixel (RGB 0, any alpha) sets a bit, which selects palette entry 1, white; other
+        // colours print black.
+        if (pixA and 0xFFFFFF == 0) {
             b[0] = (b[0].toInt() or 0b10000000).toByte()
         }
-        if (pixB == 0) {
+        if (pixB and 0xFFFFFF == 0) {
             b[0] = (b[0].toInt() or 0b01000000).toByte()
         }
-        if (pixC == 0) {
+        if (pixC and 0xFFFFFF == 0) {
             b[0] = (b[0].toInt() or 0b00100000).toByte()
         }
-        if (pixD == 0) {
+        if (pixD and 0xFFFFFF == 0) {
             b[0] = (b[0].toInt() or 0b00010000).toByte()
         }
-        if (pixE == 0) {
+        if (pixE and 0xFFFFFF == 0) {
             b[0] = (b[0].toInt() or 0b00001000).toByte()
         }
-        if (pixF == 0) {
+        if (pixF and 0xFFFFFF == 0) {
             b[0] = (b[0].toInt() or 0b00000100).toByte()
         }
-        if (pixG == 0) {
+        if (pixG and 0xFFFFFF == 0) {
             b[0] = (b[0].toInt() or 0b00000010).toByte()
         }
-        if (pixH == 0) {
+        if (pixH and 0xFFFFFF == 0) {
             b[0] = (b[0].toInt() or 0b00000001).toByte()
         }
         return b
