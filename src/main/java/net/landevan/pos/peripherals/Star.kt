@@ -33,7 +33,7 @@ class Star {
                 .replace("<NORMAL>", "")
 
                 .replace("</EMPH>", "")
-                .replace("", "")
+                .replace("<CP1252>", "")
 
                 .replace("<DOUBLESIZE>", "")
                 .replace("</DOUBLESIZE>", "")
@@ -46,7 +46,7 @@ class Star {
 
                 .replace("\r", "")
                 .replace("\n", "")
-                .replace("", "\n")
+                .replace("<LF>", "\n")
         }
     }
 }
