@@ -108,11 +108,12 @@ class SettingsActivity : AppCompatActivity() {
                 // fragment.
                 val state = activity.state!!
                 // The upload runs off the main thread. The toast is posted back to the UI thread
-                // and only appears if uploadLogs returns without throwing.
+                // and only appears if uploadLogs returns without throwing; it uses the activity
+                // taken here, as the fragment is detached once the user leaves the screen.
                 thread(name="pos-uploadLogs") {
                     Actions(state).uploadLogs()
                     activity.runOnUiThread {
-                        Toast.makeText(this@SettingsFragment.activity,"Lokit lähetetty!",Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity,"Lokit lähetetty!",Toast.LENGTH_SHORT).show()
                     }
                 }
                 true
@@ -123,7 +124,7 @@ class SettingsActivity : AppCompatActivity() {
                 thread(name="pos-uploadLogs") {
                     Actions(state).uploadDatabase()
                     activity.runOnUiThread {
-                        Toast.makeText(this@SettingsFragment.activity,"Tietokanta lähetetty!",Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity,"Tietokanta lähetetty!",Toast.LENGTH_SHORT).show()
                     }
                 }
                 true
@@ -134,7 +135,7 @@ class SettingsActivity : AppCompatActivity() {
                 thread(name="pos-uploadLogs") {
                     Transmit(state).reTransmit()
                     activity.runOnUiThread {
-                        Toast.makeText(this@SettingsFragment.activity,"Kuitit lähetetty!",Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity,"Kuitit lähetetty!",Toast.LENGTH_SHORT).show()
                     }
                 }
                 true

@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -30,11 +31,14 @@ class SettingsActivityTest {
     @After
     fun tearDown() = harness.stop()
 
+    private var screen: ActivityController<SettingsActivity>? = null
+
     private fun settings(): (String) -> Unit {
         harness.startService()
         assertTrue(harness.until { harness.service.started.get() })
         harness.activate()
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val activity = screen!!.get()
         harness.until { true }
         val fragment = activity.supportFragmentManager.fragments.first() as PreferenceFragmentCompat
         return { key -> fragment.findPreference<Preference>(key)!!.performClick() }
@@ -55,6 +59,10 @@ class SettingsActivityTest {
         assertNotNull(harness.backend.backup(TestBackend.POS_ID, "mando_backup.db"))
         click("transmit")
         toast("Kuitit lähetetty!")
+        // the user leaves the screen while the logs are still being sent: the toast still shows
+        click("sendLogs")
+        screen!!.pause().stop().destroy()
+        toast("Lokit lähetetty!")
     }
 
     @Test
