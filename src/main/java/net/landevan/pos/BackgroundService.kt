@@ -118,6 +118,8 @@ class BackgroundService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        backgroundState._posServer?.stop()
+        backgroundState._mq?.stop()
         serviceLooper?.quitSafely()
     }
 
