@@ -44,7 +44,7 @@ class TcpPrinter(val appState: IState, val ip: String) : IDevicePrinter {
                     appState.activity!!, "Keittiökirjoitin",
                     "Tulostus keittiöön epäonnistui. Yritetäänkö uudelleen?",
                     "Kyllä", { shouldRetry = true; event.set() },
-                    "", { shouldRetry = false; event.set() }
+                    "Ei", { shouldRetry = false; event.set() }
                 )
                 event.waitOne()
             }

@@ -38,7 +38,7 @@ class TcpPrinter(state: IState, val ip: String) : IDevicePrinter {
                     ok = false;
                     evt.set()
                     posState.activity?.setFullscreen()
-                }, "", {
+                }, "Ei", {
                     ok = true;
                     evt.set()
                     posState.activity?.setFullscreen()
