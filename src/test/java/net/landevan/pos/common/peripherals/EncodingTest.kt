@@ -28,8 +28,9 @@ class EncodingTest {
         assertEquals("1b 61 01 1b 45 01 " + hex("Total") + " 1b 45 00 0a 1b 64 05 1d 56 01", hex(SunMi.format(receipt)))
         // ESC t 16 (WPC1252), GS ! 0x11 / GS ! 0 (double size), ESC p 0 (drawer kick on pin 2)
         assertEquals("1b 74 10 1d 21 11 41 1d 21 00 1b 70 00 3c 78", hex(SunMi.format("<CP1252><DOUBLESIZE>A</DOUBLESIZE><DRAWER>")))
-        // GS H 2 (text below), GS h 80, GS k 73 (Code128) with length and code set B
-        assertEquals("1d 48 02 1d 68 50 1d 6b 49 05 " + hex("{B123"), hex(SunMi.format("<BARCODE 123>")))
+        // GS H 2 (text below), GS h 80, GS k 73 (Code128) with length and code set B; 8 characters
+        // give the length 10, a line feed's byte, which stays
+        assertEquals("1d 48 02 1d 68 50 1d 6b 49 0a " + hex("{B12345678"), hex(SunMi.format("<BARCODE 12345678>")))
     }
 
     @Test

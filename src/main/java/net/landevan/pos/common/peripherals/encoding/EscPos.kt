@@ -22,7 +22,11 @@ class EscPos {
         private const val PAGE_WIDTH = 576
 
         fun format(text: String): String {
+            // Line breaks go before any command is put in, so a command byte of 10 or 13 (a
+            // barcode's length) stays.
             return text
+                .replace("\r", "")
+                .replace("\n", "")
                 .replace("""<BARCODE (.*?)>""".toRegex(RegexOption.MULTILINE)) {
                     // CODE128 code set B, 80 dots high, module width 2, readable text below
                     val data = it.groups[1]?.value ?: ""
@@ -58,8 +62,6 @@ class EscPos {
                 .replace("</DOUBLEWIDTH>", "\u001D!\u0000")
                 .replace("<DRAWER>", "\u001Bp\u0000\u0019\u0064")
                 .replace("<BUZZER>", "\u001BB\u0003\u0002")
-                .replace("\r", "")
-                .replace("\n", "")
                 .replace("<LF>", "\n")
         }
 

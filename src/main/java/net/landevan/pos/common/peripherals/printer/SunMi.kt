@@ -12,7 +12,7 @@ class SunMi {
     companion object {
 
         fun format(text: String): String{
-            var data = Regex("<BARCODE (.*?)>",RegexOption.MULTILINE).replace(text){
+            var data = Regex("<BARCODE (.*?)>",RegexOption.MULTILINE).replace(text.replace("\r","").replace("\n","")){
                 val temp = it.groups[1]?.value
                 "\u001dH\u0002\u001dh\u0050\u001dk\u0049${((temp?.length ?: 0) + 2).toChar()}{B$temp"
             }.replace("<FEED5>","\u001bd\u0005")
@@ -42,8 +42,6 @@ class SunMi {
                 .replace("</DOUBLESIZE>","\u001d!\u0000") // single size
                 .replace("<DRAWER>","\u001bp\u0000\u003c\u0078")
                 .replace("<BUZZER>","\u001bB\u0002\u0002")
-                .replace("\r","")
-                .replace("\n","")
                 .replace("<LF>","\n")
             Timber.i("Printing:$data")
             return data
