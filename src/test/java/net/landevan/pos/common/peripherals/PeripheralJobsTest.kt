@@ -1,6 +1,7 @@
 package net.landevan.pos.common.peripherals
 
 import android.content.DialogInterface
+import android.view.View
 import com.google.gson.Gson
 import net.landevan.pos.AppHarness
 import net.landevan.pos.PageShadowWebView
@@ -64,6 +65,9 @@ class PeripheralJobsTest {
 
         print("", receipt)
         assertEquals(escPos, tcp.job())
+        // CODE128 of 8 characters: GS k 73, its length 10 (a line feed's byte), then {B and the data
+        print("", "<BARCODE 12345678><LF>")
+        assertEquals("\u001Dh\u0050\u001Dw\u0002\u001DH\u0002\u001Dk\u0049\n{B12345678\n", tcp.job())
 
         print("KITCHEN1", receipt)
         // Star line mode: ESC GS a 1, ESC E .. ESC F, ESC GS t 32 (code page 1252), ESC d 3 (partial cut)
@@ -75,6 +79,14 @@ class PeripheralJobsTest {
         val job = s(brother.receive(1_000_000, 8_000))
         assertTrue(job.startsWith("\u0000".repeat(400) + "\u001b@\u001bia\u0001"))
         assertTrue(job.endsWith("\u001a"))
+
+        // both kitchen printers taken out of the settings and fetched again: kitchen jobs go to the main printer
+        harness.patchPos(mapOf("postype.data.posagent.KitchenPrinterName" to null, "postype.data.posagent.KitchenPrinterName2" to null))
+        send("cmd" to "get_parameters", "type" to "FETCH")
+        val printers = PeripheralManager.javaClass.getDeclaredField("printerList").apply { isAccessible = true }.get(PeripheralManager) as Map<*, *>
+        assertTrue(harness.until { synchronized(PeripheralManager) { printers.keys == setOf("tcp://127.0.0.1") } })
+        print("KITCHEN_PRINT2", receipt)
+        assertEquals(escPos, tcp.job())
     }
 
     @Test
@@ -116,6 +128,17 @@ class PeripheralJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         harness.until(500) { false }
         assertEquals(escPos, tcp.job())
+
+        tcp.close()                                              // down again: the user gives up
+        print("", receipt)
+        assertTrue(harness.until { ShadowAlertDialog.getLatestAlertDialog().let { it !== dialog && it.isShowing } })
+        val giveUp = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(View.VISIBLE to "Ei", giveUp.visibility to giveUp.text.toString())
+        giveUp.performClick()
+        harness.until(500) { false }
+        val back = use(NetworkPrinter())                         // the printer is free for the next job
+        print("", receipt)
+        assertEquals(escPos, back.job())
     }
 
     @Test
