@@ -22,8 +22,8 @@ class EscPos {
         private const val PAGE_WIDTH = 576
 
         fun format(text: String): String {
-            // Line breaks go before any command is put in, so a command byte of 10 or 13 (a
-            // barcode's length) stays.
+            // Line breaks are taken out before any command goes in, so a command byte of 10 or 13
+            // (a barcode's length) stays.
             return text
                 .replace("\r", "")
                 .replace("\n", "")
